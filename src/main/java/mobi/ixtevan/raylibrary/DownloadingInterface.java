@@ -1,0 +1,6 @@
+package mobi.ixtevan.raylibrary;
+
+public interface DownloadingInterface {
+    void downloading();
+    void doneDownloading();
+}

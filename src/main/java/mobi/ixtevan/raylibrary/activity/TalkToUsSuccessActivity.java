@@ -1,0 +1,53 @@
+package mobi.ixtevan.raylibrary.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import mobi.ixtevan.raylibrary.R;
+import mobi.ixtevan.raylibrary.base.RayBaseActivity;
+import mobi.ixtevan.raylibrary.utils.ToolbarConfig;
+
+public class TalkToUsSuccessActivity extends RayBaseActivity
+{
+    private ImageView closeImageView;
+
+    @Override
+    public int getContentView(Bundle savedInstanceState)
+    {
+        return R.layout.activity_talk_to_us_success;
+    }
+
+    @Override
+    public void preGUI(Bundle savedInstanceState)
+    {
+        super.preGUI(savedInstanceState);
+    }
+
+    @Override
+    public void GUI(Bundle savedInstanceState)
+    {
+        super.GUI(savedInstanceState);
+        closeImageView = (ImageView) findViewById(R.id.imageView_ex);
+    }
+
+    @Override
+    public void postGUI(Bundle savedInstanceState)
+    {
+        super.postGUI(savedInstanceState);
+        closeImageView.setOnClickListener(new View.OnClickListener()
+        {
+            @Override public void onClick(View view)
+            {
+                overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected ToolbarConfig toolbarConfig()
+    {
+        return null;
+    }
+}

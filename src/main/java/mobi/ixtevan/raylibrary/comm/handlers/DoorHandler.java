@@ -1,0 +1,6 @@
+package mobi.ixtevan.raylibrary.comm.handlers;
+
+import mobi.ixtevan.http.handler.BaseHandler;
+
+public class DoorHandler extends BaseHandler {
+}

@@ -1,0 +1,15 @@
+package mobi.ixtevan.raylibrary.comm.handlers;
+
+import mobi.ixtevan.http.handler.BaseHandler;
+import mobi.ixtevan.http.json.JSONObject;
+
+public class LoginCodeHandler extends BaseHandler {
+
+    @Override
+    public void handleSuccess(JSONObject jsonObject) throws Exception {
+        super.handleSuccess(jsonObject);
+
+    }
+
+
+}

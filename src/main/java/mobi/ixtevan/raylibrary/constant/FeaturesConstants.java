@@ -1,0 +1,90 @@
+package mobi.ixtevan.raylibrary.constant;
+
+import mobi.ixtevan.raylibrary.R;
+
+public interface FeaturesConstants {
+    String GROUP_CHATS_DISPLAY_NAME = "Group chats";
+    String OTO_DISPLAY_NAME = "One to one chat";
+    String FREQUENT_CONTACTS_DISPLAY_NAME = "Frequent Contacts";
+    String MENTOR_PROFILE_DISPLAY_NAME = "Mentors Profile";
+    String GROUP_PROFILES_DISPLAY_NAME = "Community";
+    String NEWS_DISPLAY_NAME="News";
+    String POLLS_DISPLAY_NAME="Polls & Surveys";
+    String VALET_DISPLAY_NAME="Valet Parking";
+    String DOOR_DISPLAY_NAME="Door Access";
+    String EXTERNAL_LINKS_DISPLAY_NAME = "External Links";
+
+    String FORMS = "forms";
+    String REQUEST_VISIT = "visit_request";
+    String FITNESS_CLASSES = "classes";
+    String SPORTS = "sports_activities";
+    String RETAIL_AND_FOOD = "retail_and_food";
+    String WALLET = "wallet";
+    String DEALS = "deals";
+    String FAMILY_FORMS = "forms";
+    String GROUP_CHATS = "group_chats";
+    String OTO = "one_to_one_chat";
+    String FREQUENT_CONTACTS = "frequent_contacts";
+    String EXTERNAL_LINKS = "external_links";
+    String MENTOR_PROFILES = "mentor_profiles";
+    String GROUP_PROFILES = "group_profiles";
+    String SUBSCRIBTIONS = "subscriptions";
+    String OUR_VILLAGE = "our_village";
+    String NEWS = "news";
+    String SIMPLE_NEWS = "simple_news";
+    String ADVANCED_NEWS = "advanced_news";
+    String POLLS = "polls_surveys";
+    String FEEDBACK = "feedback";
+    String DONATIONS = "donations";
+    String DUES = "dues";
+    String TALK_TO_US = "talk_to_us";
+    String EVENTS = "events";
+    String EVENT_EDIT = "updated";
+    String EVENT_DELETE = "deleted";
+    String ROOM_BOOKING = "room_booking";
+    String DELIVERY = "food_delivery_2";
+    String REGISTOR_VISITOR = "visitor_registration";
+    String DOOR = "door_access";
+    String TASKS = "tasks";
+    String HANDYMAN_SERVICE = "handyman_service";
+    String DIRECTORY = "directory";
+    String CONTACTS = "all_contacts";
+    String LEAVE_REQUEST = "leave_request";
+    String VALET = "valet";
+    String VALET_CAN_PICKUP = "can_pickup";
+    String VALET_PROCESSING_PICKUP = "processing_pickup";
+    String VALET_PROCESSING_HANDOVER = "processing_handover";
+    String VALET_CAN_DROPOFF = "can_dropoff";
+    String VALET_PROCESSING_DROPOFF = "processing_dropoff";
+    String VALET_CAN_HANDOVER = "can_handover";
+    String WIFI = "grant_wifi";
+    String ACCESS = "grant_access";
+    String VISITOR_ACCESS_REQUEST = "visitor_access_request";
+    String PAY = "pay_merchant";
+    String ENTITY = "entity";
+
+    String ATTENDANCE = "attendance";
+
+    int NEWS_ICON = R.drawable.news;
+    int POLLS_ICON = R.drawable.polls;
+    int DOOR_ICON = R.drawable.door_access_icon;
+    int VALET_ICON = R.drawable.valet_request_icon;
+    int OTO_ICON = R.drawable.chats_inactive;
+    int GROUP_CHATS_ICON = R.drawable.chats_inactive;
+    int EXTERNAL_LINKS_ICON = R.drawable.community;
+    int FREQUENT_CONTACTS_ICON = R.drawable.phonenumbers;
+    int MENTOR_PROFILE_ICON = R.drawable.mentors;
+    int GROUP_PROFILE_ICON = R.drawable.companies;
+    int DUES_ICON = R.drawable.dues;
+    int EVENTS_ICON = R.drawable.events;
+    int ROOM_BOOKING_ICON = R.drawable.meeting_room;
+    int FOOD_DELIVERY_ICON = R.drawable.food_order;
+    int REGISTOR_VISITOR_ICON = R.drawable.enter_code;
+    int HANDYMAN_ICON = R.drawable.handyman;
+    int FEEDBACK_ICON = R.drawable.suggestions_box;
+    int LEAVE_REQUEST_ICON = R.drawable.leave_request;
+    int CONTACTS_ICON = R.drawable.contacts;
+
+    int DEALS_ICON = R.drawable.deals;
+    int TASKS_ICON = R.drawable.task_icon;
+}

@@ -1,0 +1,4 @@
+package mobi.ixtevan.raylibrary.data.beacon.behavior;
+
+public interface BeaconBackgroundDetector {
+}

@@ -1,0 +1,7 @@
+package mobi.ixtevan.raylibrary.data.beacon.behavior;
+
+public interface BeaconRangeDetector {
+    void startRanging();
+
+    void stopRanging();
+}

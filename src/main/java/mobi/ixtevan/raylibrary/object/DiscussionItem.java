@@ -1,0 +1,4 @@
+package mobi.ixtevan.raylibrary.object;
+
+public class DiscussionItem {
+}

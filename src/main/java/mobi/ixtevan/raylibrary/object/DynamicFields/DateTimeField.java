@@ -1,0 +1,4 @@
+package mobi.ixtevan.raylibrary.object.DynamicFields;
+
+public class DateTimeField extends DynamicField {
+}
