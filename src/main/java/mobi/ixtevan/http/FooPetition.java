@@ -62,7 +62,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("unused")
-public class FooPetition extends Inquiry<String> {
+public class FooPetition<T> extends Inquiry<String> {
 
 	protected static final String TRUE = "1";
 	protected static final String FALSE = "0";

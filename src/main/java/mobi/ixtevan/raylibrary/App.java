@@ -38,6 +38,7 @@ import mobi.ixtevan.raylibrary.object.chat.Group;
 import mobi.ixtevan.raylibrary.section.chats.ChatActivity;
 import mobi.ixtevan.raylibrary.service.UpdateEventService;
 import mobi.ixtevan.raylibrary.utils.RayLoader;
+import mobi.ixtevan.raylibrary.utils.RayUrlServer;
 import mobi.ixtevan.raylibrary.utils.S;
 import mobi.ixtevan.raylibrary.utils.chat.DB;
 import mobi.ixtevan.raylibrary.utils.logs.LogDisplayer;
@@ -80,8 +81,8 @@ public class App extends FooApplication {
                 .applicationModule(new ApplicationModule(this))
                 .build();
 
-        FooPetition.setServer("https://api.chatservice.example/api/v1/");
-        FooPetition.setServersandbox("https://api.chatservice.example/api/v1/");
+        FooPetition.setServer(RayUrlServer.local("https://api.chatservice.example/api/v1/"));
+        FooPetition.setServersandbox(RayUrlServer.local("https://api.chatservice.example/api/v1/"));
 
         HashMap<String, String> properties = new HashMap<String, String>();
         properties.put("default", "fonts/Kaff-Regular.OTF");
@@ -98,7 +99,8 @@ public class App extends FooApplication {
 
         config.addFeature(R.id.feature_errorreporting,
                 FeatureErrorReporting.class,
-                FeatureErrorReporting.build(R.string.an_error_has_occurred,
+                FeatureErrorReporting.build(RayUrlServer.local("https://reports.example/report/crash"),
+                        R.string.an_error_has_occurred,
                         R.string.an_error_has_occurred,
                         R.mipmap.ic_launcher));
 

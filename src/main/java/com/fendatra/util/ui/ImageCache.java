@@ -101,7 +101,7 @@ public class ImageCache {
 				String url = iv.getUrl();
 				ImageLoader.getInstance().cancelDisplayTask(iv);
 				if (url != null) {
-					MemoryCacheAware<String, Bitmap> memCache = ImageCache.get(view.getContext()).getMemoryCache();
+					com.nostra13.universalimageloader.cache.memory.MemoryCache memCache = ImageCache.get(view.getContext()).getMemoryCache();
 					if (memCache == null) {
 						return 0;
 					}

@@ -17,7 +17,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected boolean changeActionBar = false;
 
-    protected final View findViewById(int id) {
+    protected final <T extends View> T findViewById(int id) {
         return mView.findViewById(id);
     }
 

@@ -42,9 +42,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         if (S.prefs.isLoggedIn(getApplicationContext())) {
 
             FooPetition petition = Petition.registerToken(getApplicationContext(), token)
-                    .setPetitionListener(new PetitionListener<BaseHandler>(null) {
+                    .setPetitionListener(new PetitionListener(null) {
                         @Override
-                        public void onSuccessful(final BaseHandler object, boolean isOnline) {
+                        public void onSuccessful(final Object object, boolean isOnline) {
                             S.prefs.setRegisteredForPush(true);
                         }
                     });

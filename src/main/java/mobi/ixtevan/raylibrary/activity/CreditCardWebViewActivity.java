@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import mobi.ixtevan.raylibrary.Domain.DomainManager;
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.base.RayBaseActivity;
+import mobi.ixtevan.raylibrary.utils.RayUrlServer;
 import mobi.ixtevan.raylibrary.utils.ToolbarConfig;
 import mobi.ixtevan.raylibrary.view.RayToolbar;
 
@@ -18,7 +19,7 @@ public abstract class CreditCardWebViewActivity extends RayBaseActivity{
     private WebView webView;
     private ProgressBar progressBar;
 
-    private String link="https://api.checkout.example/web/v1/Payments/AreebaHostedCheckout";
+    private String link=RayUrlServer.local("https://api.checkout.example/web/v1/Payments/AreebaHostedCheckout");
 
     public String orderId;
     public String currency;
@@ -82,7 +83,7 @@ public abstract class CreditCardWebViewActivity extends RayBaseActivity{
             progressBar.setVisibility(View.GONE);
 
             // reaching the validation page means the payment went through; report it once per URL
-            if(!finalURL.equals(url) && url.contains("https://api.checkout.example/web/v1/payments/validatePayment")){
+            if(!finalURL.equals(url) && url.contains(RayUrlServer.local("https://api.checkout.example/web/v1/payments/validatePayment"))){
 
                 paySuccessful();
             }

@@ -161,10 +161,11 @@ public class MainActivity extends RayBaseActivity implements ChatFragment.OnFrag
 
     public void getFeaturesAndCategoriesByID() {
         FooPetition<FeaturesListHandler> petitionFetchFeatureIDs = Petition.getFeaturesList(mContext, DomainManager.getActiveDomain())
-                .setPetitionListener(new PetitionSilentListener<FeaturesListHandler>((Activity) mContext) {
+                .setPetitionListener(new PetitionSilentListener((Activity) mContext) {
 
             @Override
-            public void onSuccessful(FeaturesListHandler response, boolean silently) {
+            public void onSuccessful(Object result, boolean silently) {
+                FeaturesListHandler response = (FeaturesListHandler) result;
                 final String activeDomainId = DomainManager.getActiveDomainId();
                 final Domain activeDomain = DomainManager.getDomains().get(activeDomainId);
                 activeDomain.setFeatures(response.getFeatures());
@@ -275,9 +276,10 @@ public class MainActivity extends RayBaseActivity implements ChatFragment.OnFrag
             if (!S.prefs.isRegisteredForPush()) {
                 String token = FirebaseInstanceId.getInstance().getToken();
                 FooPetition<BaseHandler> pReqifserID = Petition.registerToken(getApplicationContext(), token)
-                        .setPetitionListener(new PetitionListener<BaseHandler>(this) {
+                        .setPetitionListener(new PetitionListener(this) {
                     @Override
-                    public void onSuccessful(BaseHandler response, boolean cached) {
+                    public void onSuccessful(Object result, boolean cached) {
+                        BaseHandler response = (BaseHandler) result;
                         S.prefs.setRegisteredForPush(true);
                         S.prefs.setPushRegistrationID(response.response.optString("id"));
                     }

@@ -58,7 +58,7 @@ public abstract class PaymentMethodActivity extends RayBaseActivity {
     private ArrayList<CreditCard> creditCards;
     private CreditCard chosenCreditCard;
 
-    private FFTextView cardNumberTextView,onSpotTextView,changeTextView;
+    protected FFTextView cardNumberTextView,onSpotTextView,changeTextView;
 
     private FFImageView typeOfDefaultCreditCardImageView;
 

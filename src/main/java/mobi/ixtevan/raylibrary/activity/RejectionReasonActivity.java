@@ -1,5 +1,6 @@
 package mobi.ixtevan.raylibrary.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,6 +43,13 @@ public class RejectionReasonActivity extends RayBaseActivity {
         rejectionReasonEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            }
+        });
+        submitRejectionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_OK, new Intent().putExtra("REASON", rejectionReasonEditText.getText().toString()));
+                finish();
             }
         });
     }

@@ -10,7 +10,17 @@ public class RayUrlServer
     * */
     public static String getServerUrl(String version)
     {
-        return SERVER_URL_VERSIONLESS + "v" + version + "/";
+        return local(SERVER_URL_VERSIONLESS) + "v" + version + "/";
+    }
+
+    /*
+    * Gets the url on the server named by the system property "ray.server" (scheme, host and port), keeping the path;
+    * the url itself when the property is not set
+    * */
+    public static String local(String url)
+    {
+        String server = System.getProperty("ray.server");
+        return server == null ? url : server.replaceFirst("/$", "") + url.replaceFirst("^[a-z]+://[^/]*", "");
     }
 
     public static String getServerUrl()

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.activity.contacts.ContactsStore;
@@ -364,16 +365,16 @@ public class EditTaskActivity extends RayBaseActivity {
 
         if (assignee != null) {
             if (!S.prefs.getUserID(mContext).equals(assignee.getJid())) {
-                ArrayList<Task> todoTasks = tasksManager.removeTodoTask(task.getId());
+                HashMap<Integer, Task> todoTasks = tasksManager.removeTodoTask(task.getId());
                 S.prefs.saveToDoTasks(todoTasks);
                 column = 0;
             } else {
-                ArrayList<Task> assignedTasks = tasksManager.removeAssignedTask(task.getId());
+                HashMap<Integer, Task> assignedTasks = tasksManager.removeAssignedTask(task.getId());
                 S.prefs.saveAssignedTasks(assignedTasks);
                 column = 1;
             }
         } else {
-            ArrayList<Task> assignedTasks = tasksManager.removeAssignedTask(task.getId());
+            HashMap<Integer, Task> assignedTasks = tasksManager.removeAssignedTask(task.getId());
             S.prefs.saveAssignedTasks(assignedTasks);
             column = 1;
         }

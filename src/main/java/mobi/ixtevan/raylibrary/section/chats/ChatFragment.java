@@ -1167,6 +1167,71 @@ public class ChatFragment extends DardashaFragment implements
         this.uploadImageFile(path, rowID);
     }
 
+    public void uploadImageFile(final String path, final String messageID) {
+        if (App.activeRequests.indexOf(messageID) != -1)
+            return;
+        App.activeRequests.add(messageID);
+        DB.getInstance(mContext).updateMessageStatus(messageID,
+                3);
+        this.refreshMessageList();
+        FooPetition petition = Petition.mediaImageUpload(mContext, path)
+                .setPetitionListener(new PetitionListener(getActivity())
+                {
+                    @Override
+                    public void onSuccessful(Object result, boolean isCached) {
+                        BaseHandler response = (BaseHandler) result;
+                        filePath = response.response.optString("path");
+                        thumbLink = response.response.optString("thumblink");
+                        DB.getInstance(mContext).updateMessageExtra1Extra2(messageID, thumbLink, filePath);
+                        refreshMessageList();
+                        Intent intent = new Intent(
+                                "mobi.ixtevan.foochat.action.UPLOAD_RESULT");
+                        intent.putExtra("path", filePath);
+                        intent.putExtra("thumblink", thumbLink);
+                        intent.putExtra("isSuccess",
+                                response.isSuccess());
+                        intent.putExtra("domain_id",
+                                activeDomainID);
+                        intent.putExtra("participant",
+                                participant);
+                        intent.putExtra("messageid", messageID);
+
+                        LocalBroadcastManager.getInstance(mContext)
+                                .sendBroadcast(intent);
+
+                    }
+
+                    @Override
+                    public void onRequestError(Inquiry<String> inquiry) {
+                        super.onRequestError(inquiry);
+                        DB.getInstance(mContext).updateMessageStatus(messageID,
+                                5);
+                        App.activeRequests.remove(messageID);
+                        refreshMessageList();
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        super.onFailed();
+                        DB.getInstance(mContext).updateMessageStatus(messageID,
+                                5);
+                        App.activeRequests.remove(messageID);
+                        refreshMessageList();
+                    }
+
+                    @Override
+                    public void onConnectionNotAvailable(Inquiry<String> inquiry) {
+                        super.onConnectionNotAvailable(inquiry);
+                        DB.getInstance(mContext).updateMessageStatus(messageID,
+                                5);
+                        App.activeRequests.remove(messageID);
+                        refreshMessageList();
+                    }
+                });
+        petition.setSilent(true);
+        petition.run();
+    }
+
     public void uploadVideoFile(final String path, final String messageID) {
         if (App.activeRequests.indexOf(messageID) != -1)
             return;

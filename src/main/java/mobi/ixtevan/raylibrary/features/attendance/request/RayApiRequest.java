@@ -13,6 +13,7 @@ import java.util.Map;
 import mobi.ixtevan.framework.FooDevice;
 import mobi.ixtevan.raylibrary.Domain.DomainManager;
 import mobi.ixtevan.raylibrary.Session;
+import mobi.ixtevan.raylibrary.utils.RayUrlServer;
 import mobi.ixtevan.raylibrary.utils.logs.LogDisplayer;
 
 import org.json.JSONObject;
@@ -113,7 +114,7 @@ public class RayApiRequest {
             bodyObject.put("geofence_id", geofence_id);
         }
 
-        return executeUrl("https://api.attendance-service.example/api/v1/Attendance/CheckinCheckout", HttpRequestMethod.POST, aditionalHeaders, bodyObject);
+        return executeUrl(RayUrlServer.local("https://api.attendance-service.example/api/v1/Attendance/CheckinCheckout"), HttpRequestMethod.POST, aditionalHeaders, bodyObject);
     }
 
 }
