@@ -34,13 +34,13 @@ public class Cacher {
 	}
 
 	/**
-	 * Creates the cache; later calls return the same instance.
+	 * Creates the cache of the application; later calls for the same application return the same instance.
 	 *
 	 * @param context a context
 	 * @return the cache
 	 */
 	public static synchronized Cacher init(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.mContext != context.getApplicationContext()) {
 			instance = new Cacher(context);
 		}
 		return instance;
