@@ -141,9 +141,13 @@ public class DomainManager {
             // If the map actually contains the string ID, then we make it the active domain
             if (domainsMap.keySet().contains(currentActiveDomainID)) {
                 setActiveDomain(currentActiveDomainID);
-            } else {
+            } else if (!domainsMap.isEmpty()) {
                 // Otherwise we set the active domain as the first element
                 setActiveDomain(domainsMap.entrySet().iterator().next().getKey());
+            } else {
+                // No domain left: none is active
+                activeDomain = null;
+                activeDomainID = null;
             }
 
         } else {

@@ -49,7 +49,7 @@ public class ChatsListAdapter extends CursorAdapter {
         spChanged = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                if (key.equals("themecolor1")) {
+                if ("themecolor1".equals(key)) {
                     notifyDataSetChanged();
                 }
 

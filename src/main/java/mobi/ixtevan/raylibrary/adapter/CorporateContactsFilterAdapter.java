@@ -72,7 +72,7 @@ public class CorporateContactsFilterAdapter extends BaseAdapter implements Filte
 
             @Override
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                if (key.equals("themecolor1")) {
+                if ("themecolor1".equals(key)) {
                     notifyDataSetChanged();
                 }
             }

@@ -39,7 +39,10 @@ public abstract class MyBaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		preGUI(savedInstanceState);
 		int contentID = getContentView(savedInstanceState);
-		setContentView(contentID);
+		// 0: the screen sets its own content view
+		if (contentID != 0) {
+			setContentView(contentID);
+		}
 		Foo.Activity.onCreate(this, savedInstanceState);
 		GUI(savedInstanceState);
 		postGUI(savedInstanceState);
