@@ -2,40 +2,17 @@ package mobi.ixtevan.raylibrary.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Pager adapter of a fixed set of titled tabs.
  */
-public class TabAdapter extends FragmentStatePagerAdapter {
-
-    private final List<Fragment> fragments = new ArrayList<>();
-    private final List<String> titles = new ArrayList<>();
+public class TabAdapter extends CategoriesViewPagerAdapter {
 
     public TabAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     public void addFragment(Fragment fragment, String title) {
-        fragments.add(fragment);
-        titles.add(title);
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return titles.get(position);
+        addFrag(fragment, title);
     }
 }
