@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,15 +33,18 @@ public class ApiServer {
     public static final String EMAIL_NOT_ALLOWED = "EmailNotAllowedException";
     public static final String INVALID_CODE = "InvalidCodeException";
 
-    private final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-    private final Random random = new Random();
+    final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+    final Random random = new Random();
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
+    final MediaApi media;
 
     private final Seed.Settings settings;
-    private final Map<String, Seed.User> users = new LinkedHashMap<>();
-    private final Map<String, Seed.Domain> domains = new LinkedHashMap<>();
-    private final List<Seed.Contact> contacts;
+    final Map<String, Seed.User> users = new LinkedHashMap<>();
+    final Map<String, Seed.Domain> domains = new LinkedHashMap<>();
+    final List<Seed.Contact> contacts;
+    /** the whole seed, for the areas that read their own part of it */
+    final JsonObject seedJson;
     private final Map<String, Seed.Invitation> invitations = new LinkedHashMap<>();
     /** session token → email */
     private final Map<String, String> sessions = new HashMap<>();
@@ -50,7 +54,8 @@ public class ApiServer {
     private int nextPushTokenId = 1;
 
     public ApiServer() {
-        Seed seed = gson.fromJson(new InputStreamReader(ApiServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8), Seed.class);
+        seedJson = JsonParser.parseReader(new InputStreamReader(ApiServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        Seed seed = gson.fromJson(seedJson, Seed.class);
         settings = seed.settings;
         contacts = seed.contacts;
         for (Seed.User user : seed.users) {
@@ -67,6 +72,8 @@ public class ApiServer {
             invitations.put(invitation.invitationId, invitation);
         }
         routes();
+        // the other areas, one file each
+        media = new MediaApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -406,7 +413,7 @@ public class ApiServer {
     }
 
     /** the domain of domain_id, if the user is one of its members */
-    private Seed.Domain memberDomain(Call call) throws Failure {
+    Seed.Domain memberDomain(Call call) throws Failure {
         String id = call.require("domain_id");
         if (!call.user.domains.contains(id)) {
             throw new Failure(404, "DomainNotFoundException", "You are not a member of this community");
@@ -528,7 +535,7 @@ public class ApiServer {
 
     // dispatch
 
-    private interface Handler {
+    interface Handler {
         JsonObject handle(Call call) throws Failure;
     }
 
@@ -537,15 +544,21 @@ public class ApiServer {
         Handler handler;
     }
 
-    private void route(String path, boolean signedIn, Handler handler) {
+    void route(String path, boolean signedIn, Handler handler) {
         Route route = new Route();
         route.signedIn = signedIn;
         route.handler = handler;
         routes.put(path, route);
     }
 
-    private static String session(Call call) {
+    static String session(Call call) {
         return call.header("X-Session");
+    }
+
+    /** the user signed in with the call's X-Session token, null if none */
+    Seed.User sessionUser(Call call) {
+        String email = session(call) == null ? null : sessions.get(session(call));
+        return email == null ? null : users.get(email);
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -555,17 +568,19 @@ public class ApiServer {
         Call call = null;
         try {
             call = new Call(exchange);
+            if (media.serves(call)) {
+                return;
+            }
             checkVersion(call);
             Route route = routes.get(call.route);
             if (route == null) {
                 throw new Failure(404, "NotFoundException", "No route " + exchange.getRequestURI().getPath());
             }
             if (route.signedIn) {
-                String email = session(call) == null ? null : sessions.get(session(call));
-                if (email == null) {
+                call.user = sessionUser(call);
+                if (call.user == null) {
                     throw new Failure(401, NOT_AUTHORIZED, "Your session has ended, please sign in again");
                 }
-                call.user = users.get(email);
             }
             response = route.handler.handle(call);
             meta.addProperty("status", "OK");

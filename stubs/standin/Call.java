@@ -21,6 +21,8 @@ public class Call {
     public final String route;
     public final JsonObject params = new JsonObject();
     public final Map<String, byte[]> files = new HashMap<>();
+    /** the file names the multipart parts gave */
+    public final Map<String, String> fileNames = new HashMap<>();
     /** sent by FooPetition (default param client=android); the ApiAccess classes send no params of their own */
     public final boolean petition;
 
@@ -101,6 +103,7 @@ public class Call {
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             if (head.contains("filename=")) {
                 files.put(name, bytes);
+                fileNames.put(name, head.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1"));
             } else {
                 params.addProperty(name, new String(bytes, StandardCharsets.UTF_8));
             }
