@@ -584,10 +584,16 @@ public class ApiServer {
             }
             response = route.handler.handle(call);
             meta.addProperty("status", "OK");
+            if (call.action != null) {
+                meta.add("action", call.action);
+            }
         } catch (Failure failure) {
             meta.addProperty("status", "FAILED");
             if (OUTDATED_VERSION.equals(failure.exception)) {
                 meta.add("update", settings.update);
+            }
+            if (failure.action != null) {
+                meta.add("action", failure.action);
             }
             response = failure.response;
             response.addProperty("exception", failure.exception);
@@ -656,9 +662,27 @@ public class ApiServer {
             this.exception = exception;
         }
 
+        JsonObject action;
+
         Failure with(String key, String value) {
             response.addProperty(key, value);
             return this;
         }
+
+        /** the app shows the message to the user (meta.action, FooPetitionListener.handleAction) under the title */
+        Failure tell(String title) {
+            action = action(title, getMessage(), false);
+            return this;
+        }
+    }
+
+    /** a meta.action: a dialog with the title and message; back closes the screen once it is dismissed */
+    static JsonObject action(String title, String message, boolean back) {
+        JsonObject action = new JsonObject();
+        action.addProperty("type", "dialog");
+        action.addProperty("title", title);
+        action.addProperty("message", message);
+        action.addProperty("back", back);
+        return action;
     }
 }

@@ -30,6 +30,8 @@ public class Call {
     public Seed.User user;
     /** token to hand out in the X-Session response header */
     public String newSession;
+    /** a message for the user with an OK reply (meta.action), set by tell() */
+    JsonObject action;
 
     public Call(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
@@ -51,6 +53,11 @@ public class Call {
             }
         }
         petition = params.has("client");
+    }
+
+    /** the app shows the message to the user in a dialog before it goes on (meta.action); back closes the screen after */
+    public void tell(String title, String message, boolean back) {
+        action = ApiServer.action(title, message, back);
     }
 
     public String header(String name) {
