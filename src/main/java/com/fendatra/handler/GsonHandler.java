@@ -1,9 +1,9 @@
 package com.fendatra.handler;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 import org.apache.http.HttpResponse;
@@ -39,7 +39,8 @@ public abstract class GsonHandler<T> implements ResponseHandler<String> {
 		else
 			temp = null;
 		Gson gson = new Gson();
-		Type type = new TypeToken<T>(){}.getType();
+		// T as the caller's subclass names it (new GsonHandler<Person>(){}); TypeToken<T> alone is only Object
+		Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 		object = gson.fromJson(temp, type);
 		return temp;
 	}

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -19,8 +18,6 @@ import com.fendatra.LocalServer;
 import com.fendatra.cacher.Cacher;
 import com.fendatra.space.FendatraApplication;
 import com.fendatra.util.activity.impl.SplashActivity;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import mobi.ixtevan.raylibrary.R;
+import mobi.ixtevan.raylibrary.StandInServer;
 
 /** The skeleton screens (loading, content, retry; the splash) and the example caller of the library. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +58,7 @@ public class ExampleListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
-        settle();
+        StandInServer.settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("3 names", status(screen));
         assertEquals("Omar", rows(screen)[1]);
@@ -69,7 +67,7 @@ public class ExampleListActivityTest {
         // the next start shows the cached list, which stays when its own request fails
         server.reply(500, "down");
         ExampleListActivity again = start();
-        settle();
+        StandInServer.settle();
         assertEquals(3, rows(again).length);
     }
 
@@ -77,7 +75,7 @@ public class ExampleListActivityTest {
     public void aFailureOffersRetryWhichLoadsAgain() throws Exception {
         server.reply(500, "<html>Internal error</html>");
         ExampleListActivity screen = start();
-        settle();
+        StandInServer.settle();
         assertEquals(screen.getString(R.string.fendatra_example_failed), status(screen));
         View retry = screen.findViewById(R.id.button_retry);
         assertEquals(View.VISIBLE, retry.getVisibility());
@@ -85,7 +83,7 @@ public class ExampleListActivityTest {
         server.reply(200, "{\"items\": [\"Alice\", \"Omar\"]}");
         retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());
-        settle();
+        StandInServer.settle();
         assertEquals("2 names", status(screen));
     }
 
@@ -93,7 +91,7 @@ public class ExampleListActivityTest {
     public void theYesNoDialogDecidesWhetherANameIsRemoved() throws Exception {
         server.reply(200, "{\"items\": [\"Alice\", \"Omar\"]}");
         ExampleListActivity screen = start();
-        settle();
+        StandInServer.settle();
         ListView list = screen.findViewById(R.id.listView_items);
 
         list.performItemClick(null, 0, 0);
@@ -115,7 +113,7 @@ public class ExampleListActivityTest {
     @Test
     public void theSplashWorksInTheBackgroundThenMovesOn() throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        settle();
+        StandInServer.settle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertTrue(splash.worked);
         assertEquals(ExampleListActivity.class.getName(), next.getComponent().getClassName());
@@ -174,16 +172,5 @@ public class ExampleListActivityTest {
             rows[i] = String.valueOf(list.getAdapter().getItem(i));
         }
         return rows;
-    }
-
-    /** idles the main looper until the AsyncTasks (inquiries, splash) are done */
-    static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
