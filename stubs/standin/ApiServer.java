@@ -48,8 +48,12 @@ public class ApiServer {
     private final Map<String, Seed.Invitation> invitations = new LinkedHashMap<>();
     /** session token → email */
     private final Map<String, String> sessions = new HashMap<>();
-    /** email → last mailed code */
+    /** email → last mailed sign-in code */
     private final Map<String, Code> codes = new HashMap<>();
+    /** email → last mailed password recovery code, apart from the sign-in code the password screen still holds */
+    private final Map<String, Code> recoveryCodes = new HashMap<>();
+    /** email → the last code mailed, of either kind */
+    private final Map<String, String> mailbox = new HashMap<>();
     private int nextUserId;
     private int nextPushTokenId = 1;
 
@@ -102,8 +106,7 @@ public class ApiServer {
 
     /** the last code mailed to the email (login or password recovery), null if none */
     public synchronized String getLastCode(String email) {
-        Code code = codes.get(email.toLowerCase());
-        return code == null ? null : code.value;
+        return mailbox.get(email.toLowerCase());
     }
 
     public synchronized Seed.User getUser(String email) {
@@ -215,7 +218,7 @@ public class ApiServer {
         Seed.Invitation invitation = invitation(call, false);
         Seed.User user = users.get(email);
         checkAllowed(email, user, invitation);
-        mailCode(email, invitation);
+        mailCode(codes, email, invitation);
 
         JsonObject response = new JsonObject();
         response.addProperty("redirect_to", user != null ? "PASSWORD" : "REGISTER");
@@ -234,14 +237,14 @@ public class ApiServer {
         Code last = codes.get(email);
         Seed.Invitation invitation = last == null ? null : last.invitation;
         checkAllowed(email, users.get(email), invitation);
-        mailCode(email, invitation);
+        mailCode(codes, email, invitation);
         return new JsonObject();
     }
 
     private JsonObject validateCode(Call call) throws Failure {
         String email = call.require("email").toLowerCase();
         JsonObject response = new JsonObject();
-        response.addProperty("valid", validCode(email, call.require("short_code")) != null);
+        response.addProperty("valid", validCode(codes, email, call.require("short_code")) != null);
         response.addProperty("policy_url", settings.policyUrl);
         return response;
     }
@@ -250,12 +253,12 @@ public class ApiServer {
         String email = call.require("email").toLowerCase();
         Seed.User user = users.get(email);
         if (user == null || !user.password.equals(call.require("password"))) {
-            throw new Failure(400, "WrongCredentialsException", "Wrong email or password");
+            throw new Failure(400, "WrongCredentialsException", "Wrong email or password").tell("Sign in");
         }
         if (user.blocked) {
             throw new Failure(403, "BlockedException", "This account is blocked");
         }
-        useCode(email, call.str("short_code"));
+        useCode(codes, email, call.str("short_code"));
         return signIn(call, user);
     }
 
@@ -266,14 +269,14 @@ public class ApiServer {
         String password = call.require("password");
         checkNew(email);
         // a Google sign-up (id_token) comes without a mailed code
-        Code code = call.str("id_token") == null ? useCode(email, call.str("short_code")) : codes.remove(email);
+        Code code = call.str("id_token") == null ? useCode(codes, email, call.str("short_code")) : codes.remove(email);
         Seed.Invitation invitation = code == null ? null : code.invitation;
         List<String> domainIds = emailDomains(email);
         if (invitation != null && !domainIds.contains(invitation.domainId)) {
             domainIds.add(invitation.domainId);
         }
         if (domainIds.isEmpty()) {
-            throw new Failure(403, EMAIL_NOT_ALLOWED, "This email does not belong to any community").with("redirect_to", "BLOCKED");
+            throw new Failure(403, EMAIL_NOT_ALLOWED, "This email does not belong to any community").with("redirect_to", "BLOCKED").tell("Registration");
         }
         if (invitation != null) {
             invitation.accepted = true;
@@ -298,6 +301,7 @@ public class ApiServer {
                 call.str("fname") != null ? call.str("fname") : invitation.firstName,
                 call.str("lname") != null ? call.str("lname") : invitation.lastName, domainIds);
         invitation.accepted = true;
+        call.tell("Welcome", "You joined " + domains.get(invitation.domainId).name, false);
         return signIn(call, user);
     }
 
@@ -306,9 +310,9 @@ public class ApiServer {
     private JsonObject requestCode(Call call) throws Failure {
         String email = call.require("email").toLowerCase();
         if (!users.containsKey(email)) {
-            throw new Failure(404, "UserNotFoundException", "No account uses this email");
+            throw new Failure(404, "UserNotFoundException", "No account uses this email").tell("Password recovery");
         }
-        mailCode(email, null);
+        mailCode(recoveryCodes, email, null);
         return new JsonObject();
     }
 
@@ -317,18 +321,20 @@ public class ApiServer {
         String password = call.require("password");
         Seed.User user = users.get(email);
         if (user == null) {
-            throw new Failure(404, "UserNotFoundException", "No account uses this email");
+            throw new Failure(404, "UserNotFoundException", "No account uses this email").tell("Password recovery");
         }
-        useCode(email, call.str("code"));
+        useCode(recoveryCodes, email, call.str("code"));
         user.password = password;
+        call.tell("Password recovery", "Your password has been reset, sign in with the new one", false);
         return new JsonObject();
     }
 
     private JsonObject changePassword(Call call) throws Failure {
         if (!call.user.password.equals(call.require("old"))) {
-            throw new Failure(400, "WrongPasswordException", "The current password is wrong");
+            throw new Failure(400, "WrongPasswordException", "The current password is wrong").tell("Change password");
         }
         call.user.password = call.require("new");
+        call.tell("Change password", "Your password has been changed", false);
         return new JsonObject();
     }
 
@@ -384,7 +390,7 @@ public class ApiServer {
 
     private void checkNew(String email) throws Failure {
         if (users.containsKey(email)) {
-            throw new Failure(400, "UserExistsException", "An account already uses this email");
+            throw new Failure(400, "UserExistsException", "An account already uses this email").tell("Registration");
         }
     }
 
@@ -407,7 +413,7 @@ public class ApiServer {
         }
         Seed.Invitation invitation = id == null ? null : invitations.get(id);
         if (invitation == null || invitation.accepted || !invitation.invitationCode.equals(call.str("invitation_code"))) {
-            throw new Failure(404, "InvalidInvitationException", "This invitation is not valid anymore");
+            throw new Failure(404, "InvalidInvitationException", "This invitation is not valid anymore").tell("Invitation");
         }
         return invitation;
     }
@@ -498,18 +504,19 @@ public class ApiServer {
 
     // codes mailed to the user: the server log stands for the mail
 
-    private void mailCode(String email, Seed.Invitation invitation) {
+    private void mailCode(Map<String, Code> kind, String email, Seed.Invitation invitation) {
         Code code = new Code();
         code.value = String.format("%03d-%03d", random.nextInt(1000), random.nextInt(1000));
         code.expires = System.currentTimeMillis() + settings.codeValidityPeriod * 1000L;
         code.invitation = invitation;
-        codes.put(email, code);
+        kind.put(email, code);
+        mailbox.put(email, code.value);
         System.out.println("[ray-api] code for " + email + ": " + code.value);
     }
 
     /** the mailed code if it matches (with or without the dash) and has not expired */
-    private Code validCode(String email, String value) {
-        Code code = codes.get(email);
+    private Code validCode(Map<String, Code> kind, String email, String value) {
+        Code code = kind.get(email);
         if (code == null || value == null || System.currentTimeMillis() > code.expires
                 || !code.value.replace("-", "").equalsIgnoreCase(value.replace("-", "").trim())) {
             return null;
@@ -518,12 +525,12 @@ public class ApiServer {
     }
 
     /** checks and spends the mailed code */
-    private Code useCode(String email, String value) throws Failure {
-        Code code = validCode(email, value);
+    private Code useCode(Map<String, Code> kind, String email, String value) throws Failure {
+        Code code = validCode(kind, email, value);
         if (code == null) {
-            throw new Failure(400, INVALID_CODE, "The code is wrong or has expired");
+            throw new Failure(400, INVALID_CODE, "The code is wrong or has expired").tell("Wrong code");
         }
-        codes.remove(email);
+        kind.remove(email);
         return code;
     }
 

@@ -15,6 +15,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.List;
 
 import mobi.ixtevan.cache.Cacher;
+import mobi.ixtevan.http.FooPetition;
 import mobi.ixtevan.raylibrary.App;
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.Session;
@@ -106,9 +107,13 @@ public abstract class RayBaseActivity extends MyBaseActivity implements OnRayPer
     // =============================== SESSION ===============================
 
     /**
-     * Logs the user out of the app (no server call): forgets the login and goes back to the login screen.
+     * Logs the user out of the app: ends the session on the server (silently; the request carries the session, which
+     * goes with the local data right after), forgets the login and goes back to the login screen.
      */
     protected void explicitLogout() {
+        FooPetition logout = FooPetition.logout(this);
+        logout.getTalab().addHeader("x-session", Session.getSession());
+        logout.run();
         clearLogin();
         startActivity(getLoginIntent());
         finish();

@@ -47,8 +47,9 @@ public class LogoutTest {
     }
 
     @Test
-    public void logoutFromSettingsReturnsToLogin() {
+    public void logoutFromSettingsReturnsToLogin() throws Exception {
         MainActivity main = SignedInApp.signInToMain(server, "alice@acme.example", "alice-pass-1");
+        String token = Session.getSession();
         ViewPager pager = main.findViewById(R.id.pager);
         ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.imageView_profile).performClick();
         Intent settingsIntent = SignedInApp.assertStarted(SettingsActivity.class, main);
@@ -61,6 +62,9 @@ public class LogoutTest {
         SignedInApp.assertStarted(LoginEmailActivity.class, settings);
         assertTrue(settings.isFinishing());
         assertLoggedOut();
+        // the app ended the session on the server too
+        StandInServer.settle();
+        assertNull(server.getSessionEmail(token));
     }
 
     @Test

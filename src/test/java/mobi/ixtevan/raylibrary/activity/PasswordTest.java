@@ -1,13 +1,18 @@
 package mobi.ixtevan.raylibrary.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import org.junit.AfterClass;
@@ -16,14 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import mobi.ixtevan.raylibrary.R;
+import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.StandInServer;
 import mobi.ixtevan.raylibrary.activity.auth.ForgotPasswordActivity;
 import mobi.ixtevan.raylibrary.activity.auth.RecoveryCodeActivity;
 import mobi.ixtevan.raylibrary.features.launcher.LauncherActivity;
-import mobi.ixtevan.raylibrary.utils.S;
+import mobi.ixtevan.raylibrary.xmpp.management.RayChatHandler;
 import standin.ApiServer;
 
 /** Job 4: forgotten password (recovery code) and change of password. */
@@ -44,8 +50,13 @@ public class PasswordTest {
 
     @Test
     public void recoveryCodeSetsANewPassword() throws Exception {
-        Intent signIn = new Intent(RuntimeEnvironment.getApplication(), LoginPasswordActivity.class).putExtra("EMAIL", "lena@harbor.example");
-        Activity password = Robolectric.buildActivity(LoginPasswordActivity.class, signIn).setup().get();
+        Activity password = passwordScreen("lena@harbor.example");
+        type(password, R.id.editText_password, "lena-guess");
+        password.findViewById(R.id.button_sign_in).performClick();
+        StandInServer.settle();
+        assertEquals("Wrong email or password", told());
+        assertNull(shadowOf(password).getNextStartedActivity());
+
         password.findViewById(R.id.textView_forgot_password).performClick();
         Activity forgot = next(password, ForgotPasswordActivity.class);
         type(forgot, R.id.et_email, "lena@harbor.example");
@@ -58,29 +69,54 @@ public class PasswordTest {
         type(recovery, R.id.et_confirm_password, "lena-new-4");
         recovery.findViewById(R.id.btn_submit).performClick();
         StandInServer.settle();
+        assertEquals("Your password has been reset, sign in with the new one", told());
         assertTrue(recovery.isFinishing());
 
-        assertTrue(signsIn("lena@harbor.example", "lena-new-4"));
+        // back on the password screen, which still holds the sign-in code
+        type(password, R.id.editText_password, "lena-new-4");
+        password.findViewById(R.id.button_sign_in).performClick();
+        StandInServer.settle();
+        Intent home = SignedInApp.assertStarted(LauncherActivity.class, password);
+        SignedInApp.assertStarted(MainActivity.class, Robolectric.buildActivity(LauncherActivity.class, home).setup().get());
     }
 
     @Test
     public void changedPasswordReplacesTheOldOne() throws Exception {
-        assertTrue(signsIn("omar@acme.example", "omar-pass-2"));
+        MainActivity main = SignedInApp.signInToMain(server, "omar@acme.example", "omar-pass-2");
+        ViewPager pager = main.findViewById(R.id.pager);
+        ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.imageView_profile).performClick();
+        Activity settings = next(main, SettingsActivity.class);
+        settings.findViewById(R.id.textView_change_password).performClick();
+        Activity change = next(settings, ChangePasswordActivity.class);
 
-        Activity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-        type(change, R.id.et_old_password, "omar-pass-2");
+        type(change, R.id.et_old_password, "omar-wrong");
         type(change, R.id.et_new_password, "omar-new-2");
         type(change, R.id.et_confirm_password, "omar-new-2");
         change.findViewById(R.id.btn_submit).performClick();
-        StandInServer.settle();
+        assertEquals("The current password is wrong", told());
+        assertEquals("omar-pass-2", server.getUser("omar@acme.example").password);
 
-        assertFalse(signsIn("omar@acme.example", "omar-pass-2"));
-        assertTrue(signsIn("omar@acme.example", "omar-new-2"));
+        type(change, R.id.et_old_password, "omar-pass-2");
+        change.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Your password has been changed", told());
+        assertEquals("omar-new-2", server.getUser("omar@acme.example").password);
     }
 
-    /** email, mailed code and password through the login screens; true when the app is then logged in */
-    private static boolean signsIn(String address, String password) throws Exception {
-        S.prefs.setLoggedIn(RuntimeEnvironment.getApplication(), false);
+    /** the message of the dialog the framework shows (meta.action), dismissed as the user does */
+    static String told() {
+        AlertDialog dialog = SignedInApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing() ? ShadowAlertDialog.getLatestAlertDialog() : null);
+        assertNotNull("no dialog", dialog);
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    /** the password screen, reached with the email and the mailed code */
+    private static Activity passwordScreen(String address) throws Exception {
+        // the chat of the other test's main screen (never destroyed) would go on reconnecting to its unreachable server
+        RayChatHandler.getInstance().stop();
         Activity email = Robolectric.buildActivity(LoginEmailActivity.class).setup().get();
         type(email, R.id.editText_email, address);
         email.findViewById(R.id.button_next).performClick();
@@ -89,14 +125,7 @@ public class PasswordTest {
         type(code, R.id.editText_code, server.getLastCode(address));
         code.findViewById(R.id.button_next).performClick();
         StandInServer.settle();
-        Activity screen = next(code, LoginPasswordActivity.class);
-        type(screen, R.id.editText_password, password);
-        screen.findViewById(R.id.button_sign_in).performClick();
-        StandInServer.settle();
-        Intent home = shadowOf(screen).getNextStartedActivity();
-        boolean loggedIn = S.prefs.isLoggedIn(screen);
-        assertEquals(loggedIn, home != null && LauncherActivity.class.getName().equals(home.getComponent().getClassName()));
-        return loggedIn;
+        return next(code, LoginPasswordActivity.class);
     }
 
     private static void type(Activity activity, int id, String text) {

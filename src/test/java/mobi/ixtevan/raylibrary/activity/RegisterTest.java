@@ -101,6 +101,7 @@ public class RegisterTest {
         ((CheckBox) register.findViewById(R.id.checkbox_terms)).setChecked(true);
         register.findViewById(R.id.btn_register).performClick();
         StandInServer.settle();
+        assertEquals("You joined Cedar Community", PasswordTest.told());
 
         next(register, LauncherActivity.class);
         assertTrue(S.prefs.isLoggedIn(register));
