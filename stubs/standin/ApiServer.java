@@ -37,7 +37,8 @@ public class ApiServer {
     final Random random = new Random();
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
-    final MediaApi media;
+    public final MediaApi media;
+    public final ProfileApi profile;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -74,6 +75,7 @@ public class ApiServer {
         routes();
         // the other areas, one file each
         media = new MediaApi(this);
+        profile = new ProfileApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -410,6 +412,12 @@ public class ApiServer {
             throw new Failure(404, "InvalidInvitationException", "This invitation is not valid anymore");
         }
         return invitation;
+    }
+
+    /** removes the account and ends its sessions */
+    void deleteUser(String email) {
+        users.remove(email);
+        sessions.values().removeIf(email::equals);
     }
 
     /** the domain of domain_id, if the user is one of its members */

@@ -19,11 +19,12 @@ import mobi.ixtevan.raylibrary.base.RayBaseActivity;
 import mobi.ixtevan.raylibrary.utils.S;
 import mobi.ixtevan.raylibrary.utils.ToolbarConfig;
 import mobi.ixtevan.raylibrary.utils.language.AppLanguageUtility;
+import mobi.ixtevan.raylibrary.utils.logs.SendLogsUtility;
 import mobi.ixtevan.raylibrary.view.RayToolbar;
 import mobi.ixtevan.ui.FFTextView;
 
 /**
- * App settings: profile, password, account data (GDPR), tutorial, language, notifications, busy status and logout.
+ * App settings: profile, password, account data (GDPR), tutorial, language, notifications, busy status, logs and logout.
  */
 public class RaySettingsActivity extends RayBaseActivity {
 
@@ -33,7 +34,7 @@ public class RaySettingsActivity extends RayBaseActivity {
 
     // views
     private FFTextView viewProfileTextView, changePasswordTextView, accountDataTextView, tutorialTextView,
-            languageTextView, logoutTextView;
+            languageTextView, sendLogsTextView, logoutTextView;
     private RelativeLayout languageLayout;
     private Switch notificationsSwitch, busySwitch;
 
@@ -57,6 +58,7 @@ public class RaySettingsActivity extends RayBaseActivity {
         languageTextView = (FFTextView) findViewById(R.id.textView_language);
         notificationsSwitch = (Switch) findViewById(R.id.switch_notifications);
         busySwitch = (Switch) findViewById(R.id.switch_busy);
+        sendLogsTextView = (FFTextView) findViewById(R.id.textView_send_logs);
         logoutTextView = (FFTextView) findViewById(R.id.textView_logout);
     }
 
@@ -64,7 +66,8 @@ public class RaySettingsActivity extends RayBaseActivity {
     public void postGUI(Bundle savedInstanceState) {
         super.postGUI(savedInstanceState);
 
-        openOnClick(viewProfileTextView, ViewProfileActivity.class);
+        // the profile screen without "is_editable" shows the profile fields as text (ViewProfileActivity shows nothing)
+        openOnClick(viewProfileTextView, EditProfileActivity.class);
         openOnClick(changePasswordTextView, ChangePasswordActivity.class);
         openOnClick(accountDataTextView, AccountDataActivity.class);
         openOnClick(tutorialTextView, TutorialActivity.class);
@@ -93,6 +96,13 @@ public class RaySettingsActivity extends RayBaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 S.prefs.setBusy(mContext, isChecked);
+            }
+        });
+
+        sendLogsTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SendLogsUtility.sendLogsToServer(RaySettingsActivity.this);
             }
         });
 

@@ -1693,10 +1693,11 @@ public class RayXMPPManager implements
             domain = DomainManager.getActiveDomainId();
         }
 
-        if (roster == null) {
+        // not connected yet: no roster to tell
+        if (roster == null && getConnection() != null) {
             roster = Roster.getInstanceFor(getConnection());
         }
-        Collection<RosterEntry> entries = roster.getEntries();
+        Collection<RosterEntry> entries = roster == null ? new ArrayList<RosterEntry>() : roster.getEntries();
         for (RosterEntry entry : entries) {
             initChats();
             Message message = new Message();
