@@ -38,6 +38,8 @@ public class ApiServer {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
     final MediaApi media;
+    public final DirectoryApi directory;
+    public final FeedbackApi feedback;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -74,6 +76,8 @@ public class ApiServer {
         routes();
         // the other areas, one file each
         media = new MediaApi(this);
+        directory = new DirectoryApi(this);
+        feedback = new FeedbackApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -470,7 +474,7 @@ public class ApiServer {
     }
 
     /** a chat contact as object.chat.User reads it */
-    private static JsonObject contact(String userId, String jid, String email, String fname, String lname, String phone,
+    static JsonObject contact(String userId, String jid, String email, String fname, String lname, String phone,
                                       String about, String image, long updatedAt, String deletedAt) {
         JsonObject chatUser = new JsonObject();
         chatUser.addProperty("user_id", userId);

@@ -12,6 +12,7 @@ import mobi.ixtevan.http.TalabParser;
 import mobi.ixtevan.http.handler.BaseHandler;
 import mobi.ixtevan.http.json.JSONArray;
 import mobi.ixtevan.http.json.JSONObject;
+import mobi.ixtevan.raylibrary.Domain.DomainManager;
 import mobi.ixtevan.raylibrary.comm.handlers.AccessCodeHandler;
 import mobi.ixtevan.raylibrary.comm.handlers.AddressesHandler;
 import mobi.ixtevan.raylibrary.comm.handlers.AddressesLocationsHandler;
@@ -286,12 +287,15 @@ public class Petition extends FooPetition {
 
     public static Petition getNumbers(Context context) {
         prepare(context);
-        return get(base("Contacts/GetNumbers"), new NumbersHandler());
+        Petition petition = get(base("Contacts/GetNumbers"), new NumbersHandler());
+        petition.addParam("domain_id", DomainManager.getActiveDomainId());
+        return petition;
     }
 
     public static Petition getExternalApps(Context context, String search) {
         prepare(context);
         Petition petition = get(base("ExternalApps/GetExternalApps"), new ExternalAppsHandler());
+        petition.addParam("domain_id", DomainManager.getActiveDomainId());
         petition.addParam("search", search);
         return petition;
     }
@@ -299,6 +303,7 @@ public class Petition extends FooPetition {
     public static Petition getEntities(Context context, String type, String search) {
         prepare(context);
         Petition petition = get(base("Entities/GetEntities"), new EntitiesHandler());
+        petition.addParam("domain_id", DomainManager.getActiveDomainId());
         petition.addParam("type", type);
         petition.addParam("search", search);
         return petition;

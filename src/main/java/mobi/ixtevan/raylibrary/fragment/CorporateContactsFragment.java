@@ -87,9 +87,9 @@ public class CorporateContactsFragment extends RayBaseFragment {
             public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
                 S.hideKeyboard(getActivity());
                 if (!searchEditText.getText().toString().equals(lastSearchedValue) && event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
-                    getCorporateContacts(searchEditText.getText().toString(),currentPage);
+                    getCorporateContacts(searchEditText.getText().toString(),1);
                 } else if (!searchEditText.getText().toString().equals(lastSearchedValue) && keyCode == EditorInfo.IME_ACTION_SEARCH) {
-                    getCorporateContacts(searchEditText.getText().toString(),currentPage);
+                    getCorporateContacts(searchEditText.getText().toString(),1);
                 }
                 return false;
             }
@@ -192,7 +192,7 @@ public class CorporateContactsFragment extends RayBaseFragment {
 
         if (requestCode == 1987 && resultCode == -1 && data.hasExtra("CORPORATE_TAG_NAME")) {
 
-           getCorporateContacts(data.getStringExtra("CORPORATE_TAG_NAME"),currentPage);
+           getCorporateContacts(data.getStringExtra("CORPORATE_TAG_NAME"),1);
         }
     }
 }
