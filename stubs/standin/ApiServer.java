@@ -39,6 +39,8 @@ public class ApiServer {
     private HttpServer server;
     public final MediaApi media;
     public final ProfileApi profile;
+    public final DirectoryApi directory;
+    public final FeedbackApi feedback;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -80,6 +82,8 @@ public class ApiServer {
         // the other areas, one file each
         media = new MediaApi(this);
         profile = new ProfileApi(this);
+        directory = new DirectoryApi(this);
+        feedback = new FeedbackApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -484,7 +488,7 @@ public class ApiServer {
     }
 
     /** a chat contact as object.chat.User reads it */
-    private static JsonObject contact(String userId, String jid, String email, String fname, String lname, String phone,
+    static JsonObject contact(String userId, String jid, String email, String fname, String lname, String phone,
                                       String about, String image, long updatedAt, String deletedAt) {
         JsonObject chatUser = new JsonObject();
         chatUser.addProperty("user_id", userId);
