@@ -38,6 +38,7 @@ public class ApiServer {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
     final MediaApi media;
+    public final PaymentsApi payments;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -74,6 +75,7 @@ public class ApiServer {
         routes();
         // the other areas, one file each
         media = new MediaApi(this);
+        payments = new PaymentsApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -568,7 +570,7 @@ public class ApiServer {
         Call call = null;
         try {
             call = new Call(exchange);
-            if (media.serves(call)) {
+            if (media.serves(call) || payments.serves(call)) {
                 return;
             }
             checkVersion(call);
