@@ -39,6 +39,7 @@ public class ApiServer {
     private HttpServer server;
     final MediaApi media;
     public final PaymentsApi payments;
+    public final WalletApi wallet;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -76,6 +77,7 @@ public class ApiServer {
         // the other areas, one file each
         media = new MediaApi(this);
         payments = new PaymentsApi(this);
+        wallet = new WalletApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -570,7 +572,7 @@ public class ApiServer {
         Call call = null;
         try {
             call = new Call(exchange);
-            if (media.serves(call) || payments.serves(call)) {
+            if (media.serves(call) || payments.serves(call) || wallet.serves(call)) {
                 return;
             }
             checkVersion(call);

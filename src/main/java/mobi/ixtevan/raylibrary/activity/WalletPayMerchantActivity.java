@@ -69,7 +69,7 @@ public class WalletPayMerchantActivity extends RayBaseActivity {
                 hideKeyboard((Activity) mContext);
                 Intent intent = new Intent(mContext, PinCodeAndFingerPrintActivity.class);
                 intent.putExtra("TYPE", "MERCHANT");
-                intent.putExtra("AMOUNT", amount);
+                intent.putExtra("AMOUNT", Integer.parseInt(amount));
                 intent.putExtra("CURRENCY", currency);
                 intent.putExtra("TITLE", getResources().getString(R.string.pay_merchant));
                 intent.putExtra("CODE", handler.getCode());

@@ -60,7 +60,7 @@ public class WalletTransactionsAdapter extends RecyclerView.Adapter<WalletTransa
         setAmountTextColor(transaction.getAmount(), holder.priceTextView);
 
         holder.nameTextView.setText(transaction.getMemo());
-        holder.timeTextView.setText(S.utils.getFormattedTimeString(transaction.getDate()/1000,"MMM dd, yyyy"));
+        holder.timeTextView.setText(S.utils.getFormattedTimeString(transaction.getDate() * 1000L,"MMM dd, yyyy"));
         holder.priceTextView.setText(transaction.getCurrency() + " " + S.prefs.getFormatterPrice(transaction.getCurrency(), transaction.getAmount()));
         holder.typeTextView.setText(transaction.getType());
 
