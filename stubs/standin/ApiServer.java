@@ -41,6 +41,8 @@ public class ApiServer {
     public final ProfileApi profile;
     public final DirectoryApi directory;
     public final FeedbackApi feedback;
+    public final PaymentsApi payments;
+    public final WalletApi wallet;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -84,6 +86,8 @@ public class ApiServer {
         profile = new ProfileApi(this);
         directory = new DirectoryApi(this);
         feedback = new FeedbackApi(this);
+        payments = new PaymentsApi(this);
+        wallet = new WalletApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -587,7 +591,7 @@ public class ApiServer {
         Call call = null;
         try {
             call = new Call(exchange);
-            if (media.serves(call)) {
+            if (media.serves(call) || payments.serves(call) || wallet.serves(call)) {
                 return;
             }
             checkVersion(call);
