@@ -38,6 +38,8 @@ public class ApiServer {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
     final MediaApi media;
+    public final VisitorsApi visitors;
+    public final TasksApi tasks;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -74,6 +76,8 @@ public class ApiServer {
         routes();
         // the other areas, one file each
         media = new MediaApi(this);
+        visitors = new VisitorsApi(this);
+        tasks = new TasksApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -611,6 +615,11 @@ public class ApiServer {
         JsonObject out = new JsonObject();
         out.add("meta", meta);
         out.add("response", response);
+        if (call != null && call.topLevel) {
+            meta.addProperty("status", "OK".equals(meta.get("status").getAsString()) ? "success" : "FAILED");
+            out = response;
+            out.add("meta", meta);
+        }
         byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
         if (call != null && call.newSession != null) {
             exchange.getResponseHeaders().set("X-Session", call.newSession);

@@ -32,6 +32,8 @@ public class Call {
     public String newSession;
     /** a message for the user with an OK reply (meta.action), set by tell() */
     JsonObject action;
+    /** the reply's fields at the top level beside meta, status "success" (the envelope WeirdAPIHandler reads) */
+    boolean topLevel;
 
     public Call(HttpExchange exchange) throws IOException {
         this.exchange = exchange;

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -127,5 +129,25 @@ public final class SignedInApp {
             }
         }
         return null;
+    }
+
+    /** taps the tile of the feature on the main screen's home tab, first "show all" of the categories when it is not among the first tiles */
+    public static void tapTile(MainActivity main, String name) {
+        View home = ((FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getItem(0).getView();
+        if (find(home, name) == null) {
+            showAll(home);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        tap(home, name);
+    }
+
+    private static void showAll(View view) {
+        if (view.getId() == R.id.textView_category_show_all && view.isShown()) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showAll(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }
