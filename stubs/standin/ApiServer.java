@@ -43,6 +43,8 @@ public class ApiServer {
     public final FeedbackApi feedback;
     public final PaymentsApi payments;
     public final WalletApi wallet;
+    public final VisitorsApi visitors;
+    public final TasksApi tasks;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -88,6 +90,8 @@ public class ApiServer {
         feedback = new FeedbackApi(this);
         payments = new PaymentsApi(this);
         wallet = new WalletApi(this);
+        visitors = new VisitorsApi(this);
+        tasks = new TasksApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -634,6 +638,11 @@ public class ApiServer {
         JsonObject out = new JsonObject();
         out.add("meta", meta);
         out.add("response", response);
+        if (call != null && call.topLevel) {
+            meta.addProperty("status", "OK".equals(meta.get("status").getAsString()) ? "success" : "FAILED");
+            out = response;
+            out.add("meta", meta);
+        }
         byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
         if (call != null && call.newSession != null) {
             exchange.getResponseHeaders().set("X-Session", call.newSession);
