@@ -161,15 +161,22 @@ public class DirectoryTest {
     static List<String> rows(RecyclerView list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) row(list, i).findViewById(textId)).getText().toString().trim());
+            View row = row(list, i);
+            if (row == null) {
+                break; // the list shrank meanwhile (a search came back)
+            }
+            texts.add(((TextView) row.findViewById(textId)).getText().toString().trim());
         }
         return texts;
     }
 
-    /** the row at the position, scrolled to */
+    /** the row at the position, scrolled to; null if the list no longer has that position */
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        return SignedInApp.waitFor(() -> list.findViewHolderForAdapterPosition(position)).itemView;
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        SignedInApp.waitFor(() -> position >= list.getAdapter().getItemCount()
+                || (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);
+        return holder[0] == null ? null : holder[0].itemView;
     }
 
     /** a finger's tap (down, up) on the row at the position: lists that listen with RecyclerItemClickListener */
