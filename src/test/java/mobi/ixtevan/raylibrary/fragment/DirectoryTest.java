@@ -157,19 +157,28 @@ public class DirectoryTest {
         return screen;
     }
 
-    /** the texts of the view with the id in the rows of the list, top to bottom (scrolling to each) */
+    /** the texts of the view with the id in the rows of the list, top to bottom (scrolling to each); "?" for a row not laid out */
     static List<String> rows(RecyclerView list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) row(list, i).findViewById(textId)).getText().toString().trim());
+            View row = laidOut(list, i);
+            texts.add(row == null ? "?" : ((TextView) row.findViewById(textId)).getText().toString().trim());
         }
         return texts;
     }
 
     /** the row at the position, scrolled to */
     static View row(RecyclerView list, int position) {
+        View row = laidOut(list, position);
+        assertNotNull("row " + position + " is not laid out", row);
+        return row;
+    }
+
+    private static View laidOut(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        return SignedInApp.waitFor(() -> list.findViewHolderForAdapterPosition(position)).itemView;
+        // the list may change meanwhile (a search result): no wait for a row that is gone
+        Object found = SignedInApp.waitFor(() -> position >= list.getAdapter().getItemCount() ? "gone" : list.findViewHolderForAdapterPosition(position));
+        return found instanceof RecyclerView.ViewHolder ? ((RecyclerView.ViewHolder) found).itemView : null;
     }
 
     /** a finger's tap (down, up) on the row at the position: lists that listen with RecyclerItemClickListener */
