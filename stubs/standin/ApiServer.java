@@ -38,6 +38,8 @@ public class ApiServer {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
     final MediaApi media;
+    public final EventsApi events;
+    public final SurveysApi surveys;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -74,6 +76,10 @@ public class ApiServer {
         routes();
         // the other areas, one file each
         media = new MediaApi(this);
+        new NewsApi(this);
+        events = new EventsApi(this);
+        surveys = new SurveysApi(this);
+        new DealsApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -197,6 +203,7 @@ public class ApiServer {
 
     private JsonObject getFeatures(Call call) throws Failure {
         Seed.Domain domain = memberDomain(call);
+        call.user.activeDomain = domain.id;
         JsonObject response = new JsonObject();
         response.add("data", domain.features);
         response.add("categories", domain.categories);

@@ -43,6 +43,8 @@ public class Seed {
         public int pushTokenId;
         /** milliseconds, compared with the contacts' last_updated */
         public long updatedAt;
+        /** the domain the user's app last synced (Features/Get), for the calls that name none */
+        public transient String activeDomain;
     }
 
     public static class Profile {

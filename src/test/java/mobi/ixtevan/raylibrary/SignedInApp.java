@@ -8,12 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -21,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import mobi.ixtevan.raylibrary.activity.LoginEmailActivity;
 import mobi.ixtevan.raylibrary.activity.LoginPasswordActivity;
+import mobi.ixtevan.raylibrary.activity.CommunitySwitcherActivity;
 import mobi.ixtevan.raylibrary.activity.MainActivity;
 import mobi.ixtevan.raylibrary.features.launcher.LauncherActivity;
 import mobi.ixtevan.raylibrary.xmpp.management.RayChatHandler;
@@ -127,5 +133,39 @@ public final class SignedInApp {
             }
         }
         return null;
+    }
+
+    /** switches the main screen to the community named so, through the home header's switcher */
+    public static void switchCommunity(MainActivity main, String name) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.imageView_domain).performClick();
+        Intent switcherIntent = assertStarted(CommunitySwitcherActivity.class, main);
+        CommunitySwitcherActivity switcher = Robolectric.buildActivity(CommunitySwitcherActivity.class, switcherIntent).setup().get();
+        tap(switcher.findViewById(R.id.list_communities), name);
+        assertStarted(MainActivity.class, switcher);
+    }
+
+    /** taps the feature's tile on that tab of the main screen; the screen it puts in the main container */
+    public static Fragment openTile(MainActivity main, int tab, String name) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(tab);
+        FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) pager.getAdapter();
+        waitFor(() -> tabs.getItem(tab).getView() != null);
+        tap(tabs.getItem(tab).getView(), name);
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** the texts the screen shows, in layout order */
+    public static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }
