@@ -45,6 +45,8 @@ public class ApiServer {
     public final WalletApi wallet;
     public final VisitorsApi visitors;
     public final TasksApi tasks;
+    public final EventsApi events;
+    public final SurveysApi surveys;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -92,6 +94,10 @@ public class ApiServer {
         wallet = new WalletApi(this);
         visitors = new VisitorsApi(this);
         tasks = new TasksApi(this);
+        new NewsApi(this);
+        events = new EventsApi(this);
+        surveys = new SurveysApi(this);
+        new DealsApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -214,6 +220,7 @@ public class ApiServer {
 
     private JsonObject getFeatures(Call call) throws Failure {
         Seed.Domain domain = memberDomain(call);
+        call.user.activeDomain = domain.id;
         JsonObject response = new JsonObject();
         response.add("data", domain.features);
         response.add("categories", domain.categories);
