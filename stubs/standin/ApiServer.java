@@ -38,6 +38,8 @@ public class ApiServer {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
     final MediaApi media;
+    /** the chat server that holds the users' chat accounts, once started (ChatServer.start) */
+    ChatServer chat;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -429,8 +431,11 @@ public class ApiServer {
         user.domains = domainIds;
         user.profile.fname = fname;
         user.profile.lname = lname;
-        user.chatCredentials.jid = email.substring(0, email.indexOf('@')).replaceAll("[^a-z0-9]", "") + "." + user.id + "@chat.ray.example";
+        user.chatCredentials.jid = email.substring(0, email.indexOf('@')).replaceAll("[^a-z0-9]", "") + "." + user.id + "@messaging.example";
         user.chatCredentials.pwd = UUID.randomUUID().toString().substring(0, 12);
+        if (chat != null) {
+            chat.register(user.chatCredentials);
+        }
         user.updatedAt = System.currentTimeMillis();
         users.put(email, user);
         return user;

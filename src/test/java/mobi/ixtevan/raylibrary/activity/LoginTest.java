@@ -68,7 +68,7 @@ public class LoginTest {
         Intent home = shadowOf(password).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(S.prefs.isLoggedIn(password));
-        assertEquals("alice.1@chat.ray.example", S.prefs.getUserID(password));
+        assertEquals("alice.1@messaging.example", S.prefs.getUserID(password));
         String token = FooSession.getSession();
         assertEquals("alice@acme.example", server.getSessionEmail(token));
         // the launcher now syncs the user's communities with that session and opens the main screen

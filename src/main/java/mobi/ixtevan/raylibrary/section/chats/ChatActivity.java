@@ -1,5 +1,6 @@
 package mobi.ixtevan.raylibrary.section.chats;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -18,7 +19,7 @@ import mobi.ixtevan.raylibrary.utils.ToolbarConfig;
  * Extras: participant, domain_id, nickname, avatarurl, optional taskTitle (text to start the message with)
  * and isspecial.
  */
-public class ChatActivity extends DardashaActivity {
+public class ChatActivity extends DardashaActivity implements ChatFragment.OnFragmentInteractionListener {
 
     private String participant;
     private String domainId;
@@ -112,6 +113,10 @@ public class ChatActivity extends DardashaActivity {
             transaction.addToBackStack(fragment.getClass().getName());
         }
         transaction.commit();
+    }
+
+    @Override
+    public void onFragmentInteraction(Uri uri) {
     }
 
     @Override

@@ -87,6 +87,7 @@ public class RayChatHandler implements OnXMPPManagerListener {
 		LogDisplayer.getInstance().displayLogMessage(TAG, "start called, hasStarted=" + hasStarted);
 		if (!hasStarted) {
 			hasStarted = true;
+			initialize(getApplicationContext());
 			registerChatServiceReceiver();
 			registerXMPPManagerListener();
 			registerNetworkBroadcastReceiver();

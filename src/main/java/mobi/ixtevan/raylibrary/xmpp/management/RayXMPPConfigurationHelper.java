@@ -68,8 +68,10 @@ public class RayXMPPConfigurationHelper {
         return 10;
     }
 
+    // The chat server named by the system property "ray.chat" (host:port), else the service's own
     private static String getHostUrl() {
-        return "chat.messaging.example";
+        String server = System.getProperty("ray.chat");
+        return server == null ? "chat.messaging.example" : server.split(":")[0];
     }
 
     private static boolean isDebuggerEnabled() {
@@ -102,7 +104,8 @@ public class RayXMPPConfigurationHelper {
     }
 
     private static int getPort() {
-        return 82;
+        String server = System.getProperty("ray.chat");
+        return server == null ? 82 : Integer.parseInt(server.split(":")[1]);
     }
 
     private static String getPubsubServerUrl() {

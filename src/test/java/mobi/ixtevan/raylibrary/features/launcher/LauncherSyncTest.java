@@ -67,7 +67,7 @@ public class LauncherSyncTest {
         assertEquals("Acme Workplace", DomainManager.getActiveDomain().getName());
         boolean colleague = false;
         for (User contact : new ContactsStore().getContacts()) {
-            colleague |= "maya.41@chat.ray.example".equals(contact.getUserid());
+            colleague |= "maya.41@messaging.example".equals(contact.getUserid());
         }
         assertTrue(colleague);
 
