@@ -170,6 +170,80 @@ public class ChatTest {
         }
     }
 
+    @Test
+    public void emojiKeyboardPutsTheEmojiInTheTextThatGoesOut() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, "alice@acme.example", "alice-pass-1");
+        XMPPTCPConnection omar = client("omar.2", "p7q1-omar");
+        try {
+            BlockingQueue<Message> inbox = inbox(omar);
+            ActivityController<ChatActivity> chat = openChatWithOmar(main);
+            View screen = chat.get().getWindow().getDecorView();
+            EditText box = screen.findViewById(R.id.messageEdit);
+            box.setText("Done ");
+            box.setSelection(box.length());
+            screen.findViewById(R.id.openemojis).performClick();
+            View keyboard = screen.findViewById(R.id.emoji_keyboard_view);
+            assertTrue(SignedInApp.waitFor(keyboard::isShown));
+            android.widget.GridView people = (android.widget.GridView) ((ViewPager) keyboard.findViewById(R.id.emoji_pager)).getChildAt(0);
+            TextView firstEmoji = (TextView) people.getChildAt(0);
+            String emoji = firstEmoji.getText().toString();
+            firstEmoji.performClick();
+            assertEquals("Done " + emoji, box.getText().toString());
+
+            screen.findViewById(R.id.sendMessage).performClick();
+            assertEquals("Done " + emoji, next(inbox).getBody());
+            chat.pause().stop().destroy();
+        } finally {
+            omar.disconnect();
+        }
+    }
+
+    @Test
+    public void messageWhileInBackgroundIsNotifiedAndOpensTheConversationButNotWhileItIsOpen() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, "alice@acme.example", "alice-pass-1");
+        XMPPTCPConnection omar = client("omar.2", "p7q1-omar");
+        try {
+            BlockingQueue<org.jivesoftware.smack.chat.Chat> omarChats = new LinkedBlockingQueue<>();
+            ChatManager.getInstanceFor(omar).addChatListener((created, local) -> omarChats.add(created));
+            BlockingQueue<Message> inbox = inbox(omar);
+            ActivityController<ChatActivity> chat = openChatWithOmar(main);
+            View screen = chat.get().getWindow().getDecorView();
+            ((EditText) screen.findViewById(R.id.messageEdit)).setText("Are you in today?");
+            screen.findViewById(R.id.sendMessage).performClick();
+            next(inbox);
+            chat.pause().stop().destroy();
+            org.jivesoftware.smack.chat.Chat conversation = omarChats.poll(5, TimeUnit.SECONDS);
+
+            // the app goes to the background (the process lifecycle's ON_STOP): App broadcasts APP_IN_BACKGROUND
+            ((android.arch.lifecycle.LifecycleRegistry) android.arch.lifecycle.ProcessLifecycleOwner.get().getLifecycle())
+                    .handleLifecycleEvent(android.arch.lifecycle.Lifecycle.Event.ON_STOP);
+            shadowOf(Looper.getMainLooper()).idle();
+            conversation.sendMessage(reply("Yes, room 4", "omar-reply-2"));
+            android.app.NotificationManager notifications = (android.app.NotificationManager)
+                    RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            android.app.Notification posted = SignedInApp.waitFor(() -> shadowOf(notifications).getAllNotifications().stream()
+                    .filter(n -> !n.isGroupSummary()).findFirst().orElse(null));
+            assertNotNull("no notification", posted);
+            assertEquals("Chat Channel", notifications.getNotificationChannel(posted.getChannelId()).getName().toString());
+            assertNotNull(posted.getGroup());
+
+            Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
+            assertEquals(ChatActivity.class.getName(), tapped.getComponent().getClassName());
+            ActivityController<ChatActivity> opened = Robolectric.buildActivity(ChatActivity.class, tapped).setup().visible();
+            ListView messages = opened.get().findViewById(R.id.messageList);
+            assertTrue(SignedInApp.waitFor(() -> messages.getAdapter() != null && texts(messages).contains("Yes, room 4")));
+
+            // while the conversation is open, omar's next message posts nothing
+            int before = shadowOf(notifications).size();
+            conversation.sendMessage(reply("Bring the slides", "omar-reply-3"));
+            assertTrue(SignedInApp.waitFor(() -> texts(messages).contains("Bring the slides")));
+            assertEquals(before, shadowOf(notifications).size());
+            opened.pause().stop().destroy();
+        } finally {
+            omar.disconnect();
+        }
+    }
+
     /** waits for alice's chat to log in, opens the chats tab, taps "new chat" and omar in the colleagues list */
     static ActivityController<ChatActivity> openChatWithOmar(MainActivity main) {
         assertTrue(SignedInApp.waitFor(() -> RayChatHandler.getInstance().getConnection() != null
