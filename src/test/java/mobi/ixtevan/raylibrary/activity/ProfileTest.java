@@ -123,7 +123,7 @@ public class ProfileTest {
         SignedInApp.signInToMain(server, "omar@acme.example", "omar-pass-2");
         User contact = null;
         for (User user : new ContactsStore().getContacts()) {
-            contact = "alice.1@chat.ray.example".equals(user.getUserid()) ? user : contact;
+            contact = "alice.1@messaging.example".equals(user.getUserid()) ? user : contact;
         }
         assertEquals("Alicia Haddad", contact.getNickname());
         assertEquals(photo, contact.getAvatarurl());

@@ -73,7 +73,7 @@ public class DirectoryTest {
         assertEquals("+961 70 777 888", ((TextView) profile.findViewById(R.id.textView_phone)).getText().toString());
         profile.findViewById(R.id.button_chat).performClick();
         Intent chat = SignedInApp.assertStarted(ChatActivity.class, profile);
-        assertEquals("maya.41@chat.ray.example", chat.getStringExtra("participant"));
+        assertEquals("maya.41@messaging.example", chat.getStringExtra("participant"));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class EntityProfilesTest {
         RecyclerView memberList = members.findViewById(R.id.recyclerView_contacts);
         assertEquals("[Maya Saad, Ziad Karam]", DirectoryTest.rows(memberList, R.id.participantName).toString());
         DirectoryTest.touchRow(memberList, 1);
-        assertEquals("ziad.42@chat.ray.example", SignedInApp.assertStarted(ChatActivity.class, members).getStringExtra("participant"));
+        assertEquals("ziad.42@messaging.example", SignedInApp.assertStarted(ChatActivity.class, members).getStringExtra("participant"));
 
         profile.findViewById(R.id.layout_contact_footer).performClick();
         sendEmail(profile, "Logo", "Can you update our logo?");
