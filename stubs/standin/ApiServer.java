@@ -40,6 +40,7 @@ public class ApiServer {
     final MediaApi media;
     public final PaymentsApi payments;
     public final WalletApi wallet;
+    public final DonationsApi donations;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -78,6 +79,7 @@ public class ApiServer {
         media = new MediaApi(this);
         payments = new PaymentsApi(this);
         wallet = new WalletApi(this);
+        donations = new DonationsApi(this);
     }
 
     public static void main(String[] args) throws IOException {

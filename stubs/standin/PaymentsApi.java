@@ -114,8 +114,7 @@ public class PaymentsApi {
         Due due = due(call, call.require("due_id"));
         double total = Double.parseDouble(call.require("total"));
         checkAmount(due, total);
-        Card card = card(call, call.require("card_id"));
-        gateway.charge(call.user.email, card.id, total, due.currency);
+        chargeCard(call, call.require("card_id"), total, due.currency);
         due.pay(total, nextId++, now());
         return new JsonObject();
     }
@@ -163,6 +162,11 @@ public class PaymentsApi {
         return new JsonObject();
     }
 
+    /** charges the user's saved card through the gateway */
+    void chargeCard(Call call, String cardId, double total, String currency) throws ApiServer.Failure {
+        gateway.charge(call.user.email, card(call, cardId).id, total, currency);
+    }
+
     private Card card(Call call, String id) throws ApiServer.Failure {
         Card card = cards.get(id);
         if (card == null || !card.user.equals(call.user.email)) {
@@ -197,6 +201,16 @@ public class PaymentsApi {
         order.total = total;
         order.currency = currency;
         orders.put(order.id, order);
+        return order;
+    }
+
+    /** the user's order of that type paid on the checkout and not yet taken, which it now is */
+    Order takeOrder(Call call, String id, String type, double total) throws ApiServer.Failure {
+        Order order = order(call, id, true);
+        if (order.used || !order.type.equals(type) || Math.abs(order.total - total) > 0.001) {
+            throw new ApiServer.Failure(400, "OrderMismatchException", "This payment is not for this order").tell("Payment");
+        }
+        order.used = true;
         return order;
     }
 
@@ -276,8 +290,7 @@ public class PaymentsApi {
         if (order.paid) {
             throw new ApiServer.Failure(400, "OrderPaidException", "This payment is already done").tell("Payment");
         }
-        Card card = card(call, call.require("card_id"));
-        gateway.charge(call.user.email, card.id, order.total, order.currency);
+        chargeCard(call, call.require("card_id"), order.total, order.currency);
         order.paid = true;
         return new JsonObject();
     }
@@ -404,5 +417,7 @@ public class PaymentsApi {
         double total;
         String currency;
         boolean paid;
+        /** taken by the donation or food order it paid for */
+        boolean used;
     }
 }

@@ -107,7 +107,7 @@ public class DonateActivity extends RayBaseActivity {
     private void openDonatePaymentMethod() {
         int isMonthly = !radioButtonOneTime.isChecked() ? 1 : 0;
         Intent intent = new Intent(this, DonatePaymentMethodActivity.class);
-        intent.putExtra("is_anonymously", checkBoxDonateAnonymously.isChecked());
+        intent.putExtra("is_anonymously", checkBoxDonateAnonymously.isChecked() ? 1 : 0);
         intent.putExtra("currency", currency);
         intent.putExtra("payment_amount", amount);
         intent.putExtra("entity_profile_id", entityId);
