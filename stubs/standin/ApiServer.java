@@ -49,6 +49,7 @@ public class ApiServer {
     public final SurveysApi surveys;
     /** the chat server that holds the users' chat accounts, once started (ChatServer.start) */
     ChatServer chat;
+    public final DonationsApi donations;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -100,6 +101,7 @@ public class ApiServer {
         events = new EventsApi(this);
         surveys = new SurveysApi(this);
         new DealsApi(this);
+        donations = new DonationsApi(this);
     }
 
     public static void main(String[] args) throws IOException {
