@@ -158,10 +158,11 @@ public class TasksApi {
         return response;
     }
 
+    // the app sends last_updated in seconds (S.prefs.saveTaskLastUpdatedTime); a change in that second is sent again
     private static boolean changed(Task task, Call call) {
         String since = call.str("last_updated");
         long lastUpdated = since == null || since.isEmpty() ? 0 : Long.parseLong(since);
-        return lastUpdated == 0 ? task.deletedAt == null : task.updatedAt > lastUpdated;
+        return lastUpdated == 0 ? task.deletedAt == null : task.updatedAt >= lastUpdated * 1000;
     }
 
     private static boolean involves(Task task, int userId) {
@@ -248,7 +249,7 @@ public class TasksApi {
         public Long canceledDate;
         public Integer canceledBy;
         public Long deletedAt;
-        /** milliseconds, compared with the last_updated the app sends */
+        /** milliseconds of the last change */
         long updatedAt;
     }
 }
