@@ -6,6 +6,11 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -17,11 +22,34 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts a stand-in on a free port and points the app at it (ray.server); call it before the App is created, e.g. in @BeforeClass. */
+    /** a chat address on this machine that takes connections and never answers (see start) */
+    private static ServerSocket silentChat;
+
+    /**
+     * Starts a stand-in on a free port and points the app at it (ray.server); call it before the App is created, e.g. in @BeforeClass.
+     * The app's chat is pointed at a silent address, where it waits instead of reconnecting at once as it does when no chat
+     * server answers; ChatServer.start points it at prosody instead.
+     */
     public static ApiServer start() throws IOException {
         ApiServer server = new ApiServer();
         server.start();
         System.setProperty("ray.server", server.getBaseUrl());
+        if (silentChat == null) {
+            silentChat = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            List<Socket> held = new ArrayList<>();
+            Thread holder = new Thread(() -> {
+                try {
+                    while (true) {
+                        held.add(silentChat.accept());
+                    }
+                } catch (IOException closed) {
+                    // the test JVM ends
+                }
+            });
+            holder.setDaemon(true);
+            holder.start();
+        }
+        System.setProperty("ray.chat", "127.0.0.1:" + silentChat.getLocalPort());
         return server;
     }
 
