@@ -138,7 +138,7 @@ public class TasksTest {
         ((EditText) edit.findViewById(R.id.task_title)).setText("Book the team dinner");
         edit.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandInServer.settle();
+        StandInServer.await(() -> server.tasks.getTask("Book the team dinner") != null);
         assertEquals("Book the team dinner", server.tasks.getTask("Book the team dinner").title);
 
         // close the task given to me, then open it again
