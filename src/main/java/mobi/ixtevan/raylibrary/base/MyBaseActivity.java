@@ -2,6 +2,7 @@ package mobi.ixtevan.raylibrary.base;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import mobi.ixtevan.framework.Foo;
 import mobi.ixtevan.framework.R;
+import mobi.ixtevan.framework.feature.language.FeatureMultiLanguage;
 import mobi.ixtevan.framework.feature.overlay.FeatureActivityOverlay;
 import mobi.ixtevan.http.FooPetition;
 
@@ -31,7 +33,9 @@ public abstract class MyBaseActivity extends FragmentActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(newBase);
+		// the screen in the app's chosen language (FeatureMultiLanguage), as the framework's BaseActivity does
+		FeatureMultiLanguage featureMultiLanguage = (FeatureMultiLanguage) Foo.get(R.id.feature_multilanguage);
+		super.attachBaseContext(new ContextWrapper(featureMultiLanguage.getLocalizedContext(newBase)));
 	}
 
 	@Override
