@@ -39,6 +39,7 @@ public class ApiServer {
     private HttpServer server;
     public final MediaApi media;
     public final ProfileApi profile;
+    public final CrashApi crash;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -76,6 +77,7 @@ public class ApiServer {
         // the other areas, one file each
         media = new MediaApi(this);
         profile = new ProfileApi(this);
+        crash = new CrashApi(this);
     }
 
     public static void main(String[] args) throws IOException {
