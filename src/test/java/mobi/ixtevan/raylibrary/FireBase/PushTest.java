@@ -33,6 +33,7 @@ import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.StandInServer;
 import mobi.ixtevan.raylibrary.activity.MainActivity;
+import mobi.ixtevan.raylibrary.notifications_management.RayNotificationHandler;
 import mobi.ixtevan.raylibrary.utils.S;
 import standin.ApiServer;
 import standin.Seed;
@@ -78,6 +79,8 @@ public class PushTest {
 
     @Test
     public void pushedMessagesAreGroupedByConversation() throws Exception {
+        // a new process keeps no unread conversations (the JVM keeps them from an earlier test's app)
+        RayNotificationHandler.removeAllNotifications();
         MainActivity main = SignedInApp.signInToMain(server, "alice@acme.example", "alice-pass-1");
         ShadowNotificationManager notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
         long time = System.currentTimeMillis();
