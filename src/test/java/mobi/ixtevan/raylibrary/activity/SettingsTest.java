@@ -145,6 +145,22 @@ public class SettingsTest {
         assertTrue(sent.subList(0, written.size()).equals(written));
     }
 
+    @Test
+    public void logsThatCannotReachTheServerFail() throws Exception {
+        SettingsActivity settings = settings("alice@acme.example", "alice-pass-1");
+        File log = new File(settings.getCacheDir(), "MyLogsPart1.txt");
+        assertTrue(SignedInApp.waitFor(() -> log.length() > 0));
+        // the server goes away (no reply at all: a FAILED reply is the framework's, it shows no toast); a new one for the next tests
+        server.stop();
+        try {
+            SignedInApp.tap(settings.findViewById(android.R.id.content), "Send logs");
+            StandInServer.settle();
+            assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = StandInServer.start();
+        }
+    }
+
     // helpers
 
     /** signs in and opens the settings from the home header */
