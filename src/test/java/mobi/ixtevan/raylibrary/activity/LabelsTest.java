@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import mobi.ixtevan.raylibrary.R;
+import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.StandInServer;
 import mobi.ixtevan.raylibrary.activity.auth.ForgotPasswordActivity;
 import mobi.ixtevan.raylibrary.activity.auth.RecoveryCodeActivity;
@@ -82,7 +83,7 @@ public class LabelsTest {
 
     /** the screen the other one started, checked for labels */
     private static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = SignedInApp.nextStarted(from);
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(cls, intent).setup().get();

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import mobi.ixtevan.framework.FooSession;
 import mobi.ixtevan.raylibrary.R;
+import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.StandInServer;
 import mobi.ixtevan.raylibrary.features.launcher.LauncherActivity;
 import mobi.ixtevan.raylibrary.utils.S;
@@ -121,7 +122,7 @@ public class LoginTest {
 
     /** the activity that the screen started, created from its intent */
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = SignedInApp.nextStarted(from);
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();

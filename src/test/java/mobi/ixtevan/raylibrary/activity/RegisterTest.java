@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import mobi.ixtevan.raylibrary.R;
+import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.StandInServer;
 import mobi.ixtevan.raylibrary.activity.auth.RegisterActivity;
 import mobi.ixtevan.raylibrary.activity.invitation.InvitationInfoActivity;
@@ -114,7 +115,7 @@ public class RegisterTest {
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = SignedInApp.nextStarted(from);
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
