@@ -41,6 +41,7 @@ public class ApiServer {
     public final PaymentsApi payments;
     public final WalletApi wallet;
     public final DonationsApi donations;
+    public final FoodApi food;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -80,6 +81,7 @@ public class ApiServer {
         payments = new PaymentsApi(this);
         wallet = new WalletApi(this);
         donations = new DonationsApi(this);
+        food = new FoodApi(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,0 +1,175 @@
+package mobi.ixtevan.raylibrary.activity.food_delivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import mobi.ixtevan.raylibrary.R;
+import mobi.ixtevan.raylibrary.SignedInApp;
+import mobi.ixtevan.raylibrary.StandInServer;
+import mobi.ixtevan.raylibrary.activity.ChooseAddressActivity;
+import mobi.ixtevan.raylibrary.activity.MainActivity;
+import mobi.ixtevan.raylibrary.activity.RestaurantPaymentMethodActivity;
+import mobi.ixtevan.raylibrary.fragment.HomeFragment;
+import mobi.ixtevan.raylibrary.fragment.RestaurantsFragment;
+import standin.ApiServer;
+
+/** Issue 16: restaurants, a menu, the cart in S.prefs, checkout paid in cash or by card through the gateway, the order's status until delivered. */
+@RunWith(RobolectricTestRunner.class)
+public class FoodOrderTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void orderIsPlacedInCashAndDelivered() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, "lena@harbor.example", "lena-pass-4");
+        View restaurants = openFood(main);
+        OrderMenuActivity menu = openMenu(main, restaurants, "Harbor Grill");
+        MenuItemDetailsActivity item = openItem(menu, 0, 0);
+        row(item.findViewById(R.id.add_items_recyclerView), 0).findViewById(R.id.checkBox).performClick();
+        item.findViewById(R.id.btn_plus).performClick();
+        assertEquals("Add USD 19.00", text(item, R.id.btn_add));
+        item.findViewById(R.id.btn_add).performClick();
+        assertTrue(item.isFinishing());
+        resume(menu);
+        assertEquals("2 Items in cart", text(menu, R.id.textView_checkout_count));
+        assertTrue(menu.findViewById(R.id.footer).isShown());
+
+        menu.findViewById(R.id.footer).performClick();
+        CheckOutActivity checkout = next(menu, CheckOutActivity.class);
+        assertEquals("USD 19.00", text(checkout, R.id.textView_subtotal));
+        assertEquals("USD 21.50", text(checkout, R.id.textView_total_price));
+        checkout.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("Please set your address", dialogMessage());
+
+        checkout.findViewById(R.id.textView_edit_location).performClick();
+        ChooseAddressActivity addresses = next(checkout, ChooseAddressActivity.class);
+        StandInServer.settle();
+        row(addresses.findViewById(R.id.recyclerView_addresses), 0).findViewById(R.id.main_layout).performClick();
+        assertTrue(addresses.isFinishing());
+        resume(checkout);
+        assertEquals("Beirut, Achrafieh, Sursock street, Harbor tower, 4", text(checkout, R.id.textView_user_location));
+
+        checkout.findViewById(R.id.btn_confirm).performClick();
+        RestaurantPaymentMethodActivity method = next(checkout, RestaurantPaymentMethodActivity.class);
+        StandInServer.settle();
+        method.findViewById(R.id.radio_button_cash).performClick();
+        method.findViewById(R.id.btn_confirm).performClick();
+        next(method, OrderPlacedActivity.class);
+        assertEquals("[1 Harbor Grill 21.50 1 1]", server.food.getOrders().toString());
+
+        restaurants.findViewById(R.id.layout_upper_tab).performClick();
+        OrderStatusActivity status = next(main, OrderStatusActivity.class);
+        assertEquals(1, count(status, R.id.recyclerView_orders, 1));
+
+        server.food.deliver(1);
+        restaurants.findViewById(R.id.layout_upper_tab).performClick();
+        OrderStatusActivity again = next(main, OrderStatusActivity.class);
+        SignedInApp.tap(again.findViewById(R.id.tabs), "History");
+        assertEquals(1, count(again, R.id.recyclerView_history, 1));
+        assertEquals(0, count(again, R.id.recyclerView_orders, 0));
+    }
+
+    /** taps the Food tile; the restaurants screen once they are listed */
+    static View openFood(MainActivity main) throws Exception {
+        View home = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            home = fragment instanceof HomeFragment ? fragment.getView() : home;
+        }
+        SignedInApp.tap(home, "Food");
+        StandInServer.settle();
+        Fragment restaurants = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(restaurants instanceof RestaurantsFragment);
+        return restaurants.getView();
+    }
+
+    /** taps the restaurant and its menu button; the menu once its categories are shown */
+    static OrderMenuActivity openMenu(MainActivity main, View restaurants, String name) throws Exception {
+        SignedInApp.tap(restaurants, name);
+        FoodRestaurantDetails details = next(main, FoodRestaurantDetails.class);
+        details.findViewById(R.id.footer).performClick();
+        OrderMenuActivity menu = next(details, OrderMenuActivity.class);
+        StandInServer.settle();
+        return menu;
+    }
+
+    /** taps the item of the menu's category page */
+    static MenuItemDetailsActivity openItem(OrderMenuActivity menu, int category, int position) {
+        ViewPager pager = menu.findViewById(R.id.viewpager);
+        pager.setCurrentItem(category);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView items = ((Fragment) pager.getAdapter().instantiateItem(pager, category)).getView().findViewById(R.id.recyclerView_forms);
+        row(items, position).findViewById(R.id.main_layout).performClick();
+        return next(menu, MenuItemDetailsActivity.class);
+    }
+
+    /** the message of the dialog the screen shows last (a support-library AlertDialog) */
+    static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** the rows of the list once it holds the expected number (or after 10 s) */
+    static int count(Activity screen, int list, int expected) {
+        RecyclerView view = screen.findViewById(list);
+        SignedInApp.waitFor(() -> view.getAdapter().getItemCount() == expected);
+        return view.getAdapter().getItemCount();
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        return SignedInApp.waitFor(() -> list.findViewHolderForAdapterPosition(position)).itemView;
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
+    /** the activity of that class the screen starts next, built from its intent */
+    static <T extends Activity> T next(Activity screen, Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, SignedInApp.assertStarted(type, screen)).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** the user comes back to the screen */
+    static void resume(Activity screen) {
+        CONTROLLERS.get(screen).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
