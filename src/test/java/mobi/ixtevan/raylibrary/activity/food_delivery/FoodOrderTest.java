@@ -35,6 +35,7 @@ import mobi.ixtevan.raylibrary.activity.MainActivity;
 import mobi.ixtevan.raylibrary.activity.RestaurantPaymentMethodActivity;
 import mobi.ixtevan.raylibrary.fragment.HomeFragment;
 import mobi.ixtevan.raylibrary.fragment.RestaurantsFragment;
+import mobi.ixtevan.raylibrary.utils.S;
 import standin.ApiServer;
 
 /** Issue 16: restaurants, a menu, the cart in S.prefs, checkout paid in cash or by card through the gateway, the order's status until delivered. */
@@ -89,18 +90,79 @@ public class FoodOrderTest {
         method.findViewById(R.id.radio_button_cash).performClick();
         method.findViewById(R.id.btn_confirm).performClick();
         next(method, OrderPlacedActivity.class);
-        assertEquals("[1 Harbor Grill 21.50 1 1]", server.food.getOrders().toString());
+        String placed = server.food.getOrders().get(0);
+        assertTrue(placed.endsWith(" Harbor Grill 21.50 1 1"));
+        int current = server.food.getOrders().size();
 
         restaurants.findViewById(R.id.layout_upper_tab).performClick();
         OrderStatusActivity status = next(main, OrderStatusActivity.class);
-        assertEquals(1, count(status, R.id.recyclerView_orders, 1));
+        assertEquals(current, count(status, R.id.recyclerView_orders, current));
 
-        server.food.deliver(1);
+        server.food.deliver(Integer.parseInt(placed.split(" ")[0]));
         restaurants.findViewById(R.id.layout_upper_tab).performClick();
         OrderStatusActivity again = next(main, OrderStatusActivity.class);
+        assertEquals(current - 1, count(again, R.id.recyclerView_orders, current - 1));
         SignedInApp.tap(again.findViewById(R.id.tabs), "History");
         assertEquals(1, count(again, R.id.recyclerView_history, 1));
-        assertEquals(0, count(again, R.id.recyclerView_orders, 0));
+    }
+
+    @Test
+    public void cardPaymentGoesThroughTheGateway() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, "lena@harbor.example", "lena-pass-4");
+        OrderMenuActivity menu = openMenu(main, openFood(main), "Sushi Bay");
+        MenuItemDetailsActivity item = openItem(menu, 1, 0);
+        item.findViewById(R.id.btn_add).performClick();
+        resume(menu);
+        menu.findViewById(R.id.footer).performClick();
+        CheckOutActivity checkout = next(menu, CheckOutActivity.class);
+        assertEquals("USD 15.00", text(checkout, R.id.textView_total_price));
+        checkout.findViewById(R.id.textView_edit_location).performClick();
+        ChooseAddressActivity addresses = next(checkout, ChooseAddressActivity.class);
+        row(addresses.findViewById(R.id.recyclerView_addresses), 1).findViewById(R.id.main_layout).performClick();
+        resume(checkout);
+        checkout.findViewById(R.id.btn_confirm).performClick();
+        RestaurantPaymentMethodActivity method = next(checkout, RestaurantPaymentMethodActivity.class);
+        StandInServer.settle();
+        method.findViewById(R.id.radio_button_visa).performClick();
+
+        server.payments.gateway.accept(false);
+        method.findViewById(R.id.btn_confirm).performClick();
+        StandInServer.settle();
+        assertEquals("Payment failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(method).getNextStartedActivity());
+
+        server.payments.gateway.accept(true);
+        method.findViewById(R.id.btn_confirm).performClick();
+        next(method, OrderPlacedActivity.class);
+        assertTrue(server.food.getOrders().get(0).endsWith("Sushi Bay 15.00 3 1"));
+        assertTrue(server.payments.gateway.getCharges().contains("lena@harbor.example card-73 15.0 USD"));
+    }
+
+    @Test
+    public void cartHoldsOneRestaurantAndCanBeEmptied() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, "lena@harbor.example", "lena-pass-4");
+        View restaurants = openFood(main);
+        OrderMenuActivity grill = openMenu(main, restaurants, "Harbor Grill");
+        assertFalse(grill.findViewById(R.id.footer).isShown());
+        openItem(grill, 1, 0).findViewById(R.id.btn_add).performClick();
+        resume(grill);
+        assertEquals("1 Items in cart", text(grill, R.id.textView_checkout_count));
+
+        // another restaurant's menu starts a new cart
+        OrderMenuActivity sushi = openMenu(main, restaurants, "Sushi Bay");
+        assertFalse(sushi.findViewById(R.id.footer).isShown());
+        assertTrue(S.prefs.getCartItems().isEmpty());
+        openItem(sushi, 0, 1).findViewById(R.id.btn_add).performClick();
+        resume(sushi);
+        assertEquals("1 Items in cart", text(sushi, R.id.textView_checkout_count));
+
+        // cancelling the checkout empties the cart
+        sushi.findViewById(R.id.footer).performClick();
+        CheckOutActivity checkout = next(sushi, CheckOutActivity.class);
+        checkout.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(checkout.isFinishing());
+        resume(sushi);
+        assertFalse(sushi.findViewById(R.id.footer).isShown());
     }
 
     /** taps the Food tile; the restaurants screen once they are listed */
