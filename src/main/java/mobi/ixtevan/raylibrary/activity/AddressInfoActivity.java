@@ -49,8 +49,8 @@ public class AddressInfoActivity extends RayBaseActivity{
     private String city;
     private String region;
     private String street;
-    private long addressLongitude;
-    private long addressLatitude;
+    private double addressLongitude;
+    private double addressLatitude;
 
 
     @Override
@@ -60,8 +60,8 @@ public class AddressInfoActivity extends RayBaseActivity{
         region = getIntent().getStringExtra("region");
         city = getIntent().getStringExtra("city");
         street = getIntent().getStringExtra("street");
-        addressLongitude = getIntent().getLongExtra("longitude", 0);
-        addressLatitude = getIntent().getLongExtra("latitude", 0);
+        addressLongitude = getIntent().getDoubleExtra("longitude", 0);
+        addressLatitude = getIntent().getDoubleExtra("latitude", 0);
         if (getIntent().hasExtra("is_edit"))
             isEdit = getIntent().getBooleanExtra("is_edit", false);
         if (getIntent().hasExtra("id"))

@@ -80,7 +80,7 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
             }
         });
 
-        if (!address.isEditable()) {
+        if (address.isEditable()) {
             edit.setVisibility(View.VISIBLE);
             edit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -90,7 +90,7 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
                     intent.putExtra("country", address.getCountry());
                     intent.putExtra("region", address.getRegion());
                     intent.putExtra("city", address.getCity());
-                    intent.putExtra("street", address.getCity());
+                    intent.putExtra("street", address.getStreet());
                     intent.putExtra("longitude", address.getLongitude());
                     intent.putExtra("latitude", address.getLatitude());
                     intent.putExtra("is_edit", true);
