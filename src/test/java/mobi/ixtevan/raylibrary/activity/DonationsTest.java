@@ -17,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mobi.ixtevan.raylibrary.R;
@@ -60,7 +59,7 @@ public class DonationsTest {
         server.payments.gateway.accept(false);
         method.findViewById(R.id.btn_confirm).performClick();
         StandInServer.settle();
-        assertEquals("Payment failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Payment failed", shadowOf(DuesTest.dialog()).getTitle().toString());
         assertTrue(server.donations.getDonations().isEmpty());
 
         server.payments.gateway.accept(true);
@@ -70,20 +69,18 @@ public class DonationsTest {
 
         causes.findViewById(R.id.layout_upper_tab).performClick();
         Activity pledges = DuesTest.next(main, RecurringDonationsActivity.class);
-        StandInServer.settle();
         RecyclerView list = pledges.findViewById(R.id.recycler_view_recurring_donations);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(SignedInApp.waitFor(() -> list.getAdapter().getItemCount() == 2));
         list.scrollToPosition(1);
         View pledge = SignedInApp.waitFor(() -> list.findViewHolderForAdapterPosition(1)).itemView;
         assertEquals("Children's cancer center", DuesTest.text(pledge, R.id.textView_donation_title));
         pledge.findViewById(R.id.button_deactivate_donation).performClick();
-        StandInServer.settle();
-        assertFalse(pledge.findViewById(R.id.button_deactivate_donation).isShown());
+        assertTrue(SignedInApp.waitFor(() -> !pledge.findViewById(R.id.button_deactivate_donation).isShown()));
 
         // stopped in the stand-in's store too: a new visit of the list shows it inactive
         causes.findViewById(R.id.layout_upper_tab).performClick();
         RecyclerView again = DuesTest.next(main, RecurringDonationsActivity.class).findViewById(R.id.recycler_view_recurring_donations);
-        StandInServer.settle();
+        SignedInApp.waitFor(() -> again.getAdapter().getItemCount() == 2);
         again.scrollToPosition(1);
         View stopped = SignedInApp.waitFor(() -> again.findViewHolderForAdapterPosition(1)).itemView;
         assertTrue(stopped.findViewById(R.id.textView_donation_inactive).isShown());
@@ -145,7 +142,9 @@ public class DonationsTest {
 
     private static void pickUsd(Activity donate) {
         RecyclerView currencies = donate.findViewById(R.id.recyclerView_currency);
-        assertEquals(2, currencies.getAdapter().getItemCount());
+        assertTrue(SignedInApp.waitFor(() -> currencies.getAdapter().getItemCount() == 2));
+        currencies.scrollToPosition(0);
+        SignedInApp.waitFor(() -> currencies.findViewHolderForAdapterPosition(0));
         currencies.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.radioButton_currency).performClick();
     }
 }

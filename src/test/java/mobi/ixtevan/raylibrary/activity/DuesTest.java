@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -80,13 +80,15 @@ public class DuesTest {
         Activity detail = next(main, DuesDetailsActivity.class);
         detail.findViewById(R.id.button_payment).performClick();
         Activity method = next(detail, DuesPaymentMethod.class);
-        StandInServer.settle();
-        assertEquals("411111xxxxxx1111", text(method.getWindow().getDecorView(), R.id.textView_card_number));
+        assertEquals("411111xxxxxx1111", SignedInApp.waitFor(() -> {
+            String number = text(method.getWindow().getDecorView(), R.id.textView_card_number);
+            return number.isEmpty() ? null : number;
+        }));
 
         method.findViewById(R.id.radio_button_visa).performClick();
         method.findViewById(R.id.btn_confirm).performClick();
         StandInServer.settle();
-        assertEquals("Payment failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Payment failed", shadowOf(dialog()).getTitle().toString());
         assertNull(shadowOf(method).getNextStartedActivity());
         assertEquals(0, server.payments.getPaid("due-1"), 0);
 
@@ -220,6 +222,14 @@ public class DuesTest {
     static <T extends Activity> T next(Activity screen, Class<T> type) {
         Intent intent = SignedInApp.assertStarted(type, screen);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** the alert dialog the screen shows, once the reply it waits for has come */
+    public static AlertDialog dialog() {
+        return SignedInApp.waitFor(() -> {
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() ? dialog : null;
+        });
     }
 
     /** the amount a "USD 12.00" text shows */

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.SignedInApp;
@@ -57,7 +56,7 @@ public class ScanToPayTest {
         server.payments.gateway.accept(false);
         method.findViewById(R.id.btn_confirm).performClick();
         StandInServer.settle();
-        assertEquals("Payment failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Payment failed", shadowOf(DuesTest.dialog()).getTitle().toString());
         assertNull(shadowOf(method).getNextStartedActivity());
         assertTrue(server.payments.gateway.getCharges().isEmpty());
 
@@ -72,7 +71,7 @@ public class ScanToPayTest {
         QuickActionsActivity actions = scan("SOME-OTHER-CODE");
         StandInServer.settle();
         assertEquals("This code is not a merchant's of this community",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(DuesTest.dialog()).getMessage().toString());
         assertNull(shadowOf(actions).getNextStartedActivity());
     }
 

@@ -125,7 +125,7 @@ public class WalletTest {
         ((EditText) pay.findViewById(R.id.editText_amount)).setText("500");
         pay.findViewById(R.id.button_generate_code).performClick();
         StandInServer.settle();
-        assertEquals("Wallet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Wallet", shadowOf(DuesTest.dialog()).getTitle().toString());
         assertEquals(null, shadowOf(pay).getNextStartedActivity());
     }
 
@@ -137,8 +137,8 @@ public class WalletTest {
 
         wallet.findViewById(R.id.textView_top_up_locations).performClick();
         Activity locations = DuesTest.next(main, WalletTopUpLocationsActivity.class);
-        StandInServer.settle();
-        assertEquals(2, ((RecyclerView) locations.findViewById(R.id.recyclerView_locations)).getAdapter().getItemCount());
+        RecyclerView list = locations.findViewById(R.id.recyclerView_locations);
+        assertTrue(SignedInApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
 
         wallet.findViewById(R.id.textView_export_transaction_history).performClick();
         Activity export = DuesTest.next(main, WalletExportTransactionHistoryActivity.class);
@@ -150,8 +150,7 @@ public class WalletTest {
         Activity forgot = DuesTest.next(main, WalletForgotPassword.class);
         ((EditText) forgot.findViewById(R.id.editText_password)).setText("not-my-password");
         forgot.findViewById(R.id.button_submit).performClick();
-        StandInServer.settle();
-        assertTrue(forgot.findViewById(R.id.textView_incorrect).isShown());
+        assertTrue(SignedInApp.waitFor(() -> forgot.findViewById(R.id.textView_incorrect).isShown()));
         ((EditText) forgot.findViewById(R.id.editText_password)).setText("omar-pass-2");
         forgot.findViewById(R.id.button_submit).performClick();
         type(DuesTest.next(forgot, WalletSecurity.class), "9999", "9999");
@@ -174,7 +173,7 @@ public class WalletTest {
         ((EditText) pay.findViewById(R.id.editText_amount)).setText("5");
         pay.findViewById(R.id.button_generate_code).performClick();
         StandInServer.settle();
-        assertEquals("This wallet is closed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("This wallet is closed", shadowOf(DuesTest.dialog()).getMessage().toString());
     }
 
     /** taps the Wallet tile; the wallet screen once its balance is shown */

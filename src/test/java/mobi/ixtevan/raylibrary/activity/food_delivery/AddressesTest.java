@@ -1,8 +1,6 @@
 package mobi.ixtevan.raylibrary.activity.food_delivery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +20,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -98,8 +97,7 @@ public class AddressesTest {
         type(info, R.id.editText_street, "Armenia street");
         type(info, R.id.editText_building, "Loft 5");
         info.findViewById(R.id.btn_save).performClick();
-        StandInServer.settle();
-        assertTrue(info.isFinishing());
+        assertTrue(SignedInApp.waitFor(() -> info.isFinishing()));
         assertTrue(server.food.getAddresses("lena@harbor.example").contains("Studio: Beirut, Armenia street"));
         shadowOf(choose).receiveResult(mapRequest, Activity.RESULT_OK, shadowOf(info).getResultIntent());
         assertEquals(saved + 1, FoodOrderTest.count(choose, R.id.recyclerView_addresses, saved + 1));
@@ -110,12 +108,10 @@ public class AddressesTest {
         AddressInfoActivity edit = edit(choose, saved);
         type(edit, R.id.editText_address_name, "Studio loft");
         edit.findViewById(R.id.btn_save).performClick();
-        StandInServer.settle();
-        assertTrue(server.food.getAddresses("lena@harbor.example").contains("Studio loft: Beirut, Armenia street"));
+        assertTrue(SignedInApp.waitFor(() -> server.food.getAddresses("lena@harbor.example").contains("Studio loft: Beirut, Armenia street")));
         AddressInfoActivity office = edit(choose, 0);
         office.findViewById(R.id.btn_delete_address).performClick();
-        StandInServer.settle();
-        assertFalse(server.food.getAddresses("lena@harbor.example").contains("Office: Beirut, Sursock street"));
+        assertTrue(SignedInApp.waitFor(() -> !server.food.getAddresses("lena@harbor.example").contains("Office: Beirut, Sursock street")));
         assertEquals(saved, server.food.getAddresses("lena@harbor.example").size());
 
         ChooseAddressActivity again = openAddresses();
@@ -131,6 +127,7 @@ public class AddressesTest {
         select.findViewById(R.id.btn_save).performClick();
         assertEquals("Please specify the location", ShadowToast.getTextOfLatestToast());
 
+        SignedInApp.waitFor(() -> ((ArrayList<?>) ReflectionHelpers.getField(select, "addresses")).size() == 2);
         select.findViewById(R.id.textView_location).performClick();
         Intent request = shadowOf(select).peekNextStartedActivityForResult().intent;
         BddLocationsListActivity locations = FoodOrderTest.next(select, BddLocationsListActivity.class);
@@ -142,8 +139,7 @@ public class AddressesTest {
         assertEquals("Harbor rooftop", FoodOrderTest.text(select, R.id.textView_location));
         type(select, R.id.editText_address_name, "Rooftop desk");
         select.findViewById(R.id.btn_save).performClick();
-        StandInServer.settle();
-        assertTrue(server.food.getAddresses("lena@harbor.example").contains("Rooftop desk: Beirut, Harbor road"));
+        assertTrue(SignedInApp.waitFor(() -> server.food.getAddresses("lena@harbor.example").contains("Rooftop desk: Beirut, Harbor road")));
     }
 
     /** from the main screen: the Food tile, a menu item into the cart, the checkout's change of address */

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import mobi.ixtevan.raylibrary.R;
@@ -128,7 +127,7 @@ public class FoodOrderTest {
         server.payments.gateway.accept(false);
         method.findViewById(R.id.btn_confirm).performClick();
         StandInServer.settle();
-        assertEquals("Payment failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Payment failed", shadowOf(mobi.ixtevan.raylibrary.activity.DuesTest.dialog()).getTitle().toString());
         assertNull(shadowOf(method).getNextStartedActivity());
 
         server.payments.gateway.accept(true);
