@@ -81,9 +81,13 @@ public class WalletTest {
         type(security, "1234");
         DuesTest.next(security, WalletPinSetupSuccessfulActivity.class);
 
-        // with the terms accepted the wallet opens straight away
-        openWallet(main);
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        // with the terms accepted the wallet opens straight away; a PIN change asks the current PIN first
+        openWallet(main).findViewById(R.id.textView_change_pin).performClick();
+        Activity change = DuesTest.next(main, WalletSecurity.class);
+        type(change, "9999");
+        assertEquals("Incorrect pin code", DuesTest.text(change.getWindow().getDecorView(), R.id.textView_error));
+        type(change, "1234");
+        assertEquals("Enter a new 4-digit PIN", DuesTest.text(change.getWindow().getDecorView(), R.id.textView_title));
     }
 
     @Test
