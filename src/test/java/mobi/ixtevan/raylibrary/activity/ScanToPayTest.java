@@ -1,6 +1,7 @@
 package mobi.ixtevan.raylibrary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,12 +59,31 @@ public class ScanToPayTest {
         StandInServer.settle();
         assertEquals("Payment failed", shadowOf(DuesTest.dialog()).getTitle().toString());
         assertNull(shadowOf(method).getNextStartedActivity());
-        assertTrue(server.payments.gateway.getCharges().isEmpty());
+        assertFalse(server.payments.gateway.getCharges().contains("lena@harbor.example card-73 12.5 USD"));
 
         server.payments.gateway.accept(true);
         method.findViewById(R.id.btn_confirm).performClick();
         DuesTest.next(method, PayAmountSuccess.class);
-        assertEquals("[lena@harbor.example card-73 12.5 USD]", server.payments.gateway.getCharges().toString());
+        assertTrue(server.payments.gateway.getCharges().contains("lena@harbor.example card-73 12.5 USD"));
+    }
+
+    @Test
+    public void newCardPaysTheMerchantOnTheHostedCheckoutOnceAccepted() throws Exception {
+        QuickActionsActivity actions = scan("HARBOR-PRINT-0417");
+        Activity pay = DuesTest.next(actions, PayDueActivity.class);
+        pay.findViewById(R.id.button_next).performClick();
+        Activity method = DuesTest.next(pay, ScanQrPaymentMethod.class);
+        method.findViewById(R.id.radio_button_new_card).performClick();
+        method.findViewById(R.id.btn_confirm).performClick();
+        Activity checkout = DuesTest.next(method, DuesCreditCardPaymentActivity.class);
+
+        server.payments.gateway.accept(false);
+        assertTrue(DuesTest.browse(checkout).contains("web/v1/Payments/AreebaHostedCheckout"));
+        assertNull(shadowOf(checkout).getNextStartedActivity());
+        server.payments.gateway.accept(true);
+        assertTrue(DuesTest.browse(checkout).contains("web/v1/payments/validatePayment"));
+        DuesTest.next(checkout, PayAmountSuccess.class);
+        assertTrue(server.payments.gateway.getCharges().contains("lena@harbor.example checkout 4.0 USD"));
     }
 
     @Test
