@@ -51,6 +51,7 @@ public class ApiServer {
     ChatServer chat;
     public final DonationsApi donations;
     public final CrashApi crash;
+    public final FoodApi food;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -104,6 +105,7 @@ public class ApiServer {
         new DealsApi(this);
         donations = new DonationsApi(this);
         crash = new CrashApi(this);
+        food = new FoodApi(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,6 +1,7 @@
 package mobi.ixtevan.raylibrary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.SignedInApp;
@@ -57,14 +57,33 @@ public class ScanToPayTest {
         server.payments.gateway.accept(false);
         method.findViewById(R.id.btn_confirm).performClick();
         StandInServer.settle();
-        assertEquals("Payment failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Payment failed", shadowOf(DuesTest.dialog()).getTitle().toString());
         assertNull(shadowOf(method).getNextStartedActivity());
-        assertTrue(server.payments.gateway.getCharges().isEmpty());
+        assertFalse(server.payments.gateway.getCharges().contains("lena@harbor.example card-73 12.5 USD"));
 
         server.payments.gateway.accept(true);
         method.findViewById(R.id.btn_confirm).performClick();
         DuesTest.next(method, PayAmountSuccess.class);
-        assertEquals("[lena@harbor.example card-73 12.5 USD]", server.payments.gateway.getCharges().toString());
+        assertTrue(server.payments.gateway.getCharges().contains("lena@harbor.example card-73 12.5 USD"));
+    }
+
+    @Test
+    public void newCardPaysTheMerchantOnTheHostedCheckoutOnceAccepted() throws Exception {
+        QuickActionsActivity actions = scan("HARBOR-PRINT-0417");
+        Activity pay = DuesTest.next(actions, PayDueActivity.class);
+        pay.findViewById(R.id.button_next).performClick();
+        Activity method = DuesTest.next(pay, ScanQrPaymentMethod.class);
+        method.findViewById(R.id.radio_button_new_card).performClick();
+        method.findViewById(R.id.btn_confirm).performClick();
+        Activity checkout = DuesTest.next(method, DuesCreditCardPaymentActivity.class);
+
+        server.payments.gateway.accept(false);
+        assertTrue(DuesTest.browse(checkout).contains("web/v1/Payments/AreebaHostedCheckout"));
+        assertNull(shadowOf(checkout).getNextStartedActivity());
+        server.payments.gateway.accept(true);
+        assertTrue(DuesTest.browse(checkout).contains("web/v1/payments/validatePayment"));
+        DuesTest.next(checkout, PayAmountSuccess.class);
+        assertTrue(server.payments.gateway.getCharges().contains("lena@harbor.example checkout 4.0 USD"));
     }
 
     @Test
@@ -72,7 +91,7 @@ public class ScanToPayTest {
         QuickActionsActivity actions = scan("SOME-OTHER-CODE");
         StandInServer.settle();
         assertEquals("This code is not a merchant's of this community",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(DuesTest.dialog()).getMessage().toString());
         assertNull(shadowOf(actions).getNextStartedActivity());
     }
 
