@@ -38,6 +38,7 @@ public class ApiServer {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
     final MediaApi media;
+    public BookingsApi bookings;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -74,6 +75,7 @@ public class ApiServer {
         routes();
         // the other areas, one file each
         media = new MediaApi(this);
+        bookings = new BookingsApi(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -103,11 +103,8 @@ public class Cacher {
 		if (value == null) {
 			return !file.exists() || file.delete();
 		}
-		if (write(file, value)) {
-			mRam.put(key, value);
-			return true;
-		}
-		return false;
+		// the next get reads a copy back, as from the disk: later changes to the caller's object are not stored
+		return write(file, value);
 	}
 
 	/**

@@ -128,4 +128,9 @@ public final class SignedInApp {
         }
         return null;
     }
+
+    /** the view showing the text on screen, null if none */
+    public static View shown(View root, String text) {
+        return find(root, text);
+    }
 }

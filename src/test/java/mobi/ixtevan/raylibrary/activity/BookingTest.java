@@ -1,0 +1,268 @@
+package mobi.ixtevan.raylibrary.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import mobi.ixtevan.raylibrary.R;
+import mobi.ixtevan.raylibrary.SignedInApp;
+import mobi.ixtevan.raylibrary.StandInServer;
+import mobi.ixtevan.raylibrary.fragment.BookingCategoriesFragment;
+import standin.ApiServer;
+import standin.BookingsApi;
+
+/** Job 26: meeting-room booking from the "Meeting rooms" tile: search, a room's free half hours, booking, my bookings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2000dp")
+public class BookingTest {
+
+    private static final String ALICE = "alice@acme.example";
+    private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void searchShowsFreeRoomsAndBookingIsApprovedOrPending() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
+        View rooms = openRooms(main);
+        search(rooms, "4", 10, 11);
+        // the Cedar room is taken then: the Olive room (meeting rooms) and the Board room (board rooms) are free
+        ViewPager pager = rooms.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertNull(SignedInApp.shown(rooms, "Cedar room"));
+
+        Activity olive = openRoom(main, rooms, "Olive room");
+        ((EditText) olive.findViewById(R.id.editText_meeting_title)).setText("Design review");
+        Activity done = book(olive);
+        assertEquals("Booking successful", text(done, R.id.textView_first_text));
+        assertEquals(View.GONE, done.findViewById(R.id.textView_second_text).getVisibility());
+
+        pager.setCurrentItem(1);
+        StandInServer.settle();
+        Activity board = openRoom(main, rooms, "Board room");
+        ((EditText) board.findViewById(R.id.editText_meeting_title)).setText("Client pitch");
+        board.findViewById(R.id.editText_type).performClick();
+        pick(board, "With clients");
+        done = book(board);
+        assertEquals("Booking requested", text(done, R.id.textView_first_text));
+        assertEquals("Your booking is pending approval", text(done, R.id.textView_second_text));
+
+        List<BookingsApi.Booking> mine = server.bookings.getBookings(ALICE);
+        BookingsApi.Booking pitch = mine.get(mine.size() - 1);
+        assertEquals("Client pitch", pitch.title);
+        assertEquals("pending", pitch.status);
+        assertEquals("42", pitch.typeId);
+        assertEquals(at(10), pitch.start);
+        assertEquals("approved", mine.get(mine.size() - 2).status);
+    }
+
+    @Test
+    public void slotTakenMeanwhileIsRefused() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
+        View rooms = openRooms(main);
+        search(rooms, "4", 15, 16);
+        Activity olive = openRoom(main, rooms, "Olive room");
+        ((EditText) olive.findViewById(R.id.editText_meeting_title)).setText("Hiring sync");
+        server.bookings.book("omar@acme.example", 2, at(15), at(16));
+
+        olive.findViewById(R.id.btn_book_room).performClick();
+        StandInServer.settle();
+        AlertDialog dialog = SignedInApp.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Someone else booked this room for that time. Please pick another time.", shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(olive).getNextStartedActivity());
+    }
+
+    @Test
+    public void roomShowsItsFreeHalfHoursOfTheDay() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
+        View rooms = openRooms(main);
+        Activity cedar = openRoom(main, rooms, "Cedar room");
+        cedar.findViewById(R.id.textView_date).performClick();
+        setDate();
+        StandInServer.settle();
+
+        View slots = cedar.findViewById(R.id.recyclerView_time);
+        // 08:00 to 18:00 by half hours; Omar's 10:00-11:00 booking takes two of them
+        assertEquals(20, ((android.support.v7.widget.RecyclerView) slots).getAdapter().getItemCount());
+        assertFalse(SignedInApp.shown(slots, "10:00").hasOnClickListeners());
+        assertFalse(SignedInApp.shown(slots, "10:30").hasOnClickListeners());
+        SignedInApp.tap(slots, "11:00");
+        SignedInApp.tap(slots, "11:30");
+        ((EditText) cedar.findViewById(R.id.editText_meeting_title)).setText("Planning");
+        assertEquals("Booking successful", text(book(cedar), R.id.textView_first_text));
+
+        List<BookingsApi.Booking> mine = server.bookings.getBookings(ALICE);
+        assertEquals(at(11), mine.get(mine.size() - 1).start);
+        assertEquals(at(12), mine.get(mine.size() - 1).end);
+    }
+
+    @Test
+    public void myBookingIsAddedToCalendarEditedAndCanceled() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
+        View rooms = openRooms(main);
+        SignedInApp.tap(rooms, "My bookings");
+        ActivityController<MyBookingsActivity> screen = Robolectric.buildActivity(MyBookingsActivity.class,
+                SignedInApp.assertStarted(MyBookingsActivity.class, main)).setup();
+        Activity mine = screen.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // the rows show the room and the day: Alice's Olive room booking is the one in two days
+        String inTwoDays = new java.text.SimpleDateFormat("MMM d, yyyy").format(new java.util.Date(day(2, 9) * 1000));
+        Activity roadmap = openRoom(mine, mine.findViewById(R.id.recyclerView_upcomings), inTwoDays);
+        roadmap.findViewById(R.id.btn_add_to_calendar).performClick();
+        Intent calendar = shadowOf(roadmap).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, calendar.getData());
+        assertEquals("Roadmap", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(day(2, 9) * 1000, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+
+        roadmap.findViewById(R.id.button_edit_booking).performClick();
+        ((EditText) roadmap.findViewById(R.id.editText_meeting_title)).setText("Roadmap 2027");
+        roadmap.findViewById(R.id.btn_book_room).performClick();
+        StandInServer.settle();
+        assertTrue(roadmap.isFinishing());
+        BookingsApi.Booking booking = server.bookings.getBookings(ALICE).get(0);
+        assertEquals("Roadmap 2027", booking.title);
+
+        screen.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity edited = openRoom(mine, mine.findViewById(R.id.recyclerView_upcomings), inTwoDays);
+        edited.findViewById(R.id.button_edit_booking).performClick();
+        edited.findViewById(R.id.button_cancel_booking).performClick();
+        StandInServer.settle();
+        assertTrue(edited.isFinishing());
+        assertEquals("canceled", booking.status);
+
+        // the canceled booking is in the history, with the past one
+        SignedInApp.tap(mine.findViewById(R.id.tabs), "History");
+        StandInServer.settle();
+        View history = mine.findViewById(R.id.recyclerView_history);
+        assertNotNull(SignedInApp.shown(history, "Canceled"));
+        assertNotNull(SignedInApp.shown(history, "Cedar room"));
+    }
+
+    // steps
+
+    private static View openRooms(MainActivity main) throws Exception {
+        FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter();
+        SignedInApp.tap(tabs.getItem(0).getView(), "Meeting rooms");
+        Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(screen instanceof BookingCategoriesFragment);
+        StandInServer.settle();
+        return screen.getView();
+    }
+
+    /** filters by capacity, tomorrow and the hours */
+    private static void search(View rooms, String capacity, int from, int to) throws Exception {
+        rooms.findViewById(R.id.layout_filter).performClick();
+        ((EditText) rooms.findViewById(R.id.editText_capacity)).setText(capacity);
+        rooms.findViewById(R.id.textView_choose_date).performClick();
+        setDate();
+        rooms.findViewById(R.id.textView_start_time).performClick();
+        ((TimePicker) rooms.findViewById(R.id.timepicker_start)).setCurrentHour(from);
+        ((TimePicker) rooms.findViewById(R.id.timepicker_start)).setCurrentMinute(0);
+        rooms.findViewById(R.id.btn_set_start).performClick();
+        ((TimePicker) rooms.findViewById(R.id.timepicker_end)).setCurrentHour(to);
+        ((TimePicker) rooms.findViewById(R.id.timepicker_end)).setCurrentMinute(0);
+        rooms.findViewById(R.id.btn_set_end).performClick();
+        StandInServer.settle();
+    }
+
+    private static void setDate() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(TOMORROW.getYear(), TOMORROW.getMonthValue() - 1, TOMORROW.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** taps the row and opens the room screen it starts */
+    private static Activity openRoom(Activity from, View list, String name) throws Exception {
+        SignedInApp.tap(list, name);
+        Activity room = build(SignedInApp.assertStarted(MeetingRoomProfileActivity.class, from));
+        StandInServer.settle();
+        return room;
+    }
+
+    /** picks the choice in the options screen the room screen started, and hands the result back */
+    private static void pick(Activity room, String choice) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(room).getNextStartedActivityForResult();
+        Activity options = build(request.intent);
+        android.widget.ListView list = options.findViewById(R.id.listView_options);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (choice.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(room).receiveResult(request.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+    }
+
+    private static Activity book(Activity room) throws Exception {
+        room.findViewById(R.id.btn_book_room).performClick();
+        StandInServer.settle();
+        return build(SignedInApp.assertStarted(CompletedBookingActivity.class, room));
+    }
+
+    private static Activity build(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** tomorrow at the hour, in seconds */
+    private static long at(int hour) {
+        return day(1, hour);
+    }
+
+    private static long day(int days, int hour) {
+        return ZonedDateTime.of(LocalDate.now().plusDays(days), LocalTime.of(hour, 0), ZoneId.systemDefault()).toEpochSecond();
+    }
+}
