@@ -39,6 +39,7 @@ public class ApiServer {
     private HttpServer server;
     final MediaApi media;
     public BookingsApi bookings;
+    public FormsApi forms;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -76,6 +77,7 @@ public class ApiServer {
         // the other areas, one file each
         media = new MediaApi(this);
         bookings = new BookingsApi(this);
+        forms = new FormsApi(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -133,4 +133,14 @@ public final class SignedInApp {
     public static View shown(View root, String text) {
         return find(root, text);
     }
+
+    /** builds and shows the activity the intent names, as the system does with a started intent */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

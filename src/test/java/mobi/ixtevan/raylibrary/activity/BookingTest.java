@@ -220,8 +220,8 @@ public class BookingTest {
 
     /** taps the row and opens the room screen it starts */
     private static Activity openRoom(Activity from, View list, String name) throws Exception {
-        SignedInApp.tap(list, name);
-        Activity room = build(SignedInApp.assertStarted(MeetingRoomProfileActivity.class, from));
+        SignedInApp.tap(SignedInApp.waitFor(() -> SignedInApp.shown(list, name)), name);
+        Activity room = SignedInApp.start(SignedInApp.assertStarted(MeetingRoomProfileActivity.class, from));
         StandInServer.settle();
         return room;
     }
@@ -229,7 +229,7 @@ public class BookingTest {
     /** picks the choice in the options screen the room screen started, and hands the result back */
     private static void pick(Activity room, String choice) {
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(room).getNextStartedActivityForResult();
-        Activity options = build(request.intent);
+        Activity options = SignedInApp.start(request.intent);
         android.widget.ListView list = options.findViewById(R.id.listView_options);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (choice.equals(list.getAdapter().getItem(i))) {
@@ -242,15 +242,7 @@ public class BookingTest {
     private static Activity book(Activity room) throws Exception {
         room.findViewById(R.id.btn_book_room).performClick();
         StandInServer.settle();
-        return build(SignedInApp.assertStarted(CompletedBookingActivity.class, room));
-    }
-
-    private static Activity build(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return SignedInApp.start(SignedInApp.assertStarted(CompletedBookingActivity.class, room));
     }
 
     private static String text(Activity screen, int id) {

@@ -147,6 +147,7 @@ public class FormDetailsActivity extends DynamicActivity {
                     intent.putExtra("feature", feature);
                     intent.putExtra("form_id", formID);
                     intent.putExtra("title", title);
+                    intent.putExtra("is_editable", true);
                     startActivityForResult(intent, REQUEST_CODE_EDIT);
                 }
             });

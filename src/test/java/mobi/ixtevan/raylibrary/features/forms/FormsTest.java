@@ -1,0 +1,230 @@
+package mobi.ixtevan.raylibrary.features.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import mobi.ixtevan.raylibrary.R;
+import mobi.ixtevan.raylibrary.SignedInApp;
+import mobi.ixtevan.raylibrary.StandInServer;
+import mobi.ixtevan.raylibrary.activity.EditDynamicActivity;
+import mobi.ixtevan.raylibrary.activity.MainActivity;
+import mobi.ixtevan.raylibrary.activity.SubmitFormDynamicActivity;
+import standin.ApiServer;
+import standin.FormsApi;
+
+/** Job 27: dynamic forms from the "IT support" and "Expense claim" tiles: fill and submit, my submissions, details and comments. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h4000dp")
+public class FormsTest {
+
+    private static final String ALICE = "alice@acme.example";
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void formOfEveryFieldTypeIsFilledAndSubmitted() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
+        View forms = openTile(main, "IT support");
+        ViewPager pager = forms.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        EditText search = forms.findViewById(R.id.editText_search);
+        search.setText("licence");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandInServer.settle();
+        assertEquals(1, pager.getAdapter().getCount());
+        forms.findViewById(R.id.imageView_search_back).performClick();
+        StandInServer.settle();
+
+        Activity form = open(main, forms, "Laptop request");
+        ViewGroup fields = fields(form);
+        // a required field's title is marked with *
+        String[] titles = {"Your request", "Reason*", "Details", "Quantity*", "Needed by", "Preferred time", "Pickup", "Model*", "Accessories",
+                "Photo", "Desk location", "We answer within two days"};
+        assertEquals(titles.length, fields.getChildCount());
+        for (String title : titles) {
+            assertNotNull(title, shown(fields, title));
+        }
+        type(fields, 1, "Mine is slow");
+        type(fields, 3, "2");
+        editText(fields, 4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInApp.tap(fields, "15-inch");
+        SignedInApp.tap(fields, "Mouse");
+        SignedInApp.tap(fields, "Dock");
+        SignedInApp.tap(fields, "Bag");
+
+        int before = server.forms.getSubmissions(ALICE).size();
+        form.findViewById(R.id.button_submit).performClick();
+        StandInServer.settle();
+        SignedInApp.assertStarted(FormSuccessfullySubmittedActivity.class, form);
+        List<FormsApi.Submission> mine = server.forms.getSubmissions(ALICE);
+        assertEquals(before + 1, mine.size());
+        String values = mine.get(mine.size() - 1).values.toString();
+        assertTrue(values, values.contains("{\"field_id\":\"2\",\"value_field\":[\"Mine is slow\"]}"));
+        assertTrue(values, values.contains("{\"field_id\":\"4\",\"value_field\":[\"2\"]}"));
+        assertTrue(values, values.contains("{\"field_id\":\"8\",\"value_field\":[\"812\"]}"));
+        // up to two accessories: the third tap is not taken
+        assertTrue(values, values.contains("{\"field_id\":\"9\",\"value_field\":[\"911\",\"912\"]}"));
+        assertTrue(values, values.matches(".*\\{\"field_id\":\"5\",\"value_field\":\\[\"\\d+\"\\]}.*"));
+    }
+
+    @Test
+    public void requiredFieldLeftEmptyIsRefusedByTheForm() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
+        Activity form = open(main, openTile(main, "IT support"), "Laptop request");
+        ViewGroup fields = fields(form);
+        type(fields, 3, "1");
+        SignedInApp.tap(fields, "13-inch");
+
+        int before = server.forms.getSubmissions(ALICE).size();
+        form.findViewById(R.id.button_submit).performClick();
+        StandInServer.settle();
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertEquals(before, server.forms.getSubmissions(ALICE).size());
+        TextView reason = (TextView) SignedInApp.shown(fields, "Reason*");
+        assertEquals(form.getResources().getColor(R.color.color_red), reason.getCurrentTextColor());
+    }
+
+    @Test
+    public void oneFormFeatureOpensItsFormDirectly() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
+        FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter();
+        SignedInApp.tap(tabs.getItem(0).getView(), "Expense claim");
+        StandInServer.settle();
+        Activity form = SignedInApp.start(SignedInApp.assertStarted(SubmitFormDynamicActivity.class, main));
+        StandInServer.settle();
+        type(fields(form), 0, "42.5");
+        form.findViewById(R.id.button_submit).performClick();
+        StandInServer.settle();
+        SignedInApp.assertStarted(FormSuccessfullySubmittedActivity.class, form);
+        List<FormsApi.Submission> mine = server.forms.getSubmissions(ALICE);
+        assertEquals("191", mine.get(mine.size() - 1).formId);
+    }
+
+    @Test
+    public void mySubmissionShowsStatusValuesAndCommentsAndIsEdited() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
+        View forms = openTile(main, "IT support");
+        forms.findViewById(R.id.layout_upper_tab).performClick();
+        Activity list = SignedInApp.start(SignedInApp.assertStarted(MyFormsActivity.class, main));
+        StandInServer.settle();
+        View rows = list.findViewById(R.id.recyclerView_main_list);
+        assertNotNull(shown(rows, "In progress"));
+        // the closed one is archived
+        assertNull(SignedInApp.shown(rows, "Monitor request"));
+
+        SignedInApp.tap(shown(rows, "Software licence"), "Software licence");
+        Activity details = SignedInApp.start(SignedInApp.assertStarted(FormDetailsActivity.class, list));
+        StandInServer.settle();
+        View screen = details.getWindow().getDecorView();
+        assertEquals("In progress", ((TextView) details.findViewById(R.id.textView_form_status)).getText().toString());
+        assertNotNull(shown(screen, "Figma"));
+        assertNotNull(shown(screen, "We ordered it"));
+
+        ((EditText) details.findViewById(R.id.editText_comment)).setText("Thanks!");
+        details.findViewById(R.id.button_send_comment).performClick();
+        StandInServer.settle();
+        assertNotNull(shown(details.findViewById(R.id.layout_comments), "Thanks!"));
+        FormsApi.Submission licence = server.forms.getSubmissions(ALICE).get(0);
+        assertEquals(2, licence.comments.size());
+
+        SignedInApp.tap(screen, "Edit");
+        Activity edit = SignedInApp.start(shadowOf(details).getNextStartedActivityForResult().intent);
+        assertTrue(edit instanceof EditDynamicActivity);
+        StandInServer.settle();
+        type(fields(edit), 0, "Figma Pro");
+        edit.findViewById(R.id.button_submit).performClick();
+        StandInServer.settle();
+        assertTrue(edit.isFinishing());
+        assertTrue(licence.values.toString(), licence.values.toString().contains("Figma Pro"));
+    }
+
+    // steps
+
+    /** the view showing the text once the screen has drawn it (waiting for its requests and layout) */
+    private static View shown(View root, String text) {
+        return SignedInApp.waitFor(() -> SignedInApp.shown(root, text));
+    }
+
+    private static View openTile(MainActivity main, String name) throws Exception {
+        FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter();
+        SignedInApp.tap(tabs.getItem(0).getView(), name);
+        Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(screen instanceof FormsCategoriesFragment);
+        StandInServer.settle();
+        return screen.getView();
+    }
+
+    private static Activity open(Activity from, View list, String name) throws Exception {
+        SignedInApp.tap(shown(list, name), name);
+        Activity form = SignedInApp.start(SignedInApp.assertStarted(SubmitFormDynamicActivity.class, from));
+        StandInServer.settle();
+        return form;
+    }
+
+    /** the field views the form drew, in the form's order */
+    private static ViewGroup fields(Activity form) {
+        return (ViewGroup) ((ViewGroup) form.findViewById(R.id.dynamic_layout)).getChildAt(0);
+    }
+
+    private static void type(ViewGroup fields, int index, String text) {
+        editText(fields, index).setText(text);
+    }
+
+    private static EditText editText(View view, int index) {
+        return editText(((ViewGroup) view).getChildAt(index));
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
