@@ -40,6 +40,7 @@ public class ApiServer {
     final MediaApi media;
     public BookingsApi bookings;
     public FormsApi forms;
+    public QuickActionsApi quickActions;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -78,6 +79,7 @@ public class ApiServer {
         media = new MediaApi(this);
         bookings = new BookingsApi(this);
         forms = new FormsApi(this);
+        quickActions = new QuickActionsApi(this);
     }
 
     public static void main(String[] args) throws IOException {
