@@ -52,6 +52,9 @@ public class ApiServer {
     public final DonationsApi donations;
     public final CrashApi crash;
     public final FoodApi food;
+    public BookingsApi bookings;
+    public FormsApi forms;
+    public QuickActionsApi quickActions;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -106,6 +109,9 @@ public class ApiServer {
         donations = new DonationsApi(this);
         crash = new CrashApi(this);
         food = new FoodApi(this);
+        bookings = new BookingsApi(this);
+        forms = new FormsApi(this);
+        quickActions = new QuickActionsApi(this);
     }
 
     public static void main(String[] args) throws IOException {
