@@ -50,6 +50,7 @@ public class ApiServer {
     /** the chat server that holds the users' chat accounts, once started (ChatServer.start) */
     ChatServer chat;
     public final DonationsApi donations;
+    public final QuickActionsApi quickActions;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -102,6 +103,7 @@ public class ApiServer {
         surveys = new SurveysApi(this);
         new DealsApi(this);
         donations = new DonationsApi(this);
+        quickActions = new QuickActionsApi(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -515,6 +515,17 @@ public class QuickActionsActivity extends RayBaseActivity implements RayBeaconPr
     @Override
     protected void onResume() {
         super.onResume();
+        if (mSensorManager != null) {
+            mSensorManager.registerListener(mShakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(mShakeDetector);
+        }
+        super.onPause();
     }
 
     @Override

@@ -54,6 +54,8 @@ public class RayBeaconProvider implements BeaconRangeDetector, BeaconConsumer, R
     public RayBeaconProvider(Context context, OnCallbackListener callbackListener) {
         this.context = context;
         this.callbackListener = callbackListener;
+        // the domain's beacons (RayBeacon) are parsed in the region of this id, before setRangingConfiguration runs
+        S.prefs.saveRegionID(PreferencesUtil.getDefaultRegionName(context));
         updateStatus(Status.NOT_CONNECTED);
     }
 
