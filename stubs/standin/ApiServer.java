@@ -54,7 +54,7 @@ public class ApiServer {
     public final FoodApi food;
     public BookingsApi bookings;
     public FormsApi forms;
-    public QuickActionsApi quickActions;
+    public final QuickActionsApi quickActions;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
