@@ -40,6 +40,7 @@ public class ApiServer {
     final MediaApi media;
     public final VisitorsApi visitors;
     public final TasksApi tasks;
+    public final LeavesApi leaves;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -78,6 +79,7 @@ public class ApiServer {
         media = new MediaApi(this);
         visitors = new VisitorsApi(this);
         tasks = new TasksApi(this);
+        leaves = new LeavesApi(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -12,7 +12,7 @@ public class LeaveRequestHandler extends BaseHandler {
     public void handleSuccess(JSONObject jsonObject) throws Exception {
         super.handleSuccess(jsonObject);
 
-        leaveRequest = new LeaveRequest(jsonObject.getJSONObject("leave_request"));
+        leaveRequest = new LeaveRequest(response.getJSONObject("leave_request"));
 
     }
 
