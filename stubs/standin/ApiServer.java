@@ -55,6 +55,7 @@ public class ApiServer {
     public BookingsApi bookings;
     public FormsApi forms;
     public final QuickActionsApi quickActions;
+    public final LeavesApi leaves;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -112,6 +113,7 @@ public class ApiServer {
         bookings = new BookingsApi(this);
         forms = new FormsApi(this);
         quickActions = new QuickActionsApi(this);
+        leaves = new LeavesApi(this);
     }
 
     public static void main(String[] args) throws IOException {
