@@ -3,6 +3,7 @@
 // certificate made at start and its data under target/prosody. Points the app at it (system property ray.chat) and makes
 // the JVM trust the certificate (javax.net.ssl.trustStore). Every user of the API stand-in gets a chat account with the
 // chat_credentials the API hands out (prosodyctl register), the seeded users at start and each new one as it registers.
+// The bot assistant (BotClient) logs in as bot@messenger.example for the API stand-in started last.
 package standin;
 
 import java.io.File;
@@ -27,6 +28,9 @@ public class ChatServer {
     private final File data = new File("target/prosody").getAbsoluteFile();
     private final int port;
     private final Process process;
+    private final Seed.Credentials botCredentials = new Seed.Credentials();
+    /** the bot assistant of the API stand-in started last */
+    public BotClient bot;
 
     /** the running chat server (started once a JVM), with the accounts of the stand-in's users */
     public static synchronized ChatServer start(ApiServer api) throws IOException {
@@ -37,6 +41,14 @@ public class ChatServer {
             running.register(user.chatCredentials);
         }
         api.chat = running;
+        if (running.bot != null) {
+            running.bot.disconnect();
+        }
+        try {
+            running.bot = new BotClient(api, running.port, running.botCredentials);
+        } catch (Exception e) {
+            throw new IOException("the bot did not log in", e);
+        }
         return running;
     }
 
@@ -63,6 +75,9 @@ public class ChatServer {
             }
         }
         System.setProperty("ray.chat", "127.0.0.1:" + port);
+        botCredentials.jid = BotClient.JID;
+        botCredentials.pwd = java.util.UUID.randomUUID().toString();
+        register(botCredentials);
     }
 
     public int getPort() {

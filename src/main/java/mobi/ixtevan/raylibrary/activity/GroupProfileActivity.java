@@ -429,7 +429,7 @@ public class GroupProfileActivity extends DardashaActivity {
                     user.setAvatarurl(S.prefs.getUserProfile().getProfile().getImage());
 
                     participants.add(user);
-                } else if (!participantsJIDs.get(i).equals("bot@chat.example") && !participants.contains(contactsStore.getContactByJID(participantsJIDs.get(i)))) {
+                } else if (!participantsJIDs.get(i).equals("bot@messenger.example") && !participants.contains(contactsStore.getContactByJID(participantsJIDs.get(i)))) {
                     participants.add(contactsStore.getContactByJID(participantsJIDs.get(i)));
                 }
             }
@@ -464,7 +464,7 @@ public class GroupProfileActivity extends DardashaActivity {
             user.setUserid(S.prefs.getUserID(mContext));
             user.setAvatarurl(S.prefs.getUserProfile().getProfile().getImage());
             participants.add(user);
-        } else if (!participantsJIDs.get(participantPos).equals("bot@chat.example")
+        } else if (!participantsJIDs.get(participantPos).equals("bot@messenger.example")
                 && !participants.contains(contactsStore.getContactByJID(participantsJIDs.get(participantPos)))) {
             participants.add(contactsStore.getContactByJID(participantsJIDs.get(participantPos)));
         }
@@ -568,7 +568,7 @@ public class GroupProfileActivity extends DardashaActivity {
 
     public void updateParticipantValue() {
         String participantString;
-        if (participants != null && participants.contains("bot@chat.example")) {
+        if (participants != null && participants.contains("bot@messenger.example")) {
             participantString = getString(R.string.viewers_v1, participants.size() - 1);
         } else if (participants != null) {
             participantString = getString(R.string.participants_v1, participants.size());

@@ -144,7 +144,7 @@ public class MainActivity extends RayBaseActivity implements ChatFragment.OnFrag
         String participant = intentCall.getStringExtra("participant");
         String domainid = intentCall.getStringExtra("domain_id");
         activeDomainID = DomainManager.getActiveDomainId();
-        if (participant != null && participant.length() > 0 && participant.equals("bot@getray.com")) {
+        if (participant != null && participant.length() > 0 && participant.equals("bot@messenger.example")) {
             if (domainid.equalsIgnoreCase(activeDomainID)) {
                 viewPager.setCurrentItem(1);
             } else {
@@ -336,10 +336,10 @@ public class MainActivity extends RayBaseActivity implements ChatFragment.OnFrag
                 }
                 if ((App.appName.equals("RAY FOR WORKPLACES") && position == 3) ||(!App.appName.equals("RAY FOR WORKPLACES") && position == 1)) {
                     hideBotDot();
-                    RayNotificationHandler.getInstance().removeChatNotification(activeDomainID, "bot@getray.com");
+                    RayNotificationHandler.getInstance().removeChatNotification(activeDomainID, "bot@messenger.example");
                 }
                 rayBtn.setSelected(position == 1);
-                Session.get().setCurrentParticipant(position == 1 ? "bot@getray.com" : "");
+                Session.get().setCurrentParticipant(position == 1 ? "bot@messenger.example" : "");
             }
 
             @Override
@@ -477,7 +477,7 @@ public class MainActivity extends RayBaseActivity implements ChatFragment.OnFrag
                 BaseBotMessage newBotMessage = (BaseBotMessage) intent.getSerializableExtra("bot_message");
                 getBotFragment().handleIncomingBotMessage(newBotMessage, false);
             } else if (action.equalsIgnoreCase("mobi.ixtevan.foochat.action.MESSAGE_RECEIVED")) {
-                if (!intent.hasExtra("participant") || (!intent.getStringExtra("participant").equals("bot@getray.com") && !intent.getStringExtra("participant").equals(S.prefs.getUserID(mContext)))) {
+                if (!intent.hasExtra("participant") || (!intent.getStringExtra("participant").equals("bot@messenger.example") && !intent.getStringExtra("participant").equals(S.prefs.getUserID(mContext)))) {
                     LogDisplayer.getInstance().displayLogMessage(TAG, "broadcast received MESSAGE_RECEIVED");
                     if (((isChat && (viewPager.getCurrentItem() != 0)) || (!isChat && (viewPager.getCurrentItem() != 2)))) {
                         newMessageReceived = true;

@@ -70,7 +70,7 @@ public class RayNotificationHandler {
     }
 
     private void toBeREMOVED(RayIncomingMessage incomingMessage) {
-        if (incomingMessage.getParticipant() != null && incomingMessage.getParticipant().equals("bot@messaging.example")) {
+        if (incomingMessage.getParticipant() != null && incomingMessage.getParticipant().equals("bot@messenger.example")) {
             S.prefs.setBotMessagesUnread(true);
         } else {
             S.prefs.setChatMessagesUnread(incomingMessage.getDomainId());

@@ -192,7 +192,7 @@ public class BotFragment extends ChatFragment {
                         public void onStarClicked(int stars) {
                             Petition p = Petition.sendBotStarReview(mContext, botMessage, stars);
                             p.run();
-                            sendMessage("bot@assistant.example", String.valueOf(stars), botMessage.getDomainID(), 7, botMessage.getMessageID());
+                            sendMessage("bot@messenger.example", String.valueOf(stars), botMessage.getDomainID(), 7, botMessage.getMessageID());
                             starsView.dismiss();
                             activeBotMessage = null;
                         }
@@ -328,7 +328,7 @@ public class BotFragment extends ChatFragment {
                         for (int i = 0; i < answer.size(); i++) {
                             s += answer.get(i).getText() + ((i + 1 < answer.size()) ? "\n" : "");
                         }
-                        sendMessage("bot@assistant.example", s, botMessage.getDomainID(), 0, botMessage.getMessageID());
+                        sendMessage("bot@messenger.example", s, botMessage.getDomainID(), 0, botMessage.getMessageID());
                         activeBotMessage = null;
                         answersView.dismiss();
                     }
@@ -336,7 +336,7 @@ public class BotFragment extends ChatFragment {
                     @Override
                     public void onQuestionSnoozed() {
                         String txt = "Later";
-                        sendMessage("bot@assistant.example", txt, botMessage.getDomainID(), 0, botMessage.getMessageID());
+                        sendMessage("bot@messenger.example", txt, botMessage.getDomainID(), 0, botMessage.getMessageID());
                         activeBotMessage = null;
                         answersView.dismiss();
                     }

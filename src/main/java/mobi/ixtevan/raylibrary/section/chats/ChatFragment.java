@@ -314,7 +314,7 @@ public class ChatFragment extends DardashaFragment implements
         isChatThread = activeDomain != null && activeDomain.getGroupsMap().containsKey(participant);
         isDomain = activeDomain != null;
 
-        if (participant.contains("bot@chat.example")) {
+        if (participant.contains("bot@messenger.example")) {
             isBotChat = true;
         } else {
             isBotChat = false;
@@ -845,7 +845,7 @@ public class ChatFragment extends DardashaFragment implements
                     group.setIsChannel(true);
 
                     lastSeen.setTextColor(mContext.getResources().getColor(R.color.color_9c27b0));
-                    if(group.getParticipants().contains("bot@chat.example"))
+                    if(group.getParticipants().contains("bot@messenger.example"))
                         lastSeen.setText(getString(R.string.private_channel_v1_viewers,group.getParticipants().size() - 1));
                     else
                         lastSeen.setText(getString(R.string.private_channel_v1_viewers,group.getParticipants().size()));

@@ -106,7 +106,7 @@ public class ChatsFragment extends DardashaFragment {
             refreshChatsList();
         } else {
             String participant1 = intent.getStringExtra("participant");
-            if (participant1 == null || !participant1.equals("bot@chat.example")) {
+            if (participant1 == null || !participant1.equals("bot@messenger.example")) {
                 refreshChatsList();
             }
         }

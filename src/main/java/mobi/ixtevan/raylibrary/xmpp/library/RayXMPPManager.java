@@ -469,7 +469,7 @@ public class RayXMPPManager implements
             }
 
             String participant = getBareJId(presence.getFrom());
-            if (!participant.equals("bot@chatserver.example") && Session.get().getCurrentParticipant().equals(participant)) {
+            if (!participant.equals("bot@messenger.example") && Session.get().getCurrentParticipant().equals(participant)) {
                 Intent activityIntent = new Intent("mobi.ixtevan.foochat.action.PRESENCE_CHANGED");
                 activityIntent.putExtra("participant", participant);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(activityIntent);
@@ -763,7 +763,7 @@ public class RayXMPPManager implements
                 return;
             }
 
-            if (!fromParticipant.equals("bot@chatserver.example")) {
+            if (!fromParticipant.equals("bot@messenger.example")) {
                 sendCustomBroadcast("mobi.ixtevan.foochat.action.NEW_CHAT_RECEIVED");
             }
         }

@@ -19,7 +19,7 @@ import mobi.ixtevan.raylibrary.section.chats.ChatActivity;
 public class UnreadConversation implements DisplayableNotification.NotificationGroup {
 
     private static final String BOT_PREFIX = "bot@";
-    private static final String BOT_PARTICIPANT = "bot@getray.com";
+    private static final String BOT_PARTICIPANT = "bot@messenger.example";
 
     private final String groupId;
     private final String domainId;
