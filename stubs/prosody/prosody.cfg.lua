@@ -16,6 +16,8 @@ http_ports = { }
 https_ports = { }
 component_ports = { }
 
+-- the backend's chat client (standin.BotClient, the bot) makes the discussion nodes, which Prosody lets admins do
+admins = { "bot@messenger.example" }
 authentication = "internal_hashed"
 allow_registration = false
 certificates = ENV_RAY_CHAT_DATA
@@ -33,3 +35,4 @@ VirtualHost "messaging.example"
 VirtualHost "messenger.example"
 
 Component "pubsub.messaging.example" "pubsub"
+    modules_enabled = { "ray_custom" }

@@ -5,6 +5,8 @@
 // latest items, each with the route that serves it (or the colleague to chat with); the item the user picks gets a star
 // rating question. Words that match nothing get the list of the features the bot knows. The route Bot/Reply (the
 // messages' reply_url) keeps the choices (sendBotQuestionAnswer) and the star ratings (sendBotStarReview) the app sends.
+// As the backend's chat client it also makes the discussion nodes of the seed's news items and events (their
+// discussion_thread) on pubsub.messaging.example, with the title and the ray#custom JSON the app reads.
 package standin;
 
 import java.util.ArrayList;
@@ -18,12 +20,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.pubsub.AccessModel;
+import org.jivesoftware.smackx.pubsub.ConfigureForm;
+import org.jivesoftware.smackx.pubsub.PubSubManager;
+import org.jivesoftware.smackx.pubsub.PublishModel;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.jivesoftware.smackx.xdata.FormField;
+import org.jivesoftware.smackx.xdata.packet.DataForm;
 
 public class BotClient {
 
@@ -49,6 +59,40 @@ public class BotClient {
         DeliveryReceiptManager.getInstanceFor(connection).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
         connection.addAsyncStanzaListener(stanza -> answer((Message) stanza), MessageTypeFilter.CHAT);
         connection.connect().login();
+        discussions();
+    }
+
+    private void discussions() throws Exception {
+        PubSubManager pubsub = new PubSubManager(connection, "pubsub.messaging.example");
+        for (String[] area : new String[][]{{"news", "items", "image_main"}, {"events", "events", "image_url"}}) {
+            for (JsonElement element : api.seedJson.getAsJsonObject(area[0]).getAsJsonArray(area[1])) {
+                JsonObject item = element.getAsJsonObject();
+                if (!item.has("discussion_thread")) {
+                    continue;
+                }
+                JsonObject custom = new JsonObject();
+                custom.add("image_url", item.get(area[2]));
+                custom.addProperty("admin_jid", JID);
+                custom.add("domain_id", item.get("domain_id"));
+                custom.addProperty("feature_name", area[0]);
+                custom.add("feature_entity_id", item.get("id"));
+                ConfigureForm form = new ConfigureForm(DataForm.Type.submit);
+                form.setTitle(item.get("title").getAsString());
+                form.setAccessModel(AccessModel.open);
+                form.setPublishModel(PublishModel.open);
+                FormField field = new FormField("ray#custom");
+                field.setType(FormField.Type.text_single);
+                form.addField(field);
+                form.setAnswer("ray#custom", custom.toString());
+                try {
+                    pubsub.createNode(item.getAsJsonObject("discussion_thread").get("node_name").getAsString(), form);
+                } catch (XMPPException.XMPPErrorException e) {
+                    if (e.getXMPPError().getCondition() != XMPPError.Condition.conflict) {
+                        throw e; // a node that exists already (from an earlier stand-in on this chat server) is kept
+                    }
+                }
+            }
+        }
     }
 
     /** the choices and ratings kept, each with user, domain_id, message_id, answers or stars, and the reply_params */
