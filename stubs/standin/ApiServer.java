@@ -38,6 +38,7 @@ public class ApiServer {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
     final MediaApi media;
+    public final SupportApi support;
     /** the chat server that holds the users' chat accounts, once started (ChatServer.start) */
     ChatServer chat;
 
@@ -76,6 +77,7 @@ public class ApiServer {
         routes();
         // the other areas, one file each
         media = new MediaApi(this);
+        support = new SupportApi(this);
     }
 
     public static void main(String[] args) throws IOException {
