@@ -47,6 +47,7 @@ public class ApiServer {
     public final TasksApi tasks;
     public final EventsApi events;
     public final SurveysApi surveys;
+    public final SupportApi support;
     /** the chat server that holds the users' chat accounts, once started (ChatServer.start) */
     ChatServer chat;
     public final DonationsApi donations;
@@ -114,6 +115,7 @@ public class ApiServer {
         forms = new FormsApi(this);
         quickActions = new QuickActionsApi(this);
         leaves = new LeavesApi(this);
+        support = new SupportApi(this);
     }
 
     public static void main(String[] args) throws IOException {
