@@ -41,6 +41,7 @@ public class ApiServer {
     public final VisitorsApi visitors;
     public final TasksApi tasks;
     public final LeavesApi leaves;
+    public final AttendanceApi attendance;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -80,6 +81,7 @@ public class ApiServer {
         visitors = new VisitorsApi(this);
         tasks = new TasksApi(this);
         leaves = new LeavesApi(this);
+        attendance = new AttendanceApi(this);
     }
 
     public static void main(String[] args) throws IOException {
