@@ -57,6 +57,7 @@ public class ApiServer {
     public FormsApi forms;
     public final QuickActionsApi quickActions;
     public final LeavesApi leaves;
+    public final AttendanceApi attendance;
 
     private final Seed.Settings settings;
     final Map<String, Seed.User> users = new LinkedHashMap<>();
@@ -116,6 +117,7 @@ public class ApiServer {
         quickActions = new QuickActionsApi(this);
         leaves = new LeavesApi(this);
         support = new SupportApi(this);
+        attendance = new AttendanceApi(this);
     }
 
     public static void main(String[] args) throws IOException {
