@@ -120,21 +120,21 @@ public class QuickActionsTest {
     public void valetPanelFollowsTheCarState() throws Exception {
         MainActivity main = SignedInApp.signInToMain(server, LENA, "lena-pass-4");
         QuickActionsActivity actions = open(main);
-        assertEquals("drop_off_1* prepare_car_1 hand_over_1", valet(actions));
+        assertValet("drop_off_1* prepare_car_1 hand_over_1", actions);
         tapValet(actions, 0, 1);
-        assertEquals("drop_off_2 prepare_car_1 hand_over_1", valet(actions));
+        assertValet("drop_off_2 prepare_car_1 hand_over_1", actions);
 
         actions = open(main);
-        assertEquals("drop_off_3 prepare_car_2* hand_over_1", valet(actions));
+        assertValet("drop_off_3 prepare_car_2* hand_over_1", actions);
         tapValet(actions, 1, 1);
-        assertEquals("drop_off_3 prepare_car_3 hand_over_1", valet(actions));
+        assertValet("drop_off_3 prepare_car_3 hand_over_1", actions);
 
         actions = open(main);
-        assertEquals("drop_off_3 prepare_car_4 hand_over_2*", valet(actions));
+        assertValet("drop_off_3 prepare_car_4 hand_over_2*", actions);
         tapValet(actions, 2, 1);
-        assertEquals("drop_off_3 prepare_car_4 hand_over_3", valet(actions));
+        assertValet("drop_off_3 prepare_car_4 hand_over_3", actions);
 
-        assertEquals("drop_off_1* prepare_car_1 hand_over_1", valet(open(main)));
+        assertValet("drop_off_1* prepare_car_1 hand_over_1", open(main));
     }
 
     /** each step once: a second tap before the reply comes is refused for the state the first left */
@@ -144,16 +144,18 @@ public class QuickActionsTest {
         QuickActionsActivity actions = open(main);
         tapValet(actions, 0, 2);
         assertEquals("Your car is already with the valet", told("Valet"));
-        assertEquals("drop_off_2 prepare_car_1 hand_over_1", valet(actions));
+        assertValet("drop_off_2 prepare_car_1 hand_over_1", actions);
 
         actions = open(main);
+        assertValet("drop_off_3 prepare_car_2* hand_over_1", actions);
         tapValet(actions, 1, 2);
         assertEquals("Your car is already on its way", told("Valet"));
 
         actions = open(main);
+        assertValet("drop_off_3 prepare_car_4 hand_over_2*", actions);
         tapValet(actions, 2, 2);
         assertEquals("Your car is not with the valet", told("Valet"));
-        assertEquals("drop_off_1* prepare_car_1 hand_over_1", valet(open(main)));
+        assertValet("drop_off_1* prepare_car_1 hand_over_1", open(main));
     }
 
     /** a device with Bluetooth, location and an accelerometer; the main screen's "Ray" button opens the quick actions */
@@ -214,6 +216,12 @@ public class QuickActionsTest {
         return opened.get(before);
     }
 
+    /** the panel shows the valet steps so once the replies have come */
+    private static void assertValet(String expected, QuickActionsActivity actions) {
+        SignedInApp.waitFor(() -> valet(actions).equals(expected));
+        assertEquals(expected, valet(actions));
+    }
+
     /** the valet steps' pictures, * on the one that takes a tap */
     private static String valet(QuickActionsActivity actions) {
         List<String> steps = new ArrayList<>();
@@ -235,7 +243,8 @@ public class QuickActionsTest {
 
     /** the message of the dialog the stand-in's reply opened, with that title; dismissing it lets the panel go on */
     private static String told(String title) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = SignedInApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing() ? ShadowAlertDialog.getLatestAlertDialog() : null);
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         String message = shadowOf(dialog).getMessage().toString();
         dialog.dismiss();
