@@ -1,7 +1,6 @@
 package mobi.ixtevan.raylibrary.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +78,7 @@ public class QuickActionsTest {
         actions.findViewById(DOORS[1]).performClick();
         StandInServer.settle();
         assertEquals("Main entrance for " + LENA, lastOpened(opened));
-        assertTrue(actions.isFinishing());
+        assertTrue(SignedInApp.waitFor(actions::isFinishing));
     }
 
     @Test
@@ -101,7 +100,8 @@ public class QuickActionsTest {
         QuickActionsActivity actions = open(SignedInApp.signInToMain(server, LENA, "lena-pass-4"));
         actions.findViewById(R.id.linear_layout_quick_actions_grant_wifi).performClick();
         StandInServer.settle();
-        assertEquals("Network: Harbor-Members\nPassword: " + server.quickActions.getWifiPassword("3", LENA), told("Wi-Fi"));
+        String message = told("Wi-Fi");
+        assertEquals("Network: Harbor-Members\nPassword: " + server.quickActions.getWifiPassword("3", LENA), message);
         assertTrue(actions.isFinishing());
     }
 
@@ -180,7 +180,7 @@ public class QuickActionsTest {
     /** hands the app's ranging notifiers the beacons in range, as AltBeacon does after each scan */
     private static void inRange(Beacon... beacons) {
         BeaconManager manager = BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication());
-        assertFalse("nothing ranges", manager.getRangingNotifiers().isEmpty());
+        assertTrue("nothing ranges", SignedInApp.waitFor(() -> !manager.getRangingNotifiers().isEmpty()));
         for (RangeNotifier notifier : manager.getRangingNotifiers()) {
             notifier.didRangeBeaconsInRegion(Arrays.asList(beacons), new Region("all", null, null, null));
         }
@@ -211,6 +211,7 @@ public class QuickActionsTest {
     }
 
     private static String lastOpened(int before) {
+        SignedInApp.waitFor(() -> server.quickActions.getOpenedDoors().size() > before);
         List<String> opened = server.quickActions.getOpenedDoors();
         assertEquals(before + 1, opened.size());
         return opened.get(before);
