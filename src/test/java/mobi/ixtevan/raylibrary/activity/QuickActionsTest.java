@@ -5,16 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.SignedInApp;
@@ -38,6 +56,43 @@ public class QuickActionsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @Test
+    public void threeNearestDoorsShowNearestFirstAndOpenByTapOrShake() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, LENA, "lena-pass-4");
+        Activity actions = openDoors(main);
+        // four of the domain's doors in range, and a beacon that is not one of its doors
+        range(beacon(4, -90), beacon(2, -75), beacon(1, -60), beacon(9, -55), beacon(3, -80));
+        assertEquals("Main entrance", text(actions, R.id.text_view_feature_image2_door1));
+        assertEquals("Parking gate", text(actions, R.id.text_view_feature_image2_door2));
+        assertEquals("Roof terrace", text(actions, R.id.text_view_feature_image2_door3));
+
+        actions.findViewById(R.id.text_view_feature_image2_door2).performClick();
+        StandInServer.settle();
+        assertEquals("[lena@harbor.example opened Parking gate]", server.quickActions.getOpenings().toString());
+        assertTrue(actions.isFinishing());
+
+        // a shake opens the nearest door
+        actions = openDoors(main);
+        range(beacon(3, -80), beacon(2, -75));
+        SensorManager sensors = (SensorManager) actions.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30f, 20f, 9.8f}).build());
+        StandInServer.settle();
+        assertEquals("lena@harbor.example opened Parking gate", server.quickActions.getOpenings().get(1));
+    }
+
+    @Test
+    public void noDoorInRangeShowsTheEmptyState() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, LENA, "lena-pass-4");
+        Activity actions = openDoors(main);
+        range(beacon(9, -60));
+        assertEquals("No access points", text(actions, R.id.text_view_feature_image2_door1));
+        assertEquals(View.GONE, actions.findViewById(R.id.relativeLayout_feature2_door2).getVisibility());
+        actions.findViewById(R.id.text_view_feature_image2_door1).performClick();
+        StandInServer.settle();
+        assertFalse(actions.isFinishing());
     }
 
     @Test
@@ -94,6 +149,42 @@ public class QuickActionsTest {
     }
 
     // steps
+
+    /** opens the panel on a device with location permission, Bluetooth, location and an accelerometer */
+    private static Activity openDoors(MainActivity main) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        }
+        return openActions(main);
+    }
+
+    /** a Ray door beacon (minor 1-4 are Harbor's doors) heard with the signal strength; the library's curve gives its distance */
+    private static Beacon beacon(int minor, int rssi) {
+        return new Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e").setId2("300").setId3(String.valueOf(minor))
+                .setTxPower(-59).setRssi(rssi).build();
+    }
+
+    /** hands the beacons heard to the app's ranging notifier, as the library does after a scan */
+    private static void range(Beacon... beacons) {
+        Beacon.setDistanceCalculator(new CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992));
+        BeaconManager manager = BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication());
+        RangeNotifier notifier = null;
+        for (RangeNotifier each : manager.getRangingNotifiers()) {
+            notifier = each;
+        }
+        notifier.didRangeBeaconsInRegion(java.util.Arrays.asList(beacons), manager.getRangedRegions().iterator().next());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
 
     /** taps the "Ray" button (the first tap shows the bot, the next opens the quick actions) and opens the panel */
     private static Activity openActions(MainActivity main) throws Exception {

@@ -132,7 +132,8 @@ public class RayBeaconProvider implements BeaconRangeDetector, BeaconConsumer, R
     public void startRanging() {
         LogDisplayer.getInstance().displayLogMessage(TAG, "startRanging");
 
-
+        // the domain's beacons are read into regions of this name (RayBeacon), so it is known before they come
+        S.prefs.saveRegionID(PreferencesUtil.getDefaultRegionName(context));
         getDomainBeacons();
     }
 
