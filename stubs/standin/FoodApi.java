@@ -3,9 +3,7 @@
 // status until the restaurant delivers them, and the users' delivery addresses with the community's own locations.
 package standin;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import com.google.gson.JsonArray;
@@ -219,7 +217,8 @@ public class FoodApi {
         order.addProperty("delivery_type", pickup ? 2 : 1);
         order.addProperty("payment_method", method);
         order.addProperty("order_state", 1);
-        order.addProperty("order_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        // seconds, as OrdersAdapter reads it
+        order.addProperty("order_time", String.valueOf(System.currentTimeMillis() / 1000));
         order.addProperty("delivery_fee", money(fee));
         order.addProperty("tax", "0.00");
         order.addProperty("total", money(total));
