@@ -47,6 +47,7 @@ public class ApiServer {
     public final TasksApi tasks;
     public final EventsApi events;
     public final SurveysApi surveys;
+    final DealsApi deals;
     public final SupportApi support;
     /** the chat server that holds the users' chat accounts, once started (ChatServer.start) */
     ChatServer chat;
@@ -108,7 +109,7 @@ public class ApiServer {
         new NewsApi(this);
         events = new EventsApi(this);
         surveys = new SurveysApi(this);
-        new DealsApi(this);
+        deals = new DealsApi(this);
         donations = new DonationsApi(this);
         crash = new CrashApi(this);
         food = new FoodApi(this);
@@ -625,7 +626,7 @@ public class ApiServer {
         Call call = null;
         try {
             call = new Call(exchange);
-            if (media.serves(call) || payments.serves(call) || wallet.serves(call)) {
+            if (media.serves(call) || payments.serves(call) || wallet.serves(call) || deals.serves(call)) {
                 return;
             }
             checkVersion(call);

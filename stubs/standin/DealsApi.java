@@ -1,12 +1,18 @@
 // Stand-in for the app's REST API, deals: the categories and deals of seed.json "deals" per domain (those not yet
-// ended, with the app's search) and the banner deals.
+// ended, with the app's search) and the banner deals, with the QR image of each deal's promo code served at qr_code_url.
 package standin;
+
+import java.io.IOException;
+import java.io.OutputStream;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 public class DealsApi {
+
+    /** path prefix of the promo codes' QR images: deals/qr/{promo code}.png */
+    private static final String QR = "deals/qr/";
 
     private final ApiServer api;
     private final JsonArray categories;
@@ -37,6 +43,7 @@ public class DealsApi {
                     JsonObject reply = json.deepCopy();
                     reply.addProperty("start_time", NewsApi.seconds(json.get("start_time").getAsString()));
                     reply.addProperty("end_time", NewsApi.seconds(json.get("end_time").getAsString()));
+                    reply.addProperty("qr_code_url", api.getBaseUrl() + QR + json.get("promo_code").getAsString() + ".png");
                     found.add(reply);
                     if (json.has("banner") && json.get("banner").getAsBoolean()) {
                         banners.add(reply);
@@ -56,5 +63,25 @@ public class DealsApi {
         response.add("banners", banners);
         response.addProperty("count", count);
         return response;
+    }
+
+    /** the QR image of a deal's promo code (GET deals/qr/{code}.png), 404 for a code no deal has */
+    synchronized boolean serves(Call call) throws IOException {
+        if (!call.route.startsWith(QR)) {
+            return false;
+        }
+        String code = call.route.substring(QR.length()).replace(".png", "");
+        byte[] body = new byte[0];
+        for (JsonElement deal : deals) {
+            if (code.equals(deal.getAsJsonObject().get("promo_code").getAsString())) {
+                body = WalletApi.qrPng(code);
+                call.exchange.getResponseHeaders().set("Content-Type", "image/png");
+            }
+        }
+        call.exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+        try (OutputStream stream = call.exchange.getResponseBody()) {
+            stream.write(body);
+        }
+        return true;
     }
 }

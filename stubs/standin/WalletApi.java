@@ -222,6 +222,24 @@ public class WalletApi {
         return System.currentTimeMillis() / 1000 + elapsed;
     }
 
+    /** the text as a QR code, a 200 px PNG */
+    static byte[] qrPng(String text) throws IOException {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+            BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_BYTE_BINARY);
+            for (int x = 0; x < 200; x++) {
+                for (int y = 0; y < 200; y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+    }
+
     /** the QR image of a pay code (GET wallet/qr/{code}.png) */
     synchronized boolean serves(Call call) throws IOException {
         if (!call.route.startsWith(QR)) {
@@ -230,20 +248,7 @@ public class WalletApi {
         String code = call.route.substring(QR.length()).replace(".png", "");
         byte[] body = new byte[0];
         if (codes.containsKey(code)) {
-            try {
-                BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
-                BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_BYTE_BINARY);
-                for (int x = 0; x < 200; x++) {
-                    for (int y = 0; y < 200; y++) {
-                        image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-                    }
-                }
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(image, "png", png);
-                body = png.toByteArray();
-            } catch (WriterException e) {
-                throw new IOException(e);
-            }
+            body = qrPng(code);
             call.exchange.getResponseHeaders().set("Content-Type", "image/png");
         }
         call.exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);

@@ -1,6 +1,7 @@
 package mobi.ixtevan.raylibrary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -84,7 +86,8 @@ public class DealsTest {
         DealCodeActivity code = Robolectric.buildActivity(DealCodeActivity.class,
                 SignedInApp.assertStarted(DealCodeActivity.class, detail)).setup().get();
         assertEquals("CEDAR20", ((TextView) code.findViewById(R.id.textView_code)).getText().toString());
-        View qr = code.findViewById(R.id.imageView_qr);
-        assertEquals("https://ray.example/qr/CEDAR20.png", ReflectionHelpers.getField(qr, "mUrl"));
+        ImageView qr = code.findViewById(R.id.imageView_qr);
+        assertEquals(server.getBaseUrl() + "deals/qr/CEDAR20.png", ReflectionHelpers.getField(qr, "mUrl"));
+        assertNotNull(SignedInApp.waitFor(qr::getDrawable));
     }
 }
