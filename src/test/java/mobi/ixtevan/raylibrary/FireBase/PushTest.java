@@ -85,23 +85,23 @@ public class PushTest {
         ShadowNotificationManager notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
         long time = System.currentTimeMillis();
 
-        push("maya.41@chat.ray.example", "Maya Saad", "Lunch at one?", time);
+        push("maya.41@messaging.example", "Maya Saad", "Lunch at one?", time);
         assertEquals("Chat Channel", notifications.getNotificationChannels().get(0).getName().toString());
         List<Notification> shown = conversations(notifications);
         assertEquals(1, shown.size());
-        push("maya.41@chat.ray.example", "Maya Saad", "In the lobby", time + 1);
+        push("maya.41@messaging.example", "Maya Saad", "In the lobby", time + 1);
         shown = conversations(notifications);
         assertEquals(1, shown.size());
         assertEquals(2, messages(shown.get(0)).size());
 
-        push("ziad.42@chat.ray.example", "Ziad Karam", "Parking is full", time + 2);
+        push("ziad.42@messaging.example", "Ziad Karam", "Parking is full", time + 2);
         assertEquals(2, conversations(notifications).size());
         Notification summary = notifications.getNotification(0);
         assertEquals("3 new messages", summary.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("group_id", summary.getGroup());
 
         // the same message again adds nothing
-        push("ziad.42@chat.ray.example", "Ziad Karam", "Parking is full", time + 2);
+        push("ziad.42@messaging.example", "Ziad Karam", "Parking is full", time + 2);
         assertEquals("3 new messages", notifications.getNotification(0).extras.getString(Notification.EXTRA_TITLE));
 
         summary.contentIntent.send();
@@ -110,7 +110,7 @@ public class PushTest {
 
         // the conversation with the bot open (its tab): its messages show nothing
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
-        push("bot@getray.com", "Ray", "Your room is booked", time + 3);
+        push("bot@messenger.example", "Ray", "Your room is booked", time + 3);
         assertEquals(2, conversations(notifications).size());
         assertEquals("3 new messages", notifications.getNotification(0).extras.getString(Notification.EXTRA_TITLE));
 
