@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.StandInServer;
+import mobi.ixtevan.raylibrary.xmpp.management.RayChatHandler;
 import standin.ApiServer;
 import standin.ChatServer;
 
@@ -40,7 +41,12 @@ public class TalkToUsTest {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
+        // the chat of the last main screen (never destroyed) would stay logged in for the next test class
+        RayChatHandler.getInstance().stop();
+        StandInServer.await(() -> !RayChatHandler.getInstance().isConnected());
+        Thread.sleep(1000);
+        StandInServer.settle();
         server.stop();
     }
 

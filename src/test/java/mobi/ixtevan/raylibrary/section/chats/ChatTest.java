@@ -69,8 +69,19 @@ public class ChatTest {
         chat = ChatServer.start(server);
     }
 
+    /** the chat store of this test's app (DB keeps the first app's in a static field) */
+    @org.junit.Before
+    public void freshChatStore() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(DB.class, "instance", null);
+    }
+
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
+        // the chat of the last main screen (never destroyed) would stay logged in for the next test class
+        RayChatHandler.getInstance().stop();
+        StandInServer.await(() -> !RayChatHandler.getInstance().isConnected());
+        Thread.sleep(1000);
+        StandInServer.settle();
         server.stop();
     }
 
