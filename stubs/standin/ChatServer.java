@@ -41,6 +41,13 @@ public class ChatServer {
     }
 
     private ChatServer() throws IOException {
+        String running = System.getProperty("ray.chat");
+        if (running != null) {
+            // started in this JVM already (by a class loaded elsewhere): the same server, certificate and trust store
+            port = Integer.parseInt(running.substring(running.indexOf(':') + 1));
+            process = null;
+            return;
+        }
         delete(data);
         new File(data, "data").mkdirs();
         run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "30", "-subj", "/CN=messaging.example",
