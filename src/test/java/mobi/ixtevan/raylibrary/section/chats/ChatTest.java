@@ -378,7 +378,12 @@ public class ChatTest {
 
     /** a plain Smack client logged in to the chat server */
     static XMPPTCPConnection client(String user, String password) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+        // trusting the JVM's trust store as it is now (the TLS provider's default context may have been made before)
+        javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        trust.init((java.security.KeyStore) null);
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setCustomSSLContext(tls)
                 .setUsernameAndPassword(user, password).setServiceName("messaging.example").setResource("test")
                 .setHost("127.0.0.1").setPort(chat.getPort()).setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
         connection.connect().login();
