@@ -69,8 +69,19 @@ public class ChatTest {
         chat = ChatServer.start(server);
     }
 
+    /** the chat store of this test's app (DB keeps the first app's in a static field) */
+    @org.junit.Before
+    public void freshChatStore() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(DB.class, "instance", null);
+    }
+
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
+        // the chat of the last main screen (never destroyed) would stay logged in for the next test class
+        RayChatHandler.getInstance().stop();
+        StandInServer.await(() -> !RayChatHandler.getInstance().isConnected());
+        Thread.sleep(1000);
+        StandInServer.settle();
         server.stop();
     }
 
@@ -367,7 +378,12 @@ public class ChatTest {
 
     /** a plain Smack client logged in to the chat server */
     static XMPPTCPConnection client(String user, String password) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+        // trusting the JVM's trust store as it is now (the TLS provider's default context may have been made before)
+        javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        trust.init((java.security.KeyStore) null);
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setCustomSSLContext(tls)
                 .setUsernameAndPassword(user, password).setServiceName("messaging.example").setResource("test")
                 .setHost("127.0.0.1").setPort(chat.getPort()).setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
         connection.connect().login();
