@@ -56,10 +56,10 @@ public class AttendanceCheckinTest {
         MainActivity main = SignedInApp.signInToMain(server, "alice@acme.example", "alice-pass-1");
         SignedInApp.tapTile(main, "Attendance");
         AttendanceFragment attendance = (AttendanceFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        AttendanceCustomRowView today = attendance.getView().findViewById(ROWS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY]);
+        AttendanceCustomRowView today = today(attendance);
         assertTrue(SignedInApp.waitFor(() -> "-".equals(today.weekRowArrived.getText().toString())));
 
-        enterGeofence("71");
+        crossGeofence("71", Geofence.GEOFENCE_TRANSITION_ENTER);
         assertTrue(SignedInApp.waitFor(() -> server.attendance.getEvents(1).size() == 5));
         AttendanceApi.Event auto = server.attendance.getEvents(1).get(4);
         assertEquals(AttendanceApi.CHECK_IN, auto.type);
@@ -82,21 +82,26 @@ public class AttendanceCheckinTest {
 
     private static final int[] ROWS = {R.id.customRow1, R.id.customRow2, R.id.customRow3, R.id.customRow4, R.id.customRow5, R.id.customRow6, R.id.customRow7};
 
-    private static void tapRightButton(AttendanceFragment attendance) {
+    /** today's row of the week the screen shows */
+    static AttendanceCustomRowView today(AttendanceFragment attendance) {
+        return attendance.getView().findViewById(ROWS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY]);
+    }
+
+    static void tapRightButton(AttendanceFragment attendance) {
         ((RayToolbar) attendance.getView().findViewById(R.id.toolbar)).getRightButton().performClick();
     }
 
-    /** hands the app's receiver the transition intent Play services sends, and runs the work it enqueues as the platform would */
-    private static void enterGeofence(String id) throws Exception {
+    /** hands the app's receiver the transition (enter or exit) intent Play services sends, and runs the work it enqueues as the platform would */
+    static void crossGeofence(String id, int transition) throws Exception {
         Geofence geofence = new Geofence.Builder().setRequestId(id).setCircularRegion(33.8938, 35.5018, 100)
-                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build();
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(transition).build();
         Parcel parcel = Parcel.obtain();
         ((android.os.Parcelable) geofence).writeToParcel(parcel, 0);
         ArrayList<byte[]> list = new ArrayList<>();
         list.add(parcel.marshall());
         parcel.recycle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeofenceBroadcastReceiver.class)
-                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.transition", transition)
                 .putExtra("com.google.android.location.intent.extra.geofence_list", list);
         new GeofenceBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
         GeofenceTransitionIntentService service = Robolectric.setupService(GeofenceTransitionIntentService.class);
