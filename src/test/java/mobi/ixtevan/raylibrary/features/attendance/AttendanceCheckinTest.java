@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Parcel;
+import android.os.Parcelable;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.lang.reflect.Method;
 
 import com.google.android.gms.location.Geofence;
 
@@ -96,7 +97,7 @@ public class AttendanceCheckinTest {
         Geofence geofence = new Geofence.Builder().setRequestId(id).setCircularRegion(33.8938, 35.5018, 100)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(transition).build();
         Parcel parcel = Parcel.obtain();
-        ((android.os.Parcelable) geofence).writeToParcel(parcel, 0);
+        ((Parcelable) geofence).writeToParcel(parcel, 0);
         ArrayList<byte[]> list = new ArrayList<>();
         list.add(parcel.marshall());
         parcel.recycle();
