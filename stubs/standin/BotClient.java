@@ -5,7 +5,7 @@
 // latest items, each with the route that serves it (or the colleague to chat with); the item the user picks gets a star
 // rating question. Words that match nothing get the list of the features the bot knows. The route Bot/Reply (the
 // messages' reply_url) keeps the choices (sendBotQuestionAnswer) and the star ratings (sendBotStarReview) the app sends.
-// As the backend's chat client it also makes the discussion nodes of the seed's news items and events (their
+// As the backend's chat client it also makes the discussion nodes of the seed's news items, events and entity profiles (their
 // discussion_thread) on pubsub.messaging.example, with the title and the ray#custom JSON the app reads.
 package standin;
 
@@ -64,8 +64,9 @@ public class BotClient {
 
     private void discussions() throws Exception {
         PubSubManager pubsub = new PubSubManager(connection, "pubsub.messaging.example");
-        for (String[] area : new String[][]{{"news", "items", "image_main"}, {"events", "events", "image_url"}}) {
-            for (JsonElement element : api.seedJson.getAsJsonObject(area[0]).getAsJsonArray(area[1])) {
+        for (String[] area : new String[][]{{"news", "items", "image_main"}, {"events", "events", "image_url"}, {"entities", null, "image_url"}}) {
+            JsonElement seed = api.seedJson.get(area[0]);
+            for (JsonElement element : area[1] == null ? seed.getAsJsonArray() : seed.getAsJsonObject().getAsJsonArray(area[1])) {
                 JsonObject item = element.getAsJsonObject();
                 if (!item.has("discussion_thread")) {
                     continue;
@@ -73,7 +74,7 @@ public class BotClient {
                 JsonObject custom = new JsonObject();
                 custom.add("image_url", item.get(area[2]));
                 custom.addProperty("admin_jid", JID);
-                custom.add("domain_id", item.get("domain_id"));
+                custom.addProperty("domain_id", item.get("domain_id").getAsString());
                 custom.addProperty("feature_name", area[0]);
                 custom.add("feature_entity_id", item.get("id"));
                 ConfigureForm form = new ConfigureForm(DataForm.Type.submit);
