@@ -41,6 +41,8 @@ public class ChatServer {
             running.register(user.chatCredentials);
         }
         api.chat = running;
+        // a test's StandInServer.start may have pointed the app's chat elsewhere meanwhile
+        System.setProperty("ray.chat", "127.0.0.1:" + running.port);
         if (running.bot != null) {
             running.bot.disconnect();
         }
@@ -53,7 +55,7 @@ public class ChatServer {
     }
 
     private ChatServer() throws IOException {
-        String running = System.getProperty("ray.chat");
+        String running = System.getProperty("ray.chat.prosody");
         if (running != null) {
             // started in this JVM already (by a class loaded elsewhere): the same server, certificate and trust store
             port = Integer.parseInt(running.substring(running.indexOf(':') + 1));
@@ -81,7 +83,7 @@ public class ChatServer {
                 sleep(50);
             }
         }
-        System.setProperty("ray.chat", "127.0.0.1:" + port);
+        System.setProperty("ray.chat.prosody", "127.0.0.1:" + port);
         botCredentials.jid = BotClient.JID;
         botCredentials.pwd = java.util.UUID.randomUUID().toString();
         register(botCredentials);

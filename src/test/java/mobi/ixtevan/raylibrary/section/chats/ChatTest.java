@@ -156,7 +156,8 @@ public class ChatTest {
             ListView messages = again.findViewById(R.id.messageList);
             assertTrue(SignedInApp.waitFor(() -> messages.getAdapter() != null && texts(messages).contains("Lunch at noon?")
                     && texts(messages).contains("Sure, see you there")));
-            assertEquals("Lunch at noon?|Sure, see you there|", stored(OMAR));
+            // (the class's other tests may have stored their own messages with omar before)
+            assertTrue(stored(OMAR), stored(OMAR).endsWith("Lunch at noon?|Sure, see you there|"));
             again.finish();
         } finally {
             omar.disconnect();
