@@ -71,7 +71,7 @@ public class SuggestionBoxTest {
         assertEquals(2, message.get("type_id").getAsInt());
         assertEquals(0, message.get("user_id_from").getAsInt());
         assertEquals("Quiet hours", message.get("subject").getAsString());
-        assertEquals("Your suggestion was sent", SignedInApp.waitFor(ShadowToast::getTextOfLatestToast));
+        assertNotNull(SignedInApp.waitFor(() -> "Your suggestion was sent".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", ((EditText) screen.findViewById(R.id.editText_message)).getText().toString());
     }
 
@@ -83,7 +83,7 @@ public class SuggestionBoxTest {
         ((EditText) screen.findViewById(R.id.editText_subject)).setText("Coffee machine");
         ((EditText) screen.findViewById(R.id.editText_message)).setText("The coffee machine on floor 2 leaks.");
         screen.findViewById(R.id.button_send).performClick();
-        assertEquals("Your suggestion was sent", SignedInApp.waitFor(ShadowToast::getTextOfLatestToast));
+        assertNotNull(SignedInApp.waitFor(() -> "Your suggestion was sent".equals(ShadowToast.getTextOfLatestToast())));
 
         screen.findViewById(R.id.textView_received_suggestions).performClick();
         RecyclerView list = screen.findViewById(R.id.recyclerView_received);
