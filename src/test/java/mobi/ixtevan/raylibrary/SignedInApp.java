@@ -91,7 +91,7 @@ public final class SignedInApp {
         });
     }
 
-    /** the first non-null, non-false value of the condition, running the main looper (its clock too) for up to 10 s; null/false at the end */
+    /** the first non-null, non-false value of the condition, running the main looper (its clock too) for up to 10 s; null at the end */
     public static <T> T waitFor(Callable<T> condition) {
         T value = null;
         try {
@@ -105,7 +105,7 @@ public final class SignedInApp {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return value;
+        return null;
     }
 
     /** taps what shows the text as a user does: the nearest view holding it that reacts to a tap */
