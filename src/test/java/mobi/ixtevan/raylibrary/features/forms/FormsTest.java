@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,7 +25,15 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,14 +41,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.StandInServer;
 import mobi.ixtevan.raylibrary.activity.EditDynamicActivity;
 import mobi.ixtevan.raylibrary.activity.MainActivity;
+import mobi.ixtevan.raylibrary.activity.MapActivity;
+import mobi.ixtevan.raylibrary.activity.RayMediaPickerActivity;
 import mobi.ixtevan.raylibrary.activity.SubmitFormDynamicActivity;
 import standin.ApiServer;
 import standin.FormsApi;
@@ -106,6 +125,54 @@ public class FormsTest {
         // up to two accessories: the third tap is not taken
         assertTrue(values, values.contains("{\"field_id\":\"9\",\"value_field\":[\"911\",\"912\"]}"));
         assertTrue(values, values.matches(".*\\{\"field_id\":\"5\",\"value_field\":\\[\"\\d+\"\\]}.*"));
+    }
+
+    @Test
+    public void photoAndDeskLocationAreTakenAndSubmitted() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
+        Activity form = open(main, openTile(main, "IT support"), "Laptop request");
+        ViewGroup fields = fields(form);
+        type(fields, 1, "For site visits");
+        type(fields, 3, "1");
+        SignedInApp.tap(fields, "13-inch");
+
+        // the photo: the picker's "Take photo", the camera writes it where the picker asked, the picker uploads it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        fields.getChildAt(9).findViewById(R.id.imageView_add_pic).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        Activity picker = SignedInApp.start(pick.intent);
+        assertTrue(picker instanceof RayMediaPickerActivity);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photoFile = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external_files/", ""));
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photoFile);
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        StandInServer.settle();
+        String photo = shadowOf(picker).getResultIntent().getStringExtra("pathServer");
+        assertNotNull(server.media.getUpload(photo));
+        shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // the desk: the form's map screen, where the user taps the spot and sends it
+        fields.getChildAt(10).findViewById(R.id.layout_location).performClick();
+        ShadowActivity.IntentForResult locate = shadowOf(form).getNextStartedActivityForResult();
+        Activity map = SignedInApp.start(locate.intent);
+        assertTrue(map instanceof MapActivity);
+        ((SupportMapFragment) ((MapActivity) map).getSupportFragmentManager().findFragmentById(R.id.mapview)).getMapAsync(googleMap ->
+                ((GoogleMap.OnMapClickListener) ReflectionHelpers.getField(googleMap, "onMapClickListener")).onMapClick(new LatLng(33.8938, 35.5018)));
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(R.id.sendButton).performClick();
+        shadowOf(form).receiveResult(locate.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertNotNull(shown(fields, "33.89, 35.50"));
+
+        form.findViewById(R.id.button_submit).performClick();
+        StandInServer.settle();
+        SignedInApp.assertStarted(FormSuccessfullySubmittedActivity.class, form);
+        List<FormsApi.Submission> mine = server.forms.getSubmissions(ALICE);
+        String values = mine.get(mine.size() - 1).values.toString();
+        assertTrue(values, values.contains("{\"field_id\":\"10\",\"value_field\":[\"" + photo + "\"]}"));
+        assertTrue(values, values.contains("{\"field_id\":\"11\",\"value_field\":[\"\",\"33.8938\",\"35.5018\"]}"));
     }
 
     @Test
