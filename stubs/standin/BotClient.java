@@ -6,7 +6,8 @@
 // rating question. Words that match nothing get the list of the features the bot knows. The route Bot/Reply (the
 // messages' reply_url) keeps the choices (sendBotQuestionAnswer) and the star ratings (sendBotStarReview) the app sends.
 // As the backend's chat client it also makes the discussion nodes of the seed's news items, events and entity profiles (their
-// discussion_thread) on pubsub.messaging.example, with the title and the ray#custom JSON the app reads.
+// discussion_thread) on pubsub.messaging.example, with the title and the ray#custom JSON the app reads. It tells those
+// going to an event the backend renamed or deleted (EventsApi.retitle, delete) with the bot message's events service.
 package standin;
 
 import java.util.ArrayList;
@@ -136,8 +137,26 @@ public class BotClient {
         if (domainId == null) {
             return;
         }
-        JsonObject bot = bot(user, api.domains.get(domainId), message.getBody().trim());
-        Message reply = new Message(message.getFrom(), Message.Type.chat);
+        send(message.getFrom(), domainId, bot(user, api.domains.get(domainId), message.getBody().trim()));
+    }
+
+    /** tells the user going to the event that the backend changed it ("updated") or deleted it ("deleted"): the events service the app reads */
+    synchronized void eventChanged(Seed.User user, JsonObject event, String status) {
+        JsonObject flags = new JsonObject();
+        flags.addProperty("status", status);
+        flags.addProperty("event_id", event.get("id").getAsString());
+        JsonObject service = new JsonObject();
+        service.addProperty("name", "events");
+        service.add("flags", flags);
+        String domainId = event.get("domain_id").getAsString();
+        JsonObject bot = message(api.domains.get(domainId), "\"" + event.get("title").getAsString() + "\" was " + status + ".", null);
+        bot.add("services", new JsonArray());
+        bot.getAsJsonArray("services").add(service);
+        send(user.chatCredentials.jid, domainId, bot);
+    }
+
+    private void send(String to, String domainId, JsonObject bot) {
+        Message reply = new Message(to, Message.Type.chat);
         reply.setBody(bot.get("text").getAsString());
         DefaultExtensionElement extension = new DefaultExtensionElement("customparameters", "customnamespace");
         extension.setValue("timestamp", String.valueOf(System.currentTimeMillis()));

@@ -1,6 +1,7 @@
 // Stand-in for the app's REST API, events: the categories and events of seed.json "events" per domain, the users'
 // RSVPs (going / maybe / not going) with the counts they make, ticket types with the seats they have (a sold-out type
-// is refused), "my events" (going or maybe, still to come) and the archive (events whose dates have passed).
+// is refused), "my events" (going or maybe, still to come) and the archive (events whose dates have passed). An event
+// the backend renames or deletes (retitle, delete) is told to those going by the bot (BotClient.eventChanged).
 package standin;
 
 import java.util.ArrayList;
@@ -49,6 +50,28 @@ public class EventsApi {
     /** the seats of the event's ticket type nobody holds yet */
     public synchronized int getSeatsLeft(String eventId, String ticketId) throws ApiServer.Failure {
         return seatsLeft(eventId, ticket(event(eventId), ticketId));
+    }
+
+    /** the backend renames the event; the bot tells those going, whose app renews it in their calendar */
+    public synchronized void retitle(String eventId, String title) throws ApiServer.Failure {
+        event(eventId).addProperty("title", title);
+        tellGoing(eventId, "updated");
+    }
+
+    /** the backend deletes the event; the bot tells those going, whose app takes it out of their calendar */
+    public synchronized void delete(String eventId) throws ApiServer.Failure {
+        tellGoing(eventId, "deleted");
+        events.remove(event(eventId));
+    }
+
+    private void tellGoing(String eventId, String status) throws ApiServer.Failure {
+        JsonObject event = event(eventId);
+        for (Seed.User user : api.users.values()) {
+            Rsvp rsvp = rsvps.getOrDefault(eventId, new HashMap<>()).get(user.id);
+            if (rsvp != null && "yes".equals(rsvp.status)) {
+                api.chat.bot.eventChanged(user, event, status);
+            }
+        }
     }
 
     // the events still to come, by category, whose title or text holds the search

@@ -159,7 +159,7 @@ public class EventsTest {
     }
 
     /** the device has a calendar and the app may use it */
-    private static void deviceCalendar() {
+    static void deviceCalendar() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         RoboCursor calendars = new RoboCursor();
         calendars.setColumnNames(Arrays.asList(CalendarContract.Calendars._ID, CalendarContract.Calendars.ACCOUNT_NAME));
@@ -168,13 +168,13 @@ public class EventsTest {
     }
 
     /** the category pager of the events screen once the stand-in's categories are in */
-    private static CategoriesViewPagerAdapter categories(Fragment screen) {
+    static CategoriesViewPagerAdapter categories(Fragment screen) {
         ViewPager pager = screen.getView().findViewById(R.id.viewpager);
         return SignedInApp.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1 ? (CategoriesViewPagerAdapter) pager.getAdapter() : null);
     }
 
     /** the titles of the event rows the list shows, once it shows the one expected; null before */
-    private static List<String> rows(View list, String expected) {
+    static List<String> rows(View list, String expected) {
         if (list == null) {
             return null;
         }
@@ -200,7 +200,7 @@ public class EventsTest {
     }
 
     /** waits for the dialog asking so (the screen's support-library AlertDialog) and presses its button */
-    private static void answer(String question, int button) {
+    static void answer(String question, int button) {
         android.support.v7.app.AlertDialog dialog = SignedInApp.waitFor(() -> {
             android.app.Dialog latest = ShadowDialog.getLatestDialog();
             return latest instanceof android.support.v7.app.AlertDialog && latest.isShowing()
