@@ -91,6 +91,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 
             // expect HTTP 200 OK before saving the file
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                DB.getInstance(mContext).updateMessageStatus(messageId, 6);
                 return "Server returned HTTP " + connection.getResponseCode()
                         + " " + connection.getResponseMessage();
             }

@@ -1188,6 +1188,7 @@ public class ChatFragment extends DardashaFragment implements
                                 "mobi.ixtevan.foochat.action.UPLOAD_RESULT");
                         intent.putExtra("path", filePath);
                         intent.putExtra("thumblink", thumbLink);
+                        intent.putExtra("mime", "image/jpeg");
                         intent.putExtra("isSuccess",
                                 response.isSuccess());
                         intent.putExtra("domain_id",

@@ -60,8 +60,8 @@ public class ChatTest {
     private static final String ALICE = "alice.1@messaging.example";
     private static final String OMAR = "omar.2@messaging.example";
 
-    private static ApiServer server;
-    private static ChatServer chat;
+    static ApiServer server;
+    static ChatServer chat;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -177,6 +177,24 @@ public class ChatTest {
             assertNull(inbox.poll(2, TimeUnit.SECONDS));
             assertEquals("", stored(OMAR));
             chat.pause().stop().destroy();
+        } finally {
+            omar.disconnect();
+        }
+    }
+
+    @Test
+    public void aMessageOmarSendsTwiceWithTheSameIdIsStoredOnce() throws Exception {
+        SignedInApp.signInToMain(server, "alice@acme.example", "alice-pass-1");
+        XMPPTCPConnection omar = client("omar.2", "p7q1-omar");
+        try {
+            assertTrue(SignedInApp.waitFor(() -> RayChatHandler.getInstance().getConnection() != null
+                    && RayChatHandler.getInstance().getConnection().isAuthenticated()));
+            org.jivesoftware.smack.chat.Chat omarChat = ChatManager.getInstanceFor(omar).createChat(ALICE);
+            omarChat.sendMessage(reply("Parking is full", "omar-twice-1"));
+            omarChat.sendMessage(reply("Parking is full", "omar-twice-1"));
+            omarChat.sendMessage(reply("Use level 2", "omar-twice-2"));
+            assertNotNull(SignedInApp.waitFor(() -> stored(OMAR).endsWith("Use level 2|") ? true : null));
+            assertEquals(stored(OMAR), 1, stored(OMAR).split("Parking is full\\|", -1).length - 1);
         } finally {
             omar.disconnect();
         }
