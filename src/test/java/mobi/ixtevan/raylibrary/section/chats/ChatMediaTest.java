@@ -27,7 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 
 import javax.imageio.ImageIO;
@@ -136,7 +135,7 @@ public class ChatMediaTest {
             assertEquals(1, notes.length);
             byte[] bytes = "voice note: see you at noon".getBytes(StandardCharsets.UTF_8);
             Files.write(notes[0].toPath(), bytes);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            // held for a second and a half (the app keeps notes longer than a second, by the wall clock)
             Thread.sleep(1500);
             touch(record, MotionEvent.ACTION_UP);
 
