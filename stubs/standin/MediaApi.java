@@ -1,5 +1,7 @@
 // Stand-in for the app's REST API, media: the uploads of Media/* (photos, videos, files, voice notes) kept in memory and
-// served back at the URL each reply gives, to signed-in users only (the X-Session header the app's downloads send).
+// served back at the URL each reply gives: files to signed-in users only (the X-Session header the app's file and
+// attachment downloads send), photos, videos and voice notes to whoever has the URL (its photo and video downloads and
+// its player send no header).
 package standin;
 
 import java.io.IOException;
@@ -78,7 +80,12 @@ public class MediaApi {
         return mime != null ? mime : name.endsWith(".m4a") ? "audio/mp4" : "application/octet-stream";
     }
 
-    /** answers a GET of a served file (true), with 401 when the call has no live session, 404 when unknown */
+    /** a photo, video or voice note, served without a session */
+    private static boolean media(String name) {
+        return mime(name).matches("(image|video|audio)/.*");
+    }
+
+    /** answers a GET of a served file (true), with 401 when a file's call has no live session, 404 when unknown */
     synchronized boolean serves(Call call) throws IOException {
         if (!call.route.startsWith(SERVED)) {
             return false;
@@ -90,7 +97,7 @@ public class MediaApi {
         } catch (RuntimeException e) {
             // unknown index: 404 below
         }
-        int status = api.sessionUser(call) == null ? 401 : upload == null ? 404 : 200;
+        int status = upload == null ? 404 : api.sessionUser(call) == null && !media(upload.name) ? 401 : 200;
         byte[] body = status == 200 ? upload.bytes : new byte[0];
         if (status == 200) {
             call.exchange.getResponseHeaders().set("Content-Type", mime(upload.name));

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.Session;
 import mobi.ixtevan.raylibrary.SignedInApp;
+import mobi.ixtevan.raylibrary.activity.ImagePreviewActivity;
 import mobi.ixtevan.raylibrary.constant.PathConstants;
 import mobi.ixtevan.raylibrary.utils.chat.DB;
 import standin.ApiServer;
@@ -149,15 +151,28 @@ public class ChatMediaTest {
     }
 
     @Test
-    public void omarsFileIsDownloadedAndOpensAndHisVoiceNotePlays() throws Exception {
+    public void omarsFileAndPhotoAreDownloadedAndOpenAndHisVoiceNotePlays() throws Exception {
         byte[] agenda = "%PDF-1.4 agenda".getBytes(StandardCharsets.UTF_8);
         String fileUrl = server.media.store("agenda.pdf", agenda);
         String noteUrl = server.media.store("note.aac", "omar's voice".getBytes(StandardCharsets.UTF_8));
+        byte[] picture = "omar's photo".getBytes(StandardCharsets.UTF_8);
+        String photoUrl = server.media.store("desk.jpg", picture);
         withOmarsChat((screen, inbox) -> {
             org.jivesoftware.smack.chat.Chat conversation = omarsChat();
+            // a photo: a tap downloads it into the app's images folder, the next opens the preview
+            conversation.sendMessage(media("(Image)", "omar-photo-1", 1, 1, photoUrl, photoUrl));
+            ListView messages = screen.findViewById(R.id.messageList);
+            rowOf(messages, "omar-photo-1").findViewById(R.id.layout_bubble).performClick();
+            assertNotNull(SignedInApp.waitFor(() -> ChatTest.status("omar-photo-1") == 7 ? true : null));
+            rowOf(messages, "omar-photo-1").findViewById(R.id.layout_bubble).performClick();
+            Intent preview = shadowOf(screen).getNextStartedActivity();
+            assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+            File photo = new File(preview.getStringExtra("path"));
+            assertEquals(new File(PathConstants.IMAGES_PATH), photo.getParentFile());
+            assertArrayEquals(picture, Files.readAllBytes(photo.toPath()));
+
             conversation.sendMessage(media("agenda.pdf", "omar-file-1", 4, 0, fileUrl, String.valueOf(agenda.length)));
             conversation.sendMessage(media("(Audio)", "omar-voice-1", 3, 3, noteUrl, "4"));
-            ListView messages = screen.findViewById(R.id.messageList);
             View file = row(messages, "agenda.pdf");
 
             // a tap downloads it into the app's documents folder, the next opens it in a viewer
@@ -271,6 +286,21 @@ public class ChatMediaTest {
             return null;
         });
         assertNotNull("no " + text + " in " + ChatTest.texts(messages), row);
+        return row;
+    }
+
+    /** the row of the message list showing the message with that id, once it shows */
+    private static View rowOf(ListView messages, String id) {
+        View row = SignedInApp.waitFor(() -> {
+            for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+                Cursor message = (Cursor) messages.getAdapter().getItem(i);
+                if (message != null && id.equals(message.getString(message.getColumnIndex("SERVER_ID")))) {
+                    return messages.getAdapter().getView(i, null, messages);
+                }
+            }
+            return null;
+        });
+        assertNotNull("no message " + id, row);
         return row;
     }
 
