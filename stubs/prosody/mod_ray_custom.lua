@@ -1,7 +1,8 @@
 -- Prosody module for the app's PubSub nodes (groups and discussions): Prosody's mod_pubsub drops the node
 -- configuration field ray#custom (the JSON of the node's image, admin, domain and feature) that the original server
 -- kept. This module keeps the value a node is created or configured with, and adds it to the node's meta-data form in
--- disco#info, where the app reads it (RayXMPPManager.newGroupFromNode).
+-- disco#info, where the app reads it (RayXMPPManager.newGroupFromNode). Below, the rest of what the original server
+-- did for the app's groups and Prosody's pubsub service does not.
 local st = require "util.stanza";
 
 local custom = module:open_store("ray_custom");
@@ -35,3 +36,51 @@ module:hook("host-disco-info-node", function (event)
 		form:tag("field", { var = "ray#custom", type = "text-single" }):text_tag("value", kept.value or ""):up();
 	end
 end, -1);
+
+-- what the original server allowed and Prosody's pubsub service does not: any user makes the nodes of his groups
+-- (Prosody lets only admins create), a node's subscribers publish where its publish_model is "subscribers" though an
+-- owner subscribed them by their bare JID (Prosody looks for the publisher's full JID), and notifications go out as
+-- normal messages (Prosody's default type is headline, which the app's chat manager does not take)
+local jid_bare = require "util.jid".bare;
+local service = module:depends("pubsub").get_service();
+local capabilities = {};
+for affiliation, caps in pairs(service.config.capabilities) do
+	capabilities[affiliation] = setmetatable({}, { __index = caps });
+end
+capabilities.member.create = true;
+service.config.capabilities = capabilities;
+service.node_defaults.notification_type = "normal";
+local publish = service.publish;
+function service:publish(node, actor, ...)
+	local node_obj = self.nodes[node];
+	if type(actor) == "string" and node_obj and node_obj.subscribers[jid_bare(actor)] then
+		actor = jid_bare(actor);
+	end
+	return publish(self, node, actor, ...);
+end
+-- the user who creates a node is subscribed to it, as the original server did (the app lists its groups and their
+-- members from the subscriptions)
+service.events.add_handler("node-created", function (event)
+	if event.actor ~= true then
+		service:add_subscription(event.node, true, jid_bare(event.actor));
+	end
+end);
+
+-- a node's subscriptions asked for without the owner namespace (the app's Node.getSubscriptions, its group's members)
+-- list every subscriber to the node's members and owners, as the original server did for the nodes the app makes
+-- (tigase#allow_view_subscribers); Prosody lists only the asker's own
+module:hook("iq/host/"..xmlns_pubsub..":pubsub", function (event)
+	local stanza = event.stanza;
+	local asked = stanza.attr.type == "get" and stanza.tags[1]:get_child("subscriptions");
+	local node_obj = asked and asked.attr.node and service.nodes[asked.attr.node];
+	local asker = jid_bare(stanza.attr.from);
+	if not node_obj or not (node_obj.subscribers[asker] or node_obj.affiliations[asker] == "owner") then
+		return;
+	end
+	local reply = st.reply(stanza):tag("pubsub", { xmlns = xmlns_pubsub }):tag("subscriptions", { node = node_obj.name });
+	for jid in pairs(node_obj.subscribers) do
+		reply:tag("subscription", { node = node_obj.name, jid = jid, subscription = "subscribed" }):up();
+	end
+	event.origin.send(reply);
+	return true;
+end, 5);

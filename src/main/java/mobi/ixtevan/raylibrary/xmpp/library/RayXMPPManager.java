@@ -1599,9 +1599,9 @@ public class RayXMPPManager implements
                             if (!participants.get(i).equals(group.getAdminJID())) {
                                 newAdmin = participants.get(i);
                                 changeGroupAffiliations(node.getId(),
-                                        Affiliation.Type.none, currentNode);
-                                changeGroupAffiliations(node.getId(),
                                         Affiliation.Type.owner, newAdmin);
+                                changeGroupAffiliations(node.getId(),
+                                        Affiliation.Type.none, currentNode);
                                 group.setAdminJID(newAdmin);
                                 break;
                             }
@@ -1660,7 +1660,7 @@ public class RayXMPPManager implements
                 Group group = newGroupFromNode(nodeID);
                 String affiliation = "";
 
-                PubSubManager mPubSubManager = new PubSubManager(RayChatHandler.getInstance().getConnection(), "pubsub.chatserver.example");
+                PubSubManager mPubSubManager = new PubSubManager(RayChatHandler.getInstance().getConnection(), xmppConfiguration.getPubSubServerURL());
                 Node mLeafNode = mPubSubManager.getNode(group.getNodeID());
                 List<Affiliation> AffiliationsList = mLeafNode.getAffiliations();
 
@@ -1884,7 +1884,7 @@ public class RayXMPPManager implements
 
 	private boolean handleReceivedGroupMessage(Message message, String participant) {
         LogDisplayer.getInstance().displayLogMessage(TAG, "handleReceivedGroupMessage, participant: " + participant);
-		if (participant.equals("pubsub.chatserver.example")) {
+		if (participant.equals(xmppConfiguration.getPubSubServerURL())) {
 			try {
 				ExtensionElement element = message.getExtension("event", "http://jabber.org/protocol/pubsub#event");
 				if (element instanceof EventElement) {
@@ -2219,7 +2219,7 @@ public class RayXMPPManager implements
     }
 
     private String generateStanzaReceiver(String participant, boolean isGroupMessage) {
-        return isGroupMessage ? String.format("%s/%s", "pubsub.chatserver.example",
+        return isGroupMessage ? String.format("%s/%s", xmppConfiguration.getPubSubServerURL(),
                 participant) : participant;
     }
 
