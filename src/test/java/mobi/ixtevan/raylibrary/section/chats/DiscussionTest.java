@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.StandInServer;
+import mobi.ixtevan.raylibrary.activity.CommunityProfileActivity;
 import mobi.ixtevan.raylibrary.activity.EventDetailsActivity;
 import mobi.ixtevan.raylibrary.activity.MainActivity;
 import mobi.ixtevan.raylibrary.activity.news.NewsDetailActivity;
@@ -101,6 +103,34 @@ public class DiscussionTest {
                 SignedInApp.assertStarted(EventDetailsActivity.class, main)).setup().get();
         detail.findViewById(R.id.layout_joinDiscussion_event).performClick();
         opened(detail, "event_1202", "Product launch");
+    }
+
+    @Test
+    public void joiningATeamProfilesDiscussionOpensItsChatWhoseMessagesReachTheOtherMembers() throws Exception {
+        XMPPTCPConnection omar = client("omar.2", "p7q1-omar");
+        try {
+            BlockingQueue<String> posted = member(omar, "entity_902");
+            MainActivity main = signedIn();
+            SignedInApp.tapTile(main, "Teams");
+            View teams = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+            RecyclerView list = teams.findViewById(R.id.listView_community_profiles);
+            assertTrue(SignedInApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+            list.scrollToPosition(1);
+            View row = SignedInApp.waitFor(() -> list.findViewHolderForAdapterPosition(1) == null ? null : list.findViewHolderForAdapterPosition(1).itemView);
+            assertTrue(SignedInApp.shownTexts(row).contains("Sales team"));
+            row.findViewById(R.id.layout).performClick();
+            CommunityProfileActivity profile = Robolectric.buildActivity(CommunityProfileActivity.class,
+                    SignedInApp.assertStarted(CommunityProfileActivity.class, main)).setup().get();
+            profile.findViewById(R.id.layout_join_channel).performClick();
+
+            ChatActivity discussion = opened(profile, "entity_902", "Sales team");
+            View screen = discussion.getWindow().getDecorView();
+            ((EditText) screen.findViewById(R.id.messageEdit)).setText("Who covers the Beirut accounts?");
+            screen.findViewById(R.id.sendMessage).performClick();
+            assertNotNull(SignedInApp.waitFor(() -> posted.stream().anyMatch(item -> item.contains("Who covers the Beirut accounts?"))));
+        } finally {
+            omar.disconnect();
+        }
     }
 
     private static MainActivity signedIn() {
