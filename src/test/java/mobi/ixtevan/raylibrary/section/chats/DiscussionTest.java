@@ -114,7 +114,7 @@ public class DiscussionTest {
             SignedInApp.tapTile(main, "Teams");
             View teams = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
             RecyclerView list = teams.findViewById(R.id.listView_community_profiles);
-            assertTrue(SignedInApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+            assertNotNull(SignedInApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
             list.scrollToPosition(1);
             View row = SignedInApp.waitFor(() -> list.findViewHolderForAdapterPosition(1) == null ? null : list.findViewHolderForAdapterPosition(1).itemView);
             assertTrue(SignedInApp.shownTexts(row).contains("Sales team"));
