@@ -63,6 +63,10 @@ public class MediaApi {
         response.addProperty("thumblink", url);
         response.addProperty("filename", name.substring(name.indexOf('-') + 1));
         response.add("info", info);
+        if ("video".equals(part)) {
+            // the server's reply describes the video it serves (kept as sent here) under info-compressed
+            response.add("info-compressed", info);
+        }
         return response;
     }
 

@@ -1111,8 +1111,7 @@ public class ChatFragment extends DardashaFragment implements
                 String fileName = file.getName();
                 File imagedir = new File(
                         PathConstants.VIDEO_PATH);
-                if (!path.equals(PathConstants.VIDEO_PATH
-                        + fileName)) {
+                if (!new File(PathConstants.VIDEO_PATH, fileName).equals(file)) {
                     createAppFolder();
                     if (!imagedir.exists()) {
                         imagedir.mkdir();

@@ -108,6 +108,28 @@ public class ChatMediaTest {
     }
 
     @Test
+    public void videoFromTheCameraGoesUpAndOmarGetsItsUrl() throws Exception {
+        withOmarsChat((screen, inbox) -> {
+            attach(screen, R.string.video);
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+            // the camera records into the file the app asked for (in the app's videos folder)
+            Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            byte[] video = "a short clip".getBytes(StandardCharsets.UTF_8);
+            Files.write(new File(PathConstants.VIDEO_PATH, output.getLastPathSegment()).toPath(), video);
+            shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+            Message sent = ChatTest.next(inbox);
+            DefaultExtensionElement custom = sent.getExtension("customparameters", "customnamespace");
+            assertEquals("(Video)", sent.getBody());
+            assertEquals("2", custom.getValue("contenttype"));
+            assertArrayEquals(video, server.media.getUpload(custom.getValue("extra2")));
+        });
+    }
+
+    @Test
     public void fileFromThePickerGoesUpAndOmarGetsItsUrl() throws Exception {
         withOmarsChat((screen, inbox) -> {
             attach(screen, R.string.document);
