@@ -11,8 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -50,11 +52,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.Session;
 import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.activity.ImagePreviewActivity;
+import mobi.ixtevan.raylibrary.activity.MapActivity;
 import mobi.ixtevan.raylibrary.constant.PathConstants;
 import mobi.ixtevan.raylibrary.utils.chat.DB;
 import standin.ApiServer;
@@ -88,11 +96,7 @@ public class ChatMediaTest {
     @Test
     public void photoFromTheCameraGoesUpAndOmarGetsItsUrl() throws Exception {
         withOmarsChat((screen, inbox) -> {
-            attach(screen, R.string.photo);
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+            ShadowActivity.IntentForResult camera = camera(screen, R.string.photo, MediaStore.ACTION_IMAGE_CAPTURE);
             // the camera writes the photo where the app asked (its file in the app's images folder)
             Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             File photo = new File(PathConstants.IMAGES_PATH, output.getLastPathSegment());
@@ -110,11 +114,7 @@ public class ChatMediaTest {
     @Test
     public void videoFromTheCameraGoesUpAndOmarGetsItsUrl() throws Exception {
         withOmarsChat((screen, inbox) -> {
-            attach(screen, R.string.video);
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+            ShadowActivity.IntentForResult camera = camera(screen, R.string.video, MediaStore.ACTION_VIDEO_CAPTURE);
             // the camera records into the file the app asked for (in the app's videos folder)
             Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             byte[] video = "a short clip".getBytes(StandardCharsets.UTF_8);
@@ -126,6 +126,30 @@ public class ChatMediaTest {
             assertEquals("(Video)", sent.getBody());
             assertEquals("2", custom.getValue("contenttype"));
             assertArrayEquals(video, server.media.getUpload(custom.getValue("extra2")));
+        });
+    }
+
+    @Test
+    public void locationPickedOnTheMapGoesToOmar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        withOmarsChat((screen, inbox) -> {
+            attach(screen, R.string.location);
+            ShadowActivity.IntentForResult locate = shadowOf(screen).getNextStartedActivityForResult();
+            Activity map = SignedInApp.start(locate.intent);
+            ((SupportMapFragment) ((MapActivity) map).getSupportFragmentManager().findFragmentById(R.id.mapview)).getMapAsync(googleMap ->
+                    ((GoogleMap.OnMapClickListener) ReflectionHelpers.getField(googleMap, "onMapClickListener")).onMapClick(new LatLng(33.8938, 35.5018)));
+            shadowOf(Looper.getMainLooper()).idle();
+            map.findViewById(R.id.sendButton).performClick();
+            shadowOf(screen).receiveResult(locate.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+
+            Message sent = ChatTest.next(inbox);
+            DefaultExtensionElement custom = sent.getExtension("customparameters", "customnamespace");
+            assertEquals("(Location)", sent.getBody());
+            assertEquals("33.8938", custom.getValue("extra1"));
+            assertEquals("35.5018", custom.getValue("extra2"));
         });
     }
 
@@ -279,6 +303,16 @@ public class ChatMediaTest {
             }
         }
         throw new AssertionError("no " + text + " in " + ChatTest.texts(items));
+    }
+
+    /** attaches with the camera (the dialog's camera button): the camera's intent the app started */
+    private static ShadowActivity.IntentForResult camera(ChatActivity screen, int title, String action) {
+        attach(screen, title);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(action, camera.intent.getAction());
+        return camera;
     }
 
     private static View find(View view, Class<?> type) {
