@@ -115,6 +115,7 @@ import mobi.ixtevan.raylibrary.utils.chat.DB;
 import mobi.ixtevan.raylibrary.utils.chat.SingleMediaScanner;
 import mobi.ixtevan.raylibrary.utils.logs.LogDisplayer;
 import mobi.ixtevan.raylibrary.xmpp.management.RayChatHandler;
+import mobi.ixtevan.raylibrary.xmpp.management.RayXMPPConfigurationHelper;
 import mobi.ixtevan.ui.FFEditText;
 import mobi.ixtevan.ui.FFTextView;
 
@@ -2230,7 +2231,7 @@ public class ChatFragment extends DardashaFragment implements
             String groupId = group.getNodeID();
             if (handler.getConnection() != null && handler.getConnection().getUser() != null) {
                 try {
-                    PubSubManager pubSubManager = new PubSubManager(handler.getConnection(), "pubsub.chat.example");
+                    PubSubManager pubSubManager = new PubSubManager(handler.getConnection(), RayXMPPConfigurationHelper.generate(mContext).getPubSubServerURL());
                     List<Affiliation> nodeAffiliations = pubSubManager.getNode(groupId).getAffiliations();
                     String userRole = "";
 
