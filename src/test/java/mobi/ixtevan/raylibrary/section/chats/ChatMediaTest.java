@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -63,6 +64,7 @@ import mobi.ixtevan.raylibrary.Session;
 import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.activity.ImagePreviewActivity;
 import mobi.ixtevan.raylibrary.activity.MapActivity;
+import mobi.ixtevan.raylibrary.activity.VideoPlayer;
 import mobi.ixtevan.raylibrary.constant.PathConstants;
 import mobi.ixtevan.raylibrary.utils.chat.DB;
 import standin.ApiServer;
@@ -197,12 +199,14 @@ public class ChatMediaTest {
     }
 
     @Test
-    public void omarsFileAndPhotoAreDownloadedAndOpenAndHisVoiceNotePlays() throws Exception {
+    public void omarsFilePhotoAndVideoAreDownloadedAndOpenAndHisVoiceNotePlays() throws Exception {
         byte[] agenda = "%PDF-1.4 agenda".getBytes(StandardCharsets.UTF_8);
         String fileUrl = server.media.store("agenda.pdf", agenda);
         String noteUrl = server.media.store("note.aac", "omar's voice".getBytes(StandardCharsets.UTF_8));
         byte[] picture = "omar's photo".getBytes(StandardCharsets.UTF_8);
         String photoUrl = server.media.store("desk.jpg", picture);
+        byte[] clip = "omar's clip".getBytes(StandardCharsets.UTF_8);
+        String clipUrl = server.media.store("launch.mp4", clip);
         withOmarsChat((screen, inbox) -> {
             org.jivesoftware.smack.chat.Chat conversation = omarsChat();
             // a photo: a tap downloads it into the app's images folder, the next opens the preview
@@ -216,6 +220,17 @@ public class ChatMediaTest {
             File photo = new File(preview.getStringExtra("path"));
             assertEquals(new File(PathConstants.IMAGES_PATH), photo.getParentFile());
             assertArrayEquals(picture, Files.readAllBytes(photo.toPath()));
+
+            // a video: a tap downloads it into the app's videos folder, the next plays it in the video player
+            conversation.sendMessage(media("(Video)", "omar-video-1", 2, 0, photoUrl, clipUrl));
+            rowOf(messages, "omar-video-1").findViewById(R.id.layout_bubble).performClick();
+            assertNotNull(SignedInApp.waitFor(() -> ChatTest.status("omar-video-1") == 7 ? true : null));
+            rowOf(messages, "omar-video-1").findViewById(R.id.layout_bubble).performClick();
+            Intent videoPlayer = shadowOf(screen).getNextStartedActivity();
+            assertEquals(VideoPlayer.class.getName(), videoPlayer.getComponent().getClassName());
+            assertArrayEquals(clip, Files.readAllBytes(new File(videoPlayer.getStringExtra("VIDEO_PATH")).toPath()));
+            VideoView video = SignedInApp.start(videoPlayer).findViewById(R.id.videoView);
+            assertEquals(new File(videoPlayer.getStringExtra("VIDEO_PATH")), new File(shadowOf(video).getVideoURIString()));
 
             conversation.sendMessage(media("agenda.pdf", "omar-file-1", 4, 0, fileUrl, String.valueOf(agenda.length)));
             conversation.sendMessage(media("(Audio)", "omar-voice-1", 3, 3, noteUrl, "4"));
