@@ -84,3 +84,26 @@ module:hook("iq/host/"..xmlns_pubsub..":pubsub", function (event)
 	event.origin.send(reply);
 	return true;
 end, 5);
+
+-- the asker's own affiliations (Node.getAffiliations without the owner namespace: whether the user is still in a group,
+-- RayXMPPManager.addGroupToDB and ChatFragment.DisableChatsIfRemoved): the original server gave a node's subscribers the
+-- member affiliation and answered this; Prosody keeps no affiliation for subscribers and answers service-unavailable.
+-- Answered here: owner where Prosody has the owner affiliation, member where the asker is subscribed, nothing otherwise
+module:hook("iq/host/"..xmlns_pubsub..":pubsub", function (event)
+	local stanza = event.stanza;
+	local asked = stanza.attr.type == "get" and stanza.tags[1]:get_child("affiliations");
+	if not asked then
+		return;
+	end
+	local asker = jid_bare(stanza.attr.from);
+	local nodes = asked.attr.node and { [asked.attr.node] = service.nodes[asked.attr.node] } or service.nodes;
+	local reply = st.reply(stanza):tag("pubsub", { xmlns = xmlns_pubsub }):tag("affiliations", { node = asked.attr.node });
+	for name, node_obj in pairs(nodes) do
+		local affiliation = node_obj.affiliations[asker] == "owner" and "owner" or node_obj.subscribers[asker] and "member";
+		if affiliation then
+			reply:tag("affiliation", { node = name, affiliation = affiliation }):up();
+		end
+	end
+	event.origin.send(reply);
+	return true;
+end, 5);

@@ -2253,6 +2253,7 @@ public class ChatFragment extends DardashaFragment implements
                                 fragment.disableChattingForNonMember();
                             }
                         });
+                        return null;
                     }
 
                     final boolean isPublisher = group.isChannel() && !Affiliation.Type.publisher.toString().equals(userRole);

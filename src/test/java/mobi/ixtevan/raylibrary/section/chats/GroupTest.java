@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,12 +27,18 @@ import org.jivesoftware.smack.packet.DefaultExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smack.util.XmlStringBuilder;
+import org.jivesoftware.smackx.pubsub.AccessModel;
+import org.jivesoftware.smackx.pubsub.ConfigureForm;
 import org.jivesoftware.smackx.pubsub.Item;
 import org.jivesoftware.smackx.pubsub.LeafNode;
+import org.jivesoftware.smackx.pubsub.NodeType;
 import org.jivesoftware.smackx.pubsub.PayloadItem;
 import org.jivesoftware.smackx.pubsub.PubSubManager;
+import org.jivesoftware.smackx.pubsub.PublishModel;
 import org.jivesoftware.smackx.pubsub.SimplePayload;
 import org.jivesoftware.smackx.pubsub.Subscription;
+import org.jivesoftware.smackx.xdata.FormField;
 import org.jivesoftware.smackx.xdata.packet.DataForm;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -201,6 +208,48 @@ public class GroupTest {
     }
 
     @Test
+    public void omarMakesAGroupWithAliceWhichShowsInHerChatsWithHisMessage() throws Exception {
+        XMPPTCPConnection omar = client("omar.2", "p7q1-omar");
+        try {
+            MainActivity main = signedIn();
+            LeafNode leaf = omarsGroup(omar, "Site visit", ALICE);
+            ListView chats = ChatTest.chatsTab(main).getView().findViewById(R.id.listView_chats);
+            ChatActivity chat = openGroup(main, chats, "Site visit");
+
+            leaf.send(groupMessage(leaf.getId(), "Site visit", OMAR, "Omar Khalil", "Meet at the gate"));
+            ListView messages = chat.findViewById(R.id.messageList);
+            assertNotNull(SignedInApp.waitFor(() -> ChatTest.texts(messages).contains("Meet at the gate")));
+        } finally {
+            omar.disconnect();
+        }
+    }
+
+    @Test
+    public void aliceRemovedByOmarFindsHerGroupChatClosed() throws Exception {
+        XMPPTCPConnection omar = client("omar.2", "p7q1-omar");
+        try {
+            MainActivity main = signedIn();
+            LeafNode leaf = omarsGroup(omar, "Warehouse", ALICE);
+            ListView chats = ChatTest.chatsTab(main).getView().findViewById(R.id.listView_chats);
+            ChatActivity chat = openGroup(main, chats, "Warehouse");
+            assertNotNull(SignedInApp.waitFor(() -> chat.findViewById(R.id.messagefooter).isShown()));
+            chat.finish();
+
+            // omar removes her as his app does (RayXMPPManager.removeUserFromGroup)
+            leaf.send(notification("kickout", ALICE, leaf.getId()));
+            leaf.unsubscribe(ALICE);
+            assertNotNull(SignedInApp.waitFor(() -> ChatTest.stored(leaf.getId()).contains("removed You")));
+            ChatActivity again = openGroup(main, chats, "Warehouse");
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(again.findViewById(R.id.textView_not_a_member).isShown());
+            assertFalse(again.findViewById(R.id.messagefooter).isShown());
+        } finally {
+            omar.disconnect();
+        }
+    }
+
+    @Test
     public void aGroupWithoutANameIsRefused() {
         MainActivity main = signedIn();
         ChatTest.chatsTab(main).getView().findViewById(R.id.textView_new_group).performClick();
@@ -233,6 +282,52 @@ public class GroupTest {
         SignedInApp.tap(add.getWindow().getDecorView(), add.getString(R.string.create));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 SignedInApp.assertStarted(ChatActivity.class, add)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    /** what omar's app does to make a group with a colleague (RayXMPPManager.createGroup): the node with its title and
+     *  ray#custom, the colleague subscribed and told with a join notification */
+    private static LeafNode omarsGroup(XMPPTCPConnection omar, String title, String member) throws Exception {
+        ConfigureForm form = new ConfigureForm(DataForm.Type.submit);
+        form.setTitle(title);
+        form.setAccessModel(AccessModel.open);
+        form.setPersistentItems(false);
+        form.setPublishModel(PublishModel.subscribers);
+        form.setNodeType(NodeType.leaf);
+        FormField custom = new FormField("ray#custom");
+        custom.setType(FormField.Type.text_single);
+        form.addField(custom);
+        form.setAnswer("ray#custom", new JSONObject().put("image_url", "").put("thumbnail_url", "").put("admin_jid", OMAR)
+                .put("domain_id", "1").put("feature_name", "").put("style_type_id", 7).toString());
+        PubSubManager pubsub = new PubSubManager(omar, PUBSUB);
+        String node = "2_" + System.currentTimeMillis();
+        pubsub.createNode(node, form);
+        LeafNode leaf = pubsub.getNode(node);
+        leaf.subscribe(member);
+        leaf.send(notification("join", member, null));
+        return leaf;
+    }
+
+    /** a join or kickout notification as omar's app publishes it (RayXMPPManager.notifyUserAdded, notifyUserRemoved) */
+    private static PayloadItem<SimplePayload> notification(String type, String jid, String node) {
+        XmlStringBuilder xml = new XmlStringBuilder().halfOpenElement("notification").attribute("type", type)
+                .attribute("jid", jid).optAttribute("node", node).attribute("by", OMAR)
+                .attribute("nickname_by", "Omar Khalil").attribute("nickname_jid", "Alice Haddad").closeEmptyElement();
+        return new PayloadItem<>(new SimplePayload("message", "pubsub:message", xml));
+    }
+
+    /** waits for the group in the chats list and taps it; the group's chat it opens */
+    private static ChatActivity openGroup(MainActivity main, ListView chats, String title) {
+        assertNotNull(SignedInApp.waitFor(() -> ChatTest.texts(chats).contains(title + "|")));
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            View row = chats.getAdapter().getView(i, null, chats);
+            if (ChatTest.texts(row).contains(title + "|")) {
+                chats.performItemClick(row, i, chats.getAdapter().getItemId(i));
+            }
+        }
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                SignedInApp.assertStarted(ChatActivity.class, main)).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return chat;
     }
