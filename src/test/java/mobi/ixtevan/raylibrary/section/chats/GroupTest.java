@@ -239,6 +239,7 @@ public class GroupTest {
             leaf.send(notification("kickout", ALICE, leaf.getId()));
             leaf.unsubscribe(ALICE);
             assertNotNull(SignedInApp.waitFor(() -> ChatTest.stored(leaf.getId()).contains("removed You")));
+            // opened again, DisableChatsIfRemoved asks prosody for her affiliation in the background: none, not a member
             ChatActivity again = openGroup(main, chats, "Warehouse");
             Thread.sleep(1000);
             shadowOf(Looper.getMainLooper()).idle();
@@ -324,6 +325,7 @@ public class GroupTest {
             View row = chats.getAdapter().getView(i, null, chats);
             if (ChatTest.texts(row).contains(title + "|")) {
                 chats.performItemClick(row, i, chats.getAdapter().getItemId(i));
+                break;
             }
         }
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
