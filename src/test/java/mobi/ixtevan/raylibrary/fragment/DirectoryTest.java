@@ -175,9 +175,11 @@ public class DirectoryTest {
     }
 
     private static View laidOut(RecyclerView list, int position) {
-        list.scrollToPosition(position);
         // the list may change meanwhile (a search result): no wait for a row that is gone
-        Object found = SignedInApp.waitFor(() -> position >= list.getAdapter().getItemCount() ? "gone" : list.findViewHolderForAdapterPosition(position));
+        Object found = SignedInApp.waitFor(() -> {
+            list.scrollToPosition(position);
+            return position >= list.getAdapter().getItemCount() ? "gone" : list.findViewHolderForAdapterPosition(position);
+        });
         return found instanceof RecyclerView.ViewHolder ? ((RecyclerView.ViewHolder) found).itemView : null;
     }
 

@@ -117,6 +117,7 @@ public class FoodOrderTest {
         assertEquals("USD 15.00", text(checkout, R.id.textView_total_price));
         checkout.findViewById(R.id.textView_edit_location).performClick();
         ChooseAddressActivity addresses = next(checkout, ChooseAddressActivity.class);
+        StandInServer.settle();
         row(addresses.findViewById(R.id.recyclerView_addresses), 1).findViewById(R.id.main_layout).performClick();
         resume(checkout);
         checkout.findViewById(R.id.btn_confirm).performClick();
@@ -210,9 +211,12 @@ public class FoodOrderTest {
         return view.getAdapter().getItemCount();
     }
 
+    /** the row at the position, scrolling to it until the list has laid it out (a scroll before the list's load is lost) */
     static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        return SignedInApp.waitFor(() -> list.findViewHolderForAdapterPosition(position)).itemView;
+        return SignedInApp.waitFor(() -> {
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position);
+        }).itemView;
     }
 
     private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
