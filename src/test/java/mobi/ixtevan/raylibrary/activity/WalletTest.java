@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -119,6 +121,17 @@ public class WalletTest {
         assertTrue(server.wallet.redeem(DuesTest.text(code, R.id.textView_qr_code)));
         wallet = openWallet(main);
         assertEquals("USD 25.00", DuesTest.text(wallet, R.id.textView_balance));
+    }
+
+    @Test
+    public void payAmountTakesWholeNumbersOnly() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, "omar@acme.example", "omar-pass-2");
+        openWallet(main).findViewById(R.id.textView_pay_merchant).performClick();
+        EditText amount = DuesTest.next(main, WalletPayMerchantActivity.class).findViewById(R.id.editText_amount);
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("42.75".toCharArray())) {
+            amount.dispatchKeyEvent(key);
+        }
+        assertEquals("4275", amount.getText().toString());
     }
 
     @Test
