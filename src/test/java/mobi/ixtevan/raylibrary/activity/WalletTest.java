@@ -103,6 +103,7 @@ public class WalletTest {
         ((EditText) pay.findViewById(R.id.editText_amount)).setText("15");
         pay.findViewById(R.id.button_generate_code).performClick();
         Activity pin = DuesTest.next(pay, PinCodeAndFingerPrintActivity.class);
+        assertFalse(pin.findViewById(R.id.textView_error).isShown());
         type(pin, "1111");
         assertTrue(pin.findViewById(R.id.textView_error).isShown());
         type(pin, "2580");
@@ -166,8 +167,9 @@ public class WalletTest {
         wallet.findViewById(R.id.textView_forgot_pin).performClick();
         Activity forgot = DuesTest.next(main, WalletForgotPassword.class);
         ((EditText) forgot.findViewById(R.id.editText_password)).setText("not-my-password");
+        assertFalse(forgot.findViewById(R.id.textView_incorrect).isShown());
         forgot.findViewById(R.id.button_submit).performClick();
-        assertTrue(SignedInApp.waitFor(() -> forgot.findViewById(R.id.textView_incorrect).isShown()));
+        assertTrue(SignedInApp.waitFor(() -> SignedInApp.shownTexts(forgot.getWindow().getDecorView()).contains("Incorrect password")));
         ((EditText) forgot.findViewById(R.id.editText_password)).setText("omar-pass-2");
         forgot.findViewById(R.id.button_submit).performClick();
         type(DuesTest.next(forgot, WalletSecurity.class), "9999", "9999");
