@@ -179,7 +179,7 @@ public class DuesTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView_settings).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textView_delete_card).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textView_delete_card).performClick();
-        next(cards, CardSuccessfullyDeletedActivity.class);
+        assertEquals("[Your card was deleted]", SignedInApp.shownTexts(next(cards, CardSuccessfullyDeletedActivity.class).getWindow().getDecorView()).toString());
         assertFalse(server.payments.hasCard("card-72"));
         assertEquals(1, ((RecyclerView) cards.findViewById(R.id.recyclerView_credit_card)).getAdapter().getItemCount());
     }

@@ -63,7 +63,7 @@ public class ScanToPayTest {
 
         server.payments.gateway.accept(true);
         method.findViewById(R.id.btn_confirm).performClick();
-        DuesTest.next(method, PayAmountSuccess.class);
+        assertEquals("[Your payment went through]", SignedInApp.shownTexts(DuesTest.next(method, PayAmountSuccess.class).getWindow().getDecorView()).toString());
         assertTrue(server.payments.gateway.getCharges().contains("lena@harbor.example card-73 12.5 USD"));
     }
 

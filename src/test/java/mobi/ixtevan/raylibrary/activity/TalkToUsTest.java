@@ -56,7 +56,7 @@ public class TalkToUsTest {
         ((EditText) screen.findViewById(R.id.editText_talk_to_us_title)).setText("The printer on floor 2 is out of paper");
         screen.findViewById(R.id.button_talk_to_us_submit).performClick();
 
-        SignedInApp.assertStarted(TalkToUsSuccessActivity.class, screen);
+        assertEquals("[Your message was sent]", SignedInApp.shownTexts(SignedInApp.start(SignedInApp.assertStarted(TalkToUsSuccessActivity.class, screen)).getWindow().getDecorView()).toString());
         assertTrue(server.support.getMessages("1").contains("alice@acme.example: The printer on floor 2 is out of paper"));
     }
 

@@ -81,7 +81,7 @@ public class WalletTest {
         assertEquals("Enter a new 4-digit PIN", DuesTest.text(security.getWindow().getDecorView(), R.id.textView_title));
         type(security, "1234");
         type(security, "1234");
-        DuesTest.next(security, WalletPinSetupSuccessfulActivity.class);
+        assertEquals("[Your security PIN is set]", SignedInApp.shownTexts(DuesTest.next(security, WalletPinSetupSuccessfulActivity.class).getWindow().getDecorView()).toString());
 
         // with the terms accepted the wallet opens straight away; a PIN change asks the current PIN first
         openWallet(main).findViewById(R.id.textView_change_pin).performClick();

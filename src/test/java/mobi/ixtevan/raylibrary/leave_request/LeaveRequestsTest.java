@@ -80,7 +80,7 @@ public class LeaveRequestsTest {
         assertEquals("Requesting 6.0 days off", text(picking, R.id.textView_days_requesting));
         picking.findViewById(R.id.button_leave_request).performClick();
         StandInServer.settle();
-        SignedInApp.assertStarted(SubmittedRequestActivity.class, picking);
+        assertEquals("[Your leave request was submitted]", SignedInApp.shownTexts(SignedInApp.start(SignedInApp.assertStarted(SubmittedRequestActivity.class, picking)).getWindow().getDecorView()).toString());
 
         List<LeavesApi.Request> requests = server.leaves.getRequests(1);
         LeavesApi.Request stored = requests.get(requests.size() - 1);

@@ -88,7 +88,7 @@ public class FoodOrderTest {
         StandInServer.settle();
         method.findViewById(R.id.radio_button_cash).performClick();
         method.findViewById(R.id.btn_confirm).performClick();
-        next(method, OrderPlacedActivity.class);
+        assertEquals("[Your order was placed]", SignedInApp.shownTexts(next(method, OrderPlacedActivity.class).getWindow().getDecorView()).toString());
         String placed = server.food.getOrders().get(0);
         assertTrue(placed.endsWith(" Harbor Grill 21.50 1 1"));
         int current = server.food.getOrders().size();
