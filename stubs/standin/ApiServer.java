@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
 
@@ -501,15 +502,15 @@ public class ApiServer {
         JsonObject profile = new JsonObject();
         profile.addProperty("id", user.id);
         profile.addProperty("user_id", user.id);
-        profile.addProperty("fname", user.profile.fname);
-        profile.addProperty("lname", user.profile.lname);
+        profile.addProperty("fname", Objects.toString(user.profile.fname, ""));
+        profile.addProperty("lname", Objects.toString(user.profile.lname, ""));
         profile.addProperty("fullname", ((user.profile.fname == null ? "" : user.profile.fname) + " "
                 + (user.profile.lname == null ? "" : user.profile.lname)).trim());
-        profile.addProperty("image", user.profile.image);
-        profile.addProperty("dob", user.profile.dob);
-        profile.addProperty("gender", user.profile.gender);
-        profile.addProperty("about", user.profile.about);
-        profile.addProperty("phone", user.profile.phone);
+        profile.addProperty("image", Objects.toString(user.profile.image, ""));
+        profile.addProperty("dob", Objects.toString(user.profile.dob, ""));
+        profile.addProperty("gender", Objects.toString(user.profile.gender, ""));
+        profile.addProperty("about", Objects.toString(user.profile.about, ""));
+        profile.addProperty("phone", Objects.toString(user.profile.phone, ""));
         JsonObject json = new JsonObject();
         json.addProperty("id", user.id);
         json.addProperty("email", user.email);

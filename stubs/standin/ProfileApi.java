@@ -112,7 +112,7 @@ public class ProfileApi {
     private synchronized JsonObject submitLogs(Call call) throws ApiServer.Failure {
         JsonElement logs = call.params.get("logs");
         if (logs == null || !logs.isJsonArray() || logs.getAsJsonArray().size() == 0) {
-            throw new ApiServer.Failure(400, "BadRequestException", "logs is required");
+            throw new ApiServer.Failure(400, "BadRequestException", "logs is required").tell("Send logs");
         }
         List<String> lines = new ArrayList<>();
         for (JsonElement line : logs.getAsJsonArray()) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -84,6 +86,15 @@ public class RegisterTest {
         assertEquals("Nadia", user.profile.fname);
         assertEquals(Arrays.asList("1"), user.domains);
         assertEquals(user.chatCredentials.jid, S.prefs.getUserID(register));
+
+        // signed in, her profile (the settings' "View profile") shows nothing where nothing was given
+        MainActivity main = SignedInApp.signInToMain(server, "nadia@acme.example", "nadia-pass-9");
+        ((FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getItem(0).getView()
+                .findViewById(R.id.imageView_profile).performClick();
+        Activity settings = SignedInApp.start(SignedInApp.assertStarted(SettingsActivity.class, main));
+        SignedInApp.tap(settings.findViewById(android.R.id.content), "View profile");
+        Activity profile = SignedInApp.start(SignedInApp.assertStarted(EditProfileActivity.class, settings));
+        assertEquals("", ((EditText) profile.findViewById(R.id.editText_gender)).getText().toString());
     }
 
     @Test
