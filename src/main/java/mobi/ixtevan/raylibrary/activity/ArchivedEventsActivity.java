@@ -144,8 +144,8 @@ public class ArchivedEventsActivity extends RayCategoriesActivity {
                                         allOccurrences.add(occurrence);
                                     else {
                                         EventOccurrence newOccurrence = new EventOccurrence(occurrence);
-                                        newOccurrence.setStartTime(occurrence.getStartTime() + k * 24 * 3600);
-                                        newOccurrence.setEndTime(occurrence.getEndTime() + k * 24 * 3600);
+                                        newOccurrence.setStartTime(occurrence.getStartTime() + k * 24 * 3600 * 1000L);
+                                        newOccurrence.setEndTime(occurrence.getEndTime() + k * 24 * 3600 * 1000L);
                                         newOccurrence.setTitle(archivedEventsArrayList.get(i).getTitle());
                                         newOccurrence.setUrl(archivedEventsArrayList.get(i).getThumbnail());
                                         allOccurrences.add(newOccurrence);

@@ -145,8 +145,8 @@ public class MyEventsActivity extends RayCategoriesActivity {
                                 allOccurrences.add(tempOccurrence);
                                 for (int d = 1 ; d < days ; d++){
                                     EventOccurrence tempDayOccurrence = new EventOccurrence(tempOccurrence);
-                                    tempDayOccurrence.setStartTime(tempOccurrence.getStartTime() + (d * 24 * 60 * 60));
-                                    tempDayOccurrence.setEndTime(tempOccurrence.getEndTime() + (d * 24 * 60 * 60));
+                                    tempDayOccurrence.setStartTime(tempOccurrence.getStartTime() + (d * 24 * 60 * 60 * 1000L));
+                                    tempDayOccurrence.setEndTime(tempOccurrence.getEndTime() + (d * 24 * 60 * 60 * 1000L));
                                     tempDayOccurrence.setTitle(myEventsArrayList.get(i).getTitle());
                                     tempDayOccurrence.setUrl(myEventsArrayList.get(i).getThumbnail());
                                     allOccurrences.add(tempDayOccurrence);

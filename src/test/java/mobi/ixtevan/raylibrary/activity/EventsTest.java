@@ -20,8 +20,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -156,6 +161,41 @@ public class EventsTest {
         shadowOf(detail).receiveResult(ticketsIntent, shadowOf(tickets).getResultCode(), shadowOf(tickets).getResultIntent());
         assertEquals("2 attending", text(detail, R.id.textView_event_attendees));
         assertTrue(detail.findViewById(R.id.btn_attending).isSelected());
+    }
+
+    @Test
+    public void aTwoDayEventListsARowOnEachOfItsDays() {
+        MainActivity main = SignedInApp.signInToMain(server, "alice@acme.example", "alice-pass-1");
+        Fragment screen = SignedInApp.openTile(main, 0, "Events");
+        SignedInApp.tap(screen.getView(), main.getString(R.string.my_events));
+        MyEventsActivity mine = Robolectric.buildActivity(MyEventsActivity.class, SignedInApp.assertStarted(MyEventsActivity.class, main)).setup().get();
+        assertEquals(Arrays.asList(shown("2031-09-16 09:00"), shown("2031-09-15 09:00")),
+                SignedInApp.waitFor(() -> days(mine.findViewById(R.id.recyclerView_main_list), "Team offsite")));
+
+        SignedInApp.tap(mine.findViewById(R.id.layout_upper_tab), main.getString(R.string.archived_events));
+        ArchivedEventsActivity archive = Robolectric.buildActivity(ArchivedEventsActivity.class,
+                SignedInApp.assertStarted(ArchivedEventsActivity.class, mine)).setup().get();
+        assertEquals(Arrays.asList(shown("2026-03-10 09:00"), shown("2026-03-09 09:00")),
+                SignedInApp.waitFor(() -> days(archive.findViewById(R.id.recyclerView_main_list), "Hackathon 2026")));
+    }
+
+    /** the day (its date bar) and starting hour of each row of the event in the list, once it lists the event; null before */
+    private static List<String> days(android.view.ViewGroup list, String title) {
+        List<String> days = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView day = row.findViewById(R.id.textView_date_bar);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.textView_event_title)).getText())) {
+                days.add((day.isShown() ? day.getText() : "") + " " + ((TextView) row.findViewById(R.id.textView_starting_hour)).getText());
+            }
+        }
+        return days.isEmpty() ? null : days;
+    }
+
+    /** the stand-in's time (UTC) as a row shows it on this device */
+    private static String shown(String utc) {
+        Date time = Date.from(LocalDateTime.parse(utc.replace(' ', 'T')).toInstant(ZoneOffset.UTC));
+        return new SimpleDateFormat("MMM dd, yyyy h:mm a", Locale.getDefault()).format(time);
     }
 
     /** the device has a calendar and the app may use it */
