@@ -136,6 +136,7 @@ public class SurveysApi {
         JsonObject copy = survey.deepCopy();
         copy.remove("responses");
         copy.addProperty("active_from", NewsApi.seconds(survey.get("active_from").getAsString()));
+        copy.addProperty("active_to", NewsApi.seconds(survey.get("active_to").getAsString()));
         for (JsonElement element : copy.getAsJsonArray("questions")) {
             results(id, element.getAsJsonObject());
         }

@@ -61,6 +61,7 @@ public class SurveysTest {
         View list = screen.getView().findViewById(R.id.recyclerView_main_list);
         List<String> open = SignedInApp.waitFor(() -> shows(list, "Community garden survey"));
         assertTrue(open.toString(), open.contains("Pool opening hours") && !open.contains("Lobby renovation"));
+        assertTrue(open.toString(), open.contains("Survey - Closing on Jan 15 2031") && open.contains("Poll - Closing on Jan 20 2031"));
 
         SurveyQuestionsActivity questions = start(main, list, "Community garden survey");
         assertEquals("Which day suits you for gardening?", text(questions, R.id.textView_question));
