@@ -78,7 +78,8 @@ public class ApiServer {
     private int nextUserId;
     private int nextPushTokenId = 1;
 
-    public ApiServer() {
+    public ApiServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         seedJson = JsonParser.parseReader(new InputStreamReader(ApiServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         Seed seed = gson.fromJson(seedJson, Seed.class);
         settings = seed.settings;
@@ -130,7 +131,6 @@ public class ApiServer {
     // lifecycle
 
     public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
     }

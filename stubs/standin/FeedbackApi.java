@@ -1,9 +1,11 @@
 // Stand-in for the app's REST API, suggestion box: a domain's feedback types (each with the users who receive it), the
 // messages users send (anonymously where the domain allows it) and the received list of a recipient, from the seed's
-// "feedback"; and the attachments of the home highlight cards, served back like the uploads of MediaApi.
+// "feedback"; and the files of the seed's home highlight cards, served like the uploads of MediaApi.
 package standin;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import com.google.gson.JsonArray;
@@ -26,6 +28,16 @@ public class FeedbackApi {
         for (JsonElement message : feedback.getAsJsonArray("messages")) {
             messages.add(message.getAsJsonObject());
         }
+        for (Seed.Domain domain : api.domains.values()) {
+            for (JsonElement category : domain.categories) {
+                JsonArray cards = category.getAsJsonObject().getAsJsonArray("cards");
+                for (int i = 0; cards != null && i < cards.size(); i++) {
+                    for (JsonElement attachment : cards.get(i).getAsJsonObject().getAsJsonArray("attachments")) {
+                        serve(attachment.getAsJsonObject());
+                    }
+                }
+            }
+        }
         api.route("v1/Feedback/GetFeedbackTypes", true, this::getFeedbackTypes);
         api.route("v1/Feedback/SendMessage", true, this::sendMessage);
         api.route("v1/Feedback/GetReceivedMessages", true, this::getReceivedMessages);
@@ -36,24 +48,11 @@ public class FeedbackApi {
         return new ArrayList<>(messages);
     }
 
-    /** publishes a file on a home highlight card of the domain (as an admin does); returns the URL it is served at */
-    public synchronized String attachToCard(String domainId, int cardId, String fileName, byte[] bytes) {
-        for (JsonElement category : api.domains.get(domainId).categories) {
-            JsonArray cards = category.getAsJsonObject().getAsJsonArray("cards");
-            for (int i = 0; cards != null && i < cards.size(); i++) {
-                JsonObject card = cards.get(i).getAsJsonObject();
-                if (card.get("id").getAsInt() == cardId) {
-                    JsonObject attachment = new JsonObject();
-                    attachment.addProperty("id", cardId * 100 + card.getAsJsonArray("attachments").size() + 1);
-                    attachment.addProperty("attach_url", api.media.store(fileName, bytes));
-                    attachment.addProperty("attach_type", fileName.substring(fileName.lastIndexOf('.') + 1));
-                    attachment.addProperty("attach_name", fileName);
-                    card.getAsJsonArray("attachments").add(attachment);
-                    return attachment.get("attach_url").getAsString();
-                }
-            }
-        }
-        throw new IllegalArgumentException("no card " + cardId + " in domain " + domainId);
+    /** serves the file of a seed card's attachment (its text, or its bytes in base64) like an upload, at its attach_url */
+    private void serve(JsonObject attachment) {
+        byte[] bytes = attachment.has("base64") ? Base64.getDecoder().decode(attachment.remove("base64").getAsString())
+                : attachment.remove("text").getAsString().getBytes(StandardCharsets.UTF_8);
+        attachment.addProperty("attach_url", api.media.store(attachment.get("attach_name").getAsString(), bytes));
     }
 
     private JsonObject getFeedbackTypes(Call call) throws ApiServer.Failure {

@@ -1,6 +1,5 @@
 package mobi.ixtevan.raylibrary.features.highlights;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +11,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,18 +34,15 @@ import mobi.ixtevan.raylibrary.constant.PathConstants;
 import mobi.ixtevan.raylibrary.fragment.EventsCategoriesFragment;
 import standin.ApiServer;
 
-/** Job 38: the highlight cards of the home screen: a card's page with its attachment, and a card that opens a feature. */
+/** Job 38: the highlight cards of the home screen: a card's page with its attachments, and a card that opens a feature. */
 @RunWith(RobolectricTestRunner.class)
 public class HighlightsTest {
-
-    private static final byte[] PLAN = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
 
     private static ApiServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start();
-        server.feedback.attachToCard("1", 1002, "floor-plan.png", PLAN);
     }
 
     @AfterClass
@@ -54,7 +51,7 @@ public class HighlightsTest {
     }
 
     @Test
-    public void cardOpensItsPageAndAttachment() throws Exception {
+    public void cardOpensItsPageAndAttachments() throws Exception {
         MainActivity main = SignedInApp.signInToMain(server, "alice@acme.example", "alice-pass-1");
         SignedInApp.tap(home(main), "New wing open");
         HighLightsActivity page = Robolectric.buildActivity(HighLightsActivity.class,
@@ -64,17 +61,22 @@ public class HighlightsTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        ViewGroup attachments = page.findViewById(R.id.highlight_attachment);
-        assertEquals(1, attachments.getChildCount());
-        attachments.getChildAt(0).performClick();
-        // downloaded with the session, then handed to the viewer of its type
+        View attachments = page.findViewById(R.id.highlight_attachment);
+        assertEquals(Arrays.asList("PNG", "East wing floor plan.png", "PDF", "East wing floor plan.pdf"), SignedInApp.shownTexts(attachments));
+        // each downloaded with the session, then handed to the viewer of its type
+        assertEquals("\u0089PNG", new String(open(page, "East wing floor plan.png", "image/png"), StandardCharsets.ISO_8859_1).substring(0, 4));
+        assertTrue(new String(open(page, "East wing floor plan.pdf", "application/pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF-1.4"));
+    }
+
+    /** taps the page's attachment of that name; the file that the viewer of the type is handed */
+    private static byte[] open(HighLightsActivity page, String name, String type) throws Exception {
+        SignedInApp.tap(page.findViewById(R.id.highlight_attachment), name);
         Intent viewer = SignedInApp.nextStarted(page);
         assertNotNull(viewer);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals("image/png", viewer.getType());
+        assertEquals(type, viewer.getType());
         assertEquals("mobi.ixtevan.raylibrary.provider", viewer.getData().getAuthority());
-        String name = viewer.getData().getLastPathSegment();
-        assertArrayEquals(PLAN, Files.readAllBytes(new File(PathConstants.ATTACHMENT_PATH, name).toPath()));
+        return Files.readAllBytes(new File(PathConstants.ATTACHMENT_PATH, viewer.getData().getLastPathSegment()).toPath());
     }
 
     @Test
