@@ -84,6 +84,7 @@ public class EventsTest {
         EventDetailsActivity detail = Robolectric.buildActivity(EventDetailsActivity.class, detailIntent).setup().get();
         assertEquals("Town hall", text(detail, R.id.textField_event_name));
         assertEquals("0 attending", text(detail, R.id.textView_event_attendees));
+        assertNull(SignedInApp.shown(detail.findViewById(android.R.id.content), detail.getString(R.string.join_the_discussion)));
 
         // going: the stand-in keeps it, the screen counts it and offers the calendar
         detail.findViewById(R.id.btn_attending).performClick();

@@ -78,6 +78,7 @@ public class NewsTest {
         List<String> texts = SignedInApp.shownTexts(page);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Garden beds are ready", "Nov 10 2026", "Garden",
                 "The new raised beds behind block A are ready for planting. Sign up at the lobby.")));
+        assertTrue(texts.toString(), !texts.contains(detail.getString(R.string.join)));
 
         detail.findViewById(R.id.ray_toolbar_right_button).performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();

@@ -76,7 +76,7 @@ public class DiscussionTest {
             SignedInApp.tap(list, "Cafeteria reopens");
             NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
                     SignedInApp.assertStarted(NewsDetailActivity.class, main)).setup().get();
-            detail.findViewById(R.id.layout_join).performClick();
+            SignedInApp.tap(detail.findViewById(android.R.id.content), detail.getString(R.string.join));
 
             ChatActivity discussion = opened(detail, "news_1101", "Cafeteria reopens");
             View screen = discussion.getWindow().getDecorView();
@@ -101,7 +101,7 @@ public class DiscussionTest {
         SignedInApp.tap(events.getView(), "Product launch");
         EventDetailsActivity detail = Robolectric.buildActivity(EventDetailsActivity.class,
                 SignedInApp.assertStarted(EventDetailsActivity.class, main)).setup().get();
-        detail.findViewById(R.id.layout_joinDiscussion_event).performClick();
+        SignedInApp.tap(detail.findViewById(android.R.id.content), detail.getString(R.string.join_the_discussion));
         opened(detail, "event_1202", "Product launch");
     }
 
