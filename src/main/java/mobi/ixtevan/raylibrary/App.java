@@ -127,6 +127,7 @@ public class App extends FooApplication {
                 FeatureActivityOverlay.build(R.layout.layout_retry) );
 
         mContext = getApplicationContext();
+        appName = getString(R.string.app_name);
     }
 
     @Override

@@ -73,6 +73,7 @@ public class StartTest {
         assertTrue(launcher.isFinishing());
 
         LoginEmailActivity login = Robolectric.buildActivity(LoginEmailActivity.class, next).setup().get();
+        assertEquals("Ray", ((TextView) login.findViewById(R.id.ray_toolbar_title)).getText().toString());
         StringBuilder screen = new StringBuilder();
         visibleTexts(login.getWindow().getDecorView(), screen);
         System.out.println("Screen " + login.getClass().getSimpleName() + ":" + screen);
