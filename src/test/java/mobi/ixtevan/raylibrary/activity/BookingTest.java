@@ -75,6 +75,13 @@ public class BookingTest {
         assertNull(SignedInApp.shown(rooms, "Cedar room"));
 
         Activity olive = openRoom(main, rooms, "Olive room");
+        // a new booking shows the booking controls only
+        View screen = olive.findViewById(android.R.id.content);
+        assertTrue(olive.findViewById(R.id.btn_book_room).isShown());
+        assertTrue(olive.findViewById(R.id.editText_meeting_title).isShown());
+        assertNull(SignedInApp.shown(screen, "Edit booking"));
+        assertNull(SignedInApp.shown(screen, "Add to calendar"));
+        assertNull(SignedInApp.shown(screen, "Cancel booking"));
         ((EditText) olive.findViewById(R.id.editText_meeting_title)).setText("Design review");
         Activity done = book(olive);
         assertEquals("Booking successful", text(done, R.id.textView_first_text));
@@ -159,9 +166,15 @@ public class BookingTest {
         assertEquals("Roadmap", calendar.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(day(2, 9) * 1000, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 
-        roadmap.findViewById(R.id.button_edit_booking).performClick();
+        // an upcoming booking shows its details and Edit booking, which opens the fields with Cancel booking
+        View shown = roadmap.findViewById(android.R.id.content);
+        assertNotNull(SignedInApp.shown(shown, "APPROVED"));
+        assertFalse(roadmap.findViewById(R.id.btn_book_room).isShown());
+        assertNull(SignedInApp.shown(shown, "Cancel booking"));
+        SignedInApp.tap(shown, "Edit booking");
+        assertNull(SignedInApp.shown(shown, "APPROVED"));
         ((EditText) roadmap.findViewById(R.id.editText_meeting_title)).setText("Roadmap 2027");
-        roadmap.findViewById(R.id.btn_book_room).performClick();
+        SignedInApp.tap(shown, "Save changes");
         StandInServer.settle();
         assertTrue(roadmap.isFinishing());
         BookingsApi.Booking booking = server.bookings.getBookings(ALICE).get(0);
@@ -170,8 +183,8 @@ public class BookingTest {
         screen.pause().resume();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Activity edited = openRoom(mine, mine.findViewById(R.id.recyclerView_upcomings), inTwoDays);
-        edited.findViewById(R.id.button_edit_booking).performClick();
-        edited.findViewById(R.id.button_cancel_booking).performClick();
+        SignedInApp.tap(edited.findViewById(android.R.id.content), "Edit booking");
+        SignedInApp.tap(edited.findViewById(android.R.id.content), "Cancel booking");
         StandInServer.settle();
         assertTrue(edited.isFinishing());
         assertEquals("canceled", booking.status);
