@@ -69,6 +69,8 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
                 public void onClick(View view) {
 
                     Intent intent = new Intent(mContext, MeetingRoomProfileActivity.class);
+                    item.getRoom().setBookingStartTime(item.getStartTime());
+                    item.getRoom().setBookingEndTime(item.getEndTime());
                     intent.putExtra("booking", item);
                     intent.putExtra("is_amenities", showAmenities);
                     mContext.startActivity(intent);

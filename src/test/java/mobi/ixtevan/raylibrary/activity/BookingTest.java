@@ -75,8 +75,10 @@ public class BookingTest {
         assertNull(SignedInApp.shown(rooms, "Cedar room"));
 
         Activity olive = openRoom(main, rooms, "Olive room");
-        // a new booking shows the booking controls only
+        // a new booking shows the searched window and the booking controls only
         View screen = olive.findViewById(android.R.id.content);
+        String tomorrow = new java.text.SimpleDateFormat("EEE d - MMM - yyyy").format(new java.util.Date(at(10) * 1000));
+        assertNotNull(SignedInApp.shown(screen, tomorrow + " | 10:00 AM To 11:00 AM"));
         assertTrue(olive.findViewById(R.id.btn_book_room).isShown());
         assertTrue(olive.findViewById(R.id.editText_meeting_title).isShown());
         assertNull(SignedInApp.shown(screen, "Edit booking"));
