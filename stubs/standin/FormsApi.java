@@ -1,6 +1,7 @@
 // Stand-in for the app's REST API, dynamic forms (v3 Forms/*): the forms of the domains' forms-family features, with
 // their fields (seed.json "forms"), and the forms the users submit: their values, status and comments. Submissions
-// missing a required field are refused; only the sender may edit a submission the form lets be edited.
+// missing a required field are refused; only the sender may edit a submission the form lets be edited. A form's
+// receivers (user_id, receiver_as) receive the submissions made to it.
 package standin;
 
 import java.util.ArrayList;
@@ -80,8 +81,13 @@ public class FormsApi {
         JsonObject setting = feature.getAsJsonObject("setting");
         JsonObject response = new JsonObject();
         response.add("categories", categories);
-        response.addProperty("count", mine(call, feature, false).size());
-        response.addProperty("has_receiver", 0);
+        response.addProperty("count", mine(call, feature, false, false).size());
+        // true or false: CategoriesHandler reads it with optBoolean, which takes no 1
+        boolean receiver = false;
+        for (JsonObject form : forms.values()) {
+            receiver |= form.get("feature_id").equals(feature.get("id")) && receiverAs(form, call.user) >= 0;
+        }
+        response.addProperty("has_receiver", receiver);
         response.add("next_view_title", setting.get("next_view_title"));
         response.add("no_content_text", setting.get("no_content_text"));
         return response;
@@ -115,12 +121,9 @@ public class FormsApi {
         String search = call.str("search") == null ? "" : call.str("search").toLowerCase();
         int page = call.str("page") == null ? 1 : Integer.parseInt(call.str("page"));
         List<Submission> list = new ArrayList<>();
-        // a user receives no forms here: the received list is empty
-        if (!"1".equals(call.str("received"))) {
-            for (Submission submission : mine(call, feature, "1".equals(call.str("archived")))) {
-                if (forms.get(submission.formId).get("name").getAsString().toLowerCase().contains(search)) {
-                    list.add(0, submission);
-                }
+        for (Submission submission : mine(call, feature, "1".equals(call.str("archived")), "1".equals(call.str("received")))) {
+            if (forms.get(submission.formId).get("name").getAsString().toLowerCase().contains(search)) {
+                list.add(0, submission);
             }
         }
         JsonArray data = new JsonArray();
@@ -230,11 +233,11 @@ public class FormsApi {
         return form;
     }
 
-    /** the user's submission of form_id (the list gives a submission's id as form_id) or submitted_id */
+    /** the user's submission of form_id (the list gives a submission's id as form_id) or submitted_id; one sent to him with inbox 1 */
     private Submission own(Call call) throws ApiServer.Failure {
         JsonObject feature = feature(call);
         String id = call.str("submitted_id") != null ? call.str("submitted_id") : call.require("form_id");
-        for (Submission submission : mine(call, feature, null)) {
+        for (Submission submission : mine(call, feature, null, "1".equals(call.str("inbox")))) {
             if (String.valueOf(submission.id).equals(id)) {
                 return submission;
             }
@@ -242,11 +245,12 @@ public class FormsApi {
         throw new ApiServer.Failure(404, "NotFoundException", "No such submitted form of yours");
     }
 
-    /** the user's submissions of the feature's forms; archived (closed) ones, open ones, or both (null) */
-    private List<Submission> mine(Call call, JsonObject feature, Boolean archived) {
+    /** the user's submissions of the feature's forms, or those he receives; archived (closed) ones, open ones, or both (null) */
+    private List<Submission> mine(Call call, JsonObject feature, Boolean archived, boolean received) {
         List<Submission> list = new ArrayList<>();
         for (Submission submission : submissions) {
-            if (submission.userId == call.user.id && forms.get(submission.formId).get("feature_id").equals(feature.get("id"))
+            if ((received ? receiverAs(forms.get(submission.formId), call.user) >= 0 : submission.userId == call.user.id)
+                    && forms.get(submission.formId).get("feature_id").equals(feature.get("id"))
                     && (archived == null || archived == "Closed".equals(submission.status))) {
                 list.add(submission);
             }
@@ -272,6 +276,16 @@ public class FormsApi {
             }
         }
         return sent;
+    }
+
+    /** how the user receives the form's submissions (receiver_as); -1 when he is not one of its receivers */
+    private static int receiverAs(JsonObject form, Seed.User user) {
+        for (JsonElement receiver : form.has("receivers") ? form.getAsJsonArray("receivers") : new JsonArray()) {
+            if (receiver.getAsJsonObject().get("user_id").getAsInt() == user.id) {
+                return receiver.getAsJsonObject().get("receiver_as").getAsInt();
+            }
+        }
+        return -1;
     }
 
     private static List<String> valueOf(Submission submission, String fieldId) {
@@ -303,9 +317,10 @@ public class FormsApi {
         json.addProperty("task_title", form.get("name").getAsString());
         json.addProperty("status", submission.status);
         json.addProperty("user_id", submission.userId);
-        json.addProperty("name_user", name(call.user));
+        json.addProperty("name_user", name(api.users.values().stream().filter(user -> user.id == submission.userId).findFirst().get()));
+        json.addProperty("receiver_as", Math.max(receiverAs(form, call.user), 0));
         json.addProperty("category_name", form.get("category").getAsString());
-        json.addProperty("can_edit", form.get("can_edit").getAsInt() == 1 && !"Closed".equals(submission.status) ? 1 : 0);
+        json.addProperty("can_edit", submission.userId == call.user.id && form.get("can_edit").getAsInt() == 1 && !"Closed".equals(submission.status) ? 1 : 0);
         return json;
     }
 

@@ -1,6 +1,7 @@
 package mobi.ixtevan.raylibrary.features.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -217,10 +218,12 @@ public class FormsTest {
         StandInServer.settle();
         View rows = list.findViewById(R.id.recyclerView_main_list);
         assertNotNull(shown(rows, "In progress"));
+        // she receives none of the forms: no Received tab
+        assertFalse(list.findViewById(R.id.textView_received).isShown());
         // the closed one is archived
         assertNull(SignedInApp.shown(rows, "Monitor request"));
 
-        SignedInApp.tap(shown(rows, "Software licence"), "Software licence");
+        SignedInApp.tap(shown(rows, "In progress"), "In progress");
         Activity details = SignedInApp.start(SignedInApp.assertStarted(FormDetailsActivity.class, list));
         StandInServer.settle();
         View screen = details.getWindow().getDecorView();
@@ -244,6 +247,39 @@ public class FormsTest {
         StandInServer.settle();
         assertTrue(edit.isFinishing());
         assertTrue(licence.values.toString(), licence.values.toString().contains("Figma Pro"));
+    }
+
+    @Test
+    public void formSentToOmarIsInHisReceivedListAndArchive() throws Exception {
+        MainActivity alice = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
+        Activity form = open(alice, openTile(alice, "IT support"), "Software licence");
+        type(fields(form), 0, "Sketch");
+        form.findViewById(R.id.button_submit).performClick();
+        StandInServer.settle();
+        SignedInApp.assertStarted(FormSuccessfullySubmittedActivity.class, form);
+
+        MainActivity omar = SignedInApp.signInToMain(server, "omar@acme.example", "omar-pass-2");
+        openTile(omar, "IT support").findViewById(R.id.layout_upper_tab).performClick();
+        Activity list = SignedInApp.start(SignedInApp.assertStarted(MyFormsActivity.class, omar));
+        StandInServer.settle();
+        // the Received tab opens first: the licence requests go to him as assignee, Alice's new one on top
+        assertTrue(list.findViewById(R.id.textView_received).isShown());
+        View rows = list.findViewById(R.id.recyclerView_main_list);
+        assertNotNull(shown(rows, "In progress"));
+        assertNotNull(shown(rows, "Assignee"));
+        SignedInApp.tap(shown(rows, "Submitted"), "Submitted");
+        Activity details = SignedInApp.start(SignedInApp.assertStarted(FormDetailsActivity.class, list));
+        StandInServer.settle();
+        assertNotNull(shown(details.getWindow().getDecorView(), "Sketch"));
+        // only Alice edits it
+        assertNull(SignedInApp.shown(details.getWindow().getDecorView(), "Edit"));
+
+        // the archive of the received ones, titled as the feature's settings say, holds Alice's closed monitor request
+        list.findViewById(R.id.ray_toolbar_right_button).performClick();
+        Activity archive = SignedInApp.start(SignedInApp.assertStarted(ArchivedFormsActivity.class, list));
+        StandInServer.settle();
+        assertNotNull(shown(archive.getWindow().getDecorView(), "Closed requests"));
+        assertNotNull(shown(archive.findViewById(R.id.recyclerView_forms_reported), "Monitor request"));
     }
 
     // steps
