@@ -199,6 +199,7 @@ public class TasksApi {
         json.addProperty("closed_date", task.closedDate);
         json.addProperty("is_canceled", task.isCanceled);
         json.addProperty("canceled_date", task.canceledDate);
+        json.addProperty("is_archived", task.isCanceled); // a canceled task is in the archive (getArchivedTasks)
         json.addProperty("deleted_at", task.deletedAt);
         json.add("created_by", user(task.createdBy, task.domainId));
         json.add("assignee", task.assigneeId == null ? null : user(task.assigneeId, task.domainId));

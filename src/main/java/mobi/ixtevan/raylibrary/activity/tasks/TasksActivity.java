@@ -40,6 +40,7 @@ public class TasksActivity extends RayBaseActivity implements TasksDelegate{
 
     private Task assignTask;
     private Task offlineEditTask;
+    private Task canceledTask;
 
     private ArrayList<Task> unsubmittedTasks = S.prefs.getUnsubmittedTasks();
 
@@ -62,6 +63,7 @@ public class TasksActivity extends RayBaseActivity implements TasksDelegate{
         if(getIntent().hasExtra("offlineEditTask")) {
             offlineEditTask = (Task) getIntent().getSerializableExtra("offlineEditTask");
         }
+        canceledTask = (Task) getIntent().getSerializableExtra("canceledTask");
 
     }
 
@@ -154,6 +156,7 @@ public class TasksActivity extends RayBaseActivity implements TasksDelegate{
             if(assignTask != null) {
                 assignedBundle.putSerializable("assignedTask", assignTask);
             }
+            (tabSelected == 1 ? assignedBundle : toDoBundle).putSerializable("canceledTask", canceledTask);
             assignedFragment.setArguments(assignedBundle);
 
             adapter.addFrag(assignedFragment, getString(R.string.assigned_to_others));
@@ -166,6 +169,7 @@ public class TasksActivity extends RayBaseActivity implements TasksDelegate{
 
             if(tabSelected == 1)
                 viewPager.setCurrentItem(1);
+            selectedFragment = tabSelected;
 
             categoriesTabLayout.setViewPager(viewPager);
             adapter.notifyDataSetChanged();

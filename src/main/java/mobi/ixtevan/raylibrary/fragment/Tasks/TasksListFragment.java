@@ -82,6 +82,8 @@ public class TasksListFragment extends RayBaseFragment {
             assignTask = (Task) getArguments().getSerializable("assignedTask");
         if (getArguments() != null)
             offlineEditTask = (Task) getArguments().getSerializable("offlineEditTask");
+        if (getArguments() != null)
+            canceledTask = (Task) getArguments().getSerializable("canceledTask");
         tasksManager = ((TasksActivity) getActivity()).getTasksManager();
         unsubmittedTasks = tasksManager.getUnsubmittedTasks();
     }

@@ -159,23 +159,26 @@ public class TasksTest {
         StandInServer.settle();
         assertEquals(0, report.isDone);
 
-        // cancel the task I assigned to Carol, then delete it
-        edit = (EditTaskActivity) openRow(tasks, page(tasks, 1), "Review the onboarding deck");
+        // cancel my task and delete the one I assigned to Carol: the list I return to shows neither
+        edit = (EditTaskActivity) openRow(tasks, page(tasks, 0), "Book the team dinner");
         menu(edit, R.id.action_cancel_task);
         StandInServer.settle();
-        SignedInApp.assertStarted(TasksActivity.class, edit);
-        TasksApi.Task deck = server.tasks.getTask("Review the onboarding deck");
-        assertEquals(1, deck.isCanceled);
+        assertEquals(1, server.tasks.getTask("Book the team dinner").isCanceled);
+        tasks = Robolectric.buildActivity(TasksActivity.class, SignedInApp.assertStarted(TasksActivity.class, edit)).setup().get();
+        assertFalse(shows(page(tasks, 0), "Book the team dinner"));
 
-        tasks = openTasks(main);
         edit = (EditTaskActivity) openRow(tasks, page(tasks, 1), "Review the onboarding deck");
         menu(edit, R.id.action_delete_task);
         StandInServer.settle();
-        assertNotNull(deck.deletedAt);
-        Robolectric.buildActivity(TasksActivity.class, SignedInApp.assertStarted(TasksActivity.class, edit)).setup();
+        assertNotNull(server.tasks.getTask("Review the onboarding deck").deletedAt);
+        tasks = Robolectric.buildActivity(TasksActivity.class, SignedInApp.assertStarted(TasksActivity.class, edit)).setup().get();
         StandInServer.settle();
-        tasks = openTasks(main);
         assertFalse(shows(page(tasks, 1), "Review the onboarding deck"));
+
+        // the canceled task is in the archive, canceled by me
+        toolbar(tasks).getRightButton().performClick();
+        ArchivedTaskActivity canceled = (ArchivedTaskActivity) open(tasks, ArchivedTaskActivity.class);
+        assertTrue(SignedInApp.waitFor(() -> shows(archivePage(canceled, 0), "Book the team dinner")));
     }
 
     @Test
