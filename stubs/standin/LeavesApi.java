@@ -170,6 +170,9 @@ public class LeavesApi {
 
     private JsonObject rejectRequest(Call call) throws ApiServer.Failure {
         Request request = pendingOnMe(call);
+        if (call.str("reason") == null || call.str("reason").trim().isEmpty()) {
+            throw new ApiServer.Failure(400, "BadRequestException", "Give the reason for the rejection").tell("Leave request");
+        }
         return decide(call, request, DECLINED, call.require("reason"));
     }
 
@@ -259,7 +262,9 @@ public class LeavesApi {
         json.addProperty("number_of_date", request.days);
         json.addProperty("half_day_start", request.halfDayStart);
         json.addProperty("half_day_end", request.halfDayEnd);
-        json.addProperty("reason", request.reason);
+        if (request.reason != null) {
+            json.addProperty("reason", request.reason);
+        }
         json.add("type", type(request.entitlement.leaveTypeId).json());
         json.add("requested_profile", profile(request.userId));
         JsonArray approvals = new JsonArray();

@@ -67,6 +67,7 @@ public class LeaveRequestsTest {
         View annual = entitlement(entitlements, "Annual leave");
         double left = Double.parseDouble(text(annual, R.id.textView_days_remaining));
         assertEquals("/15.0", text(annual, R.id.textView_days_total));
+        assertEquals("Days remaining", text(annual, R.id.textView_days_approved));
         assertTrue(((ViewGroup) annual.findViewById(R.id.constraintLayout)).getChildAt(0) instanceof PieChartView);
 
         // Monday to the next Monday: the weekend between is not counted
@@ -143,15 +144,15 @@ public class LeaveRequestsTest {
         details.findViewById(R.id.button_approve).performClick();
         StandInServer.settle();
         assertEquals("Approved", text(details, R.id.textView_status));
+        assertEquals(View.GONE, details.findViewById(R.id.textView_reason).getVisibility());
 
+        // a rejection without a reason is refused, and the manager is told why
         details = openRequest(omar, team, "4.0 days off");
-        details.findViewById(R.id.button_decline).performClick();
-        Intent ask = SignedInApp.assertStarted(RejectionReasonActivity.class, details);
-        Activity reason = Robolectric.buildActivity(RejectionReasonActivity.class, ask).setup().get();
-        ((EditText) reason.findViewById(R.id.editText_reason_for_rejection)).setText("Release week");
-        reason.findViewById(R.id.button_leave_request).performClick();
-        shadowOf(details).receiveResult(ask, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
-        StandInServer.settle();
+        reject(details, "");
+        AlertDialog refused = SignedInApp.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Give the reason for the rejection", shadowOf(refused).getMessage().toString());
+        assertEquals("Pending", text(details, R.id.textView_status));
+        reject(details, "Release week");
         assertEquals("Declined", text(details, R.id.textView_status));
         assertEquals("Reason: Release week", text(details, R.id.textView_reason));
         logout(omar);
@@ -166,6 +167,17 @@ public class LeaveRequestsTest {
         List<LeavesApi.Request> requests = server.leaves.getRequests(1);
         assertEquals(LeavesApi.DECLINED, requests.get(requests.size() - 1).state);
         assertEquals("Release week", requests.get(requests.size() - 1).reason);
+    }
+
+    /** taps Decline, types the reason and sends it; the details screen takes the result */
+    private static void reject(LeaveRequestDetailsActivity details, String text) throws Exception {
+        details.findViewById(R.id.button_decline).performClick();
+        Intent ask = SignedInApp.assertStarted(RejectionReasonActivity.class, details);
+        Activity reason = Robolectric.buildActivity(RejectionReasonActivity.class, ask).setup().get();
+        ((EditText) reason.findViewById(R.id.editText_reason_for_rejection)).setText(text);
+        reason.findViewById(R.id.button_leave_request).performClick();
+        shadowOf(details).receiveResult(ask, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+        StandInServer.settle();
     }
 
     /** taps the Leave requests tile and the tab; the tab's page once loaded */

@@ -111,7 +111,7 @@ public class EntitlementItemView extends RelativeLayout {
 
         setCarryOverValue(carryOverAvailableTotal, entitlement.getCarryOvers());
         setPendingCount(pending);
-        daysApprovedTextView.setText(R.string.v1_days_remaining);
+        daysApprovedTextView.setText(R.string.DAYS_REMAINING);
         remainingDaysTextView.setText(String.valueOf(remaining));
         totalDaysTextView.setText(String.format("/%s", max));
         titleTextView.setText(entitlement.getType().getName());
