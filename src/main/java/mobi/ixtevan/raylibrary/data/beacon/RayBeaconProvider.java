@@ -40,7 +40,7 @@ public class RayBeaconProvider implements BeaconRangeDetector, BeaconConsumer, R
     private static final String TAG = RayBeaconProvider.class.getSimpleName();
 
     // Beacon layout for Ray beacons
-    private static final String BEACON_FILTER = "m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24";
+    public static final String BEACON_FILTER = "m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24";
 
     private final Context context;
     private final OnCallbackListener callbackListener;

@@ -1,11 +1,14 @@
 package mobi.ixtevan.raylibrary.features.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -15,6 +18,9 @@ import java.util.Calendar;
 
 import com.google.android.gms.location.Geofence;
 
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.Region;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.SignedInApp;
@@ -35,7 +43,7 @@ import mobi.ixtevan.raylibrary.view.RayToolbar;
 import standin.ApiServer;
 import standin.AttendanceApi;
 
-/** Jobs 32-33: entering the office's geofence checks in automatically; then check out and check in again by hand. */
+/** Jobs 32-33: entering the office's geofence checks in automatically; then check out and check in again by hand; by hand near a beacon. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceCheckinTest {
 
@@ -79,6 +87,44 @@ public class AttendanceCheckinTest {
         assertTrue(SignedInApp.waitFor(() -> server.attendance.getEvents(1).size() == 7));
         assertEquals(AttendanceApi.CHECK_IN, server.attendance.getEvents(1).get(6).type);
         assertEquals("manual", server.attendance.getEvents(1).get(6).mode);
+    }
+
+    /** Harbor checks in by hand near its beacons only (manual_checkin_mode 2): lena is refused until AltBeacon tells that she entered one */
+    @Test
+    public void beaconEntryLetsTheCheckInByHandThrough() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // AltBeacon's BeaconManager is one per process; each test's application gets its own, as an app's process does
+        ReflectionHelpers.setStaticField(BeaconManager.class, "sInstance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        MainActivity main = SignedInApp.signInToMain(server, "lena@harbor.example", "lena-pass-4");
+        SignedInApp.tapTile(main, "Attendance");
+        AttendanceFragment attendance = (AttendanceFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(SignedInApp.waitFor(() -> "-".equals(today(attendance).weekRowArrived.getText().toString())));
+
+        tapRightButton(attendance);
+        assertEquals("You are not near the office beacons", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.attendance.getEvents(4).isEmpty());
+
+        // AltBeacon's monitoring tells its notifiers that the region of beacon 381 (major 32, minor 1) was entered
+        BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
+        Region entered = SignedInApp.waitFor(() -> {
+            for (Region region : beacons.getMonitoredRegions()) {
+                if (region.getUniqueId().equals("381") && region.getId2().toInt() == 32 && region.getId3().toInt() == 1) {
+                    return region;
+                }
+            }
+            return null;
+        });
+        assertNotNull("beacon 381 is not monitored", entered);
+        for (MonitorNotifier notifier : beacons.getMonitoringNotifiers()) {
+            notifier.didEnterRegion(entered);
+        }
+
+        tapRightButton(attendance);
+        assertTrue(SignedInApp.waitFor(() -> server.attendance.getEvents(4).size() == 1));
+        assertEquals(AttendanceApi.CHECK_IN, server.attendance.getEvents(4).get(0).type);
+        assertEquals("manual", server.attendance.getEvents(4).get(0).mode);
     }
 
     private static final int[] ROWS = {R.id.customRow1, R.id.customRow2, R.id.customRow3, R.id.customRow4, R.id.customRow5, R.id.customRow6, R.id.customRow7};

@@ -2,7 +2,10 @@ package mobi.ixtevan.raylibrary.features.attendance.management;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.location.LocationManager;
+import android.os.RemoteException;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -13,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +24,8 @@ import mobi.ixtevan.raylibrary.Domain.DomainManager;
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.data.api.requests.attendance.CheckinCheckoutApiAccess;
 import mobi.ixtevan.raylibrary.data.api.responses.ApiResponse;
+import mobi.ixtevan.raylibrary.data.beacon.AttendanceBeacon;
+import mobi.ixtevan.raylibrary.data.beacon.RayBeaconProvider;
 import mobi.ixtevan.raylibrary.data.cache.SharedPreferencesCache;
 import mobi.ixtevan.raylibrary.data.location.RayLocationProvider;
 import mobi.ixtevan.raylibrary.data.location.geofencing.configuration.RayGeofenceTrackingConfig;
@@ -33,6 +39,12 @@ import mobi.ixtevan.raylibrary.utils.S;
 import mobi.ixtevan.raylibrary.utils.logs.LogDisplayer;
 import mobi.ixtevan.raylibrary.utils.logs.SendNotificationUtility;
 
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.Region;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -402,6 +414,12 @@ public class AttendanceManager {
                 updateTrackingState(TrackingState.TRACKING_NOTHING);
             }
 
+            // The attendance beacons in range are kept for the manual check-in
+            ArrayList<AttendanceBeacon> attendanceBeacons = settings.getAttendanceBeacons();
+            if (attendanceBeacons != null && !attendanceBeacons.isEmpty()) {
+                monitorAttendanceBeacons(context, attendanceBeacons);
+            }
+
         } else {
 
             LogDisplayer.getInstance().displayLogMessage(TAG, "settings is null");
@@ -543,6 +561,75 @@ public class AttendanceManager {
         provider.trackGeofences(context, rayGeofences, config, mHardResetMode);
 
     }
+
+    /**
+     * This method monitors the attendance beacons with the app's BeaconManager (AltBeacon), as RayBeaconProvider does for doors
+     *
+     * @param context Contains the Application context
+     * @param attendanceBeacons Contains the beacons from the settings, each monitored in a region with its ID
+     */
+    private void monitorAttendanceBeacons(final Context context, final List<AttendanceBeacon> attendanceBeacons) {
+
+        LogDisplayer.getInstance().displayLogMessage(TAG, "monitorAttendanceBeacons");
+
+        final BeaconManager beaconManager = BeaconManager.getInstanceForApplication(context);
+        beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout(RayBeaconProvider.BEACON_FILTER));
+        beaconManager.bind(new BeaconConsumer() {
+            @Override
+            public void onBeaconServiceConnect() {
+                beaconManager.removeMonitorNotifier(beaconMonitorNotifier);
+                beaconManager.addMonitorNotifier(beaconMonitorNotifier);
+                try {
+                    for (AttendanceBeacon beacon : attendanceBeacons) {
+                        beaconManager.startMonitoringBeaconsInRegion(new Region(beacon.getBeaconID(), null,
+                                Identifier.fromInt(beacon.getMajor()), Identifier.fromInt(beacon.getMinor())));
+                    }
+                } catch (RemoteException e) {
+                    LogDisplayer.getInstance().displayLogMessage(TAG, "startMonitoringBeaconsInRegion failed");
+                }
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return context.getApplicationContext();
+            }
+
+            @Override
+            public void unbindService(ServiceConnection connection) {
+                context.getApplicationContext().unbindService(connection);
+            }
+
+            @Override
+            public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+                return context.getApplicationContext().bindService(intent, connection, flags);
+            }
+        });
+    }
+
+    /**
+     * This notifier keeps the IDs of the attendance beacons in range in the beacon events: entering adds, leaving removes
+     */
+    private final MonitorNotifier beaconMonitorNotifier = new MonitorNotifier() {
+        @Override
+        public void didEnterRegion(Region region) {
+            LogDisplayer.getInstance().displayLogMessage(TAG, "didEnterRegion " + region.getUniqueId());
+            HashSet<String> beaconEvents = S.prefs.getBeaconEvents();
+            beaconEvents.add(region.getUniqueId());
+            S.prefs.saveBeaconEvents(beaconEvents);
+        }
+
+        @Override
+        public void didExitRegion(Region region) {
+            LogDisplayer.getInstance().displayLogMessage(TAG, "didExitRegion " + region.getUniqueId());
+            HashSet<String> beaconEvents = S.prefs.getBeaconEvents();
+            beaconEvents.remove(region.getUniqueId());
+            S.prefs.saveBeaconEvents(beaconEvents);
+        }
+
+        @Override
+        public void didDetermineStateForRegion(int state, Region region) {
+        }
+    };
 
     /**
      * This method stops geofence tracking

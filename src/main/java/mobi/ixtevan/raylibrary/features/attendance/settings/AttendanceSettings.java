@@ -15,6 +15,7 @@ public class AttendanceSettings {
     private static final String KEY_LIST_GEOFENCES = "list_geofences";
     private static final String KEY_AUTO_CHECKIN_MODE = "auto_checkin_mode";
     private static final String KEY_MANUAL_CHECKIN_MODE = "manual_checkin_mode";
+    private static final String KEY_ATTENDANCE_BEACONS = "attendance_beacons";
 
     private String domainId;
     private List<RayGeofence> listGeofences;
@@ -62,6 +63,14 @@ public class AttendanceSettings {
             if (!object.isNull(KEY_MANUAL_CHECKIN_MODE)) {
                 manualCheckinMode = object.getInt(KEY_MANUAL_CHECKIN_MODE);
             }
+            if (!object.isNull(KEY_ATTENDANCE_BEACONS)) {
+                JSONArray beaconsArray = object.getJSONArray(KEY_ATTENDANCE_BEACONS);
+                attendanceBeacons = new ArrayList<>(beaconsArray.length());
+                for (int contBeacons = 0; contBeacons < beaconsArray.length(); contBeacons++) {
+                    JSONObject beaconObject = beaconsArray.getJSONObject(contBeacons);
+                    attendanceBeacons.add(new AttendanceBeacon(beaconObject.getInt("major"), beaconObject.getInt("minor"), beaconObject.getString("beacon_id")));
+                }
+            }
         } catch (Exception e) {
 
         }
@@ -85,6 +94,13 @@ public class AttendanceSettings {
                     array.put(geofence.getJSON());
                 }
                 obj.put(KEY_LIST_GEOFENCES, array);
+            }
+            if (attendanceBeacons != null && !attendanceBeacons.isEmpty()) {
+                JSONArray array = new JSONArray();
+                for (AttendanceBeacon beacon : attendanceBeacons) {
+                    array.put(new JSONObject().put("major", beacon.getMajor()).put("minor", beacon.getMinor()).put("beacon_id", beacon.getBeaconID()));
+                }
+                obj.put(KEY_ATTENDANCE_BEACONS, array);
             }
             obj.put(KEY_AUTO_CHECKIN_MODE, autoCheckinMode);
             obj.put(KEY_MANUAL_CHECKIN_MODE, manualCheckinMode);
