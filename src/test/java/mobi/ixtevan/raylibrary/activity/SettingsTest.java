@@ -132,7 +132,7 @@ public class SettingsTest {
     @Test
     public void logsReachTheServer() throws Exception {
         SettingsActivity settings = settings("alice@acme.example", "alice-pass-1");
-        File log = new File(settings.getCacheDir(), "MyLogsPart1.txt");
+        File log = new File(settings.getCacheDir(), "RayMyLogsPart1.txt");
         assertTrue(SignedInApp.waitFor(() -> log.length() > 0));
         List<String> written = Files.readAllLines(log.toPath());
 
@@ -148,7 +148,7 @@ public class SettingsTest {
     @Test
     public void logsThatCannotReachTheServerFail() throws Exception {
         SettingsActivity settings = settings("alice@acme.example", "alice-pass-1");
-        File log = new File(settings.getCacheDir(), "MyLogsPart1.txt");
+        File log = new File(settings.getCacheDir(), "RayMyLogsPart1.txt");
         assertTrue(SignedInApp.waitFor(() -> log.length() > 0));
         // the server goes away (no reply at all: a FAILED reply is the framework's, it shows no toast); a new one for the next tests
         server.stop();
