@@ -161,6 +161,7 @@ public class BookingTest {
         // the rows show the room and the day: Alice's Olive room booking is the one in two days
         String inTwoDays = new java.text.SimpleDateFormat("MMM d, yyyy").format(new java.util.Date(day(2, 9) * 1000));
         Activity roadmap = openRoom(mine, mine.findViewById(R.id.recyclerView_upcomings), inTwoDays);
+        // the calendar button shows in the RAY FOR WORKPLACES build only (postGUI); its handler, as that build runs it
         roadmap.findViewById(R.id.btn_add_to_calendar).performClick();
         Intent calendar = shadowOf(roadmap).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
