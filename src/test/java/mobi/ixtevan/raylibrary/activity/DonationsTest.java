@@ -67,7 +67,7 @@ public class DonationsTest {
         DuesTest.next(method, SuccessfulActivity.class);
         assertEquals("[alice@acme.example 601 25.0 USD monthly anonymous Rita Haddad]", server.donations.getDonations().toString());
 
-        causes.findViewById(R.id.layout_upper_tab).performClick();
+        SignedInApp.tap(causes, "Recurring donations");
         Activity pledges = DuesTest.next(main, RecurringDonationsActivity.class);
         RecyclerView list = pledges.findViewById(R.id.recycler_view_recurring_donations);
         assertTrue(SignedInApp.waitFor(() -> list.getAdapter().getItemCount() == 2));
@@ -78,7 +78,7 @@ public class DonationsTest {
         assertTrue(SignedInApp.waitFor(() -> !pledge.findViewById(R.id.button_deactivate_donation).isShown()));
 
         // stopped in the stand-in's store too: a new visit of the list shows it inactive
-        causes.findViewById(R.id.layout_upper_tab).performClick();
+        SignedInApp.tap(causes, "Recurring donations");
         RecyclerView again = DuesTest.next(main, RecurringDonationsActivity.class).findViewById(R.id.recycler_view_recurring_donations);
         SignedInApp.waitFor(() -> again.getAdapter().getItemCount() == 2);
         again.scrollToPosition(1);
@@ -93,7 +93,7 @@ public class DonationsTest {
         View causes = openDonations(main);
         SignedInApp.tap(causes, "Beach clean-up fund");
         Activity profile = DuesTest.next(main, MentorProfileActivity.class);
-        profile.findViewById(R.id.footer).performClick();
+        SignedInApp.tap(profile.findViewById(android.R.id.content), "Donate");
         Activity donate = DuesTest.next(profile, DonateActivity.class);
         StandInServer.settle();
         View submit = donate.findViewById(R.id.button_continue_to_payment);
@@ -133,7 +133,7 @@ public class DonationsTest {
     private static Activity donateTo(MainActivity main, View causes, String cause) throws Exception {
         SignedInApp.tap(causes, cause);
         Activity profile = DuesTest.next(main, MentorProfileActivity.class);
-        profile.findViewById(R.id.footer).performClick();
+        SignedInApp.tap(profile.findViewById(android.R.id.content), "Donate");
         Activity donate = DuesTest.next(profile, DonateActivity.class);
         StandInServer.settle();
         pickUsd(donate);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -98,15 +97,15 @@ public class DirectoryTest {
         assertNotNull(SignedInApp.waitFor(() -> list.getAdapter().getItemCount() == 3));
         assertEquals("Hala Mansour", nameAt(list, 0));
 
-        row(list, 0).findViewById(R.id.relativeLayout_corporate_contact).performClick();
+        SignedInApp.tap(row(list, 0), "Hala Mansour");
         Intent detailIntent = SignedInApp.assertStarted(CorporateContactActivity.class, main);
         CorporateContactActivity detail = Robolectric.buildActivity(CorporateContactActivity.class, detailIntent).setup().get();
         assertEquals("Hala Mansour", ((TextView) detail.findViewById(R.id.textView_contact_name)).getText().toString());
-        firstRow(detail, R.id.recyclerView_phones).findViewById(R.id.relativeLayout_phones).performClick();
+        SignedInApp.tap(detail.findViewById(R.id.recyclerView_phones), "+9611200300");
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+9611200300", dial.getDataString());
-        firstRow(detail, R.id.recyclerView_emails).findViewById(R.id.relativeLayout_email).performClick();
+        SignedInApp.tap(detail.findViewById(R.id.recyclerView_emails), "hala.mansour@acme.example");
         Intent mail = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:hala.mansour@acme.example", mail.getDataString());
@@ -121,7 +120,7 @@ public class DirectoryTest {
 
         SignedInApp.tap(screen, "Emergency");
         assertNotNull(SignedInApp.waitFor(() -> rows(list, R.id.lbl_name).toString().equals("[Building security, Red Cross]")));
-        row(list, 1).findViewById(R.id.layout_number).performClick();
+        SignedInApp.tap(row(list, 1), "Red Cross");
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:140", dial.getDataString());
@@ -216,9 +215,5 @@ public class DirectoryTest {
 
     private static String nameAt(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.textView_name)).getText().toString();
-    }
-
-    private static View firstRow(Activity screen, int listId) {
-        return ((RecyclerView) screen.findViewById(listId)).getChildAt(0);
     }
 }

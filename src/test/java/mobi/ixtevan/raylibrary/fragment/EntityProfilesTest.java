@@ -58,7 +58,7 @@ public class EntityProfilesTest {
         RecyclerView list = screen.findViewById(R.id.listView_community_profiles);
         assertNotNull(SignedInApp.waitFor(() -> DirectoryTest.rows(list, R.id.lbl_name).toString().equals("[Design team, Sales team]")));
 
-        DirectoryTest.row(list, 0).findViewById(R.id.layout).performClick();
+        SignedInApp.tap(DirectoryTest.row(list, 0), "Design team");
         Intent profileIntent = SignedInApp.assertStarted(CommunityProfileActivity.class, main);
         CommunityProfileActivity profile = Robolectric.buildActivity(CommunityProfileActivity.class, profileIntent).setup().get();
         assertEquals("Product and brand design.", text(profile, R.id.textView_description));
@@ -75,7 +75,7 @@ public class EntityProfilesTest {
         map.findViewById(R.id.textView_open_in_google_map).performClick();
         assertEquals("geo:33.8938,35.5018?q=33.8938%2C35.5018(Design%20team)&z=16", started(map, Intent.ACTION_VIEW).getDataString());
 
-        profile.findViewById(R.id.layout_view_members).performClick();
+        SignedInApp.tap(content(profile), "View members");
         ViewMembersActivity members = Robolectric.buildActivity(ViewMembersActivity.class,
                 SignedInApp.assertStarted(ViewMembersActivity.class, profile)).setup().get();
         RecyclerView memberList = members.findViewById(R.id.recyclerView_contacts);
@@ -83,7 +83,7 @@ public class EntityProfilesTest {
         DirectoryTest.touchRow(memberList, 1);
         assertEquals("ziad.42@messaging.example", SignedInApp.assertStarted(ChatActivity.class, members).getStringExtra("participant"));
 
-        profile.findViewById(R.id.layout_contact_footer).performClick();
+        SignedInApp.tap(content(profile), "Contact");
         sendEmail(profile, "Logo", "Can you update our logo?");
         JsonObject email = SignedInApp.waitFor(() -> server.directory.getSentEmails().isEmpty() ? null : server.directory.getSentEmails().get(0));
         assertEquals("design@acme.example", email.get("to").getAsString());
@@ -100,13 +100,13 @@ public class EntityProfilesTest {
         RecyclerView list = screen.findViewById(R.id.mentors_list);
         assertNotNull(SignedInApp.waitFor(() -> DirectoryTest.rows(list, R.id.textView_name).toString().equals("[Dr. Leila Chami, Nabil Khoury]")));
 
-        DirectoryTest.row(list, 0).findViewById(R.id.layout_main).performClick();
+        SignedInApp.tap(DirectoryTest.row(list, 0), "Dr. Leila Chami");
         MentorProfileActivity profile = Robolectric.buildActivity(MentorProfileActivity.class,
                 SignedInApp.assertStarted(MentorProfileActivity.class, main)).setup().get();
         assertEquals("Tuesdays 2-4 pm", text(profile, R.id.textView_availability));
         int sent = server.directory.getSentEmails().size();
 
-        profile.findViewById(R.id.footer).performClick();
+        SignedInApp.tap(content(profile), "Contact");
         sendEmail(profile, "Coaching", "  ");
         assertEquals("Please fill all information", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, server.directory.getSentEmails().size());
@@ -126,7 +126,7 @@ public class EntityProfilesTest {
         View classes = DirectoryTest.openTile(main, "Classes", FitnessClassesFragment.class).getView();
         RecyclerView classList = classes.findViewById(R.id.mentors_list);
         assertNotNull(SignedInApp.waitFor(() -> DirectoryTest.rows(classList, R.id.textView_name).toString().equals("[Morning yoga, Spinning]")));
-        DirectoryTest.row(classList, 1).findViewById(R.id.layout_main).performClick();
+        SignedInApp.tap(DirectoryTest.row(classList, 1), "Spinning");
         MentorProfileActivity profile = Robolectric.buildActivity(MentorProfileActivity.class,
                 SignedInApp.assertStarted(MentorProfileActivity.class, main)).setup().get();
         assertEquals("45 minutes on the bike.", text(profile, R.id.textView_description));
@@ -141,7 +141,7 @@ public class EntityProfilesTest {
         search.setText("gym");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertNotNull(SignedInApp.waitFor(() -> DirectoryTest.rows(partnerList, R.id.lbl_name).toString().equals("[Fit Club]")));
-        DirectoryTest.row(partnerList, 0).findViewById(R.id.layout).performClick();
+        SignedInApp.tap(DirectoryTest.row(partnerList, 0), "Fit Club");
         CommunityProfileActivity partner = Robolectric.buildActivity(CommunityProfileActivity.class,
                 SignedInApp.assertStarted(CommunityProfileActivity.class, main)).setup().get();
         partner.findViewById(R.id.textView_web).performClick();
@@ -164,6 +164,10 @@ public class EntityProfilesTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(action, intent.getAction());
         return intent;
+    }
+
+    static View content(android.app.Activity screen) {
+        return screen.findViewById(android.R.id.content);
     }
 
     private static String text(android.app.Activity screen, int id) {

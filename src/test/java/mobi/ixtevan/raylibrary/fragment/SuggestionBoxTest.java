@@ -92,7 +92,7 @@ public class SuggestionBoxTest {
                 .equals("[Coffee machine, Team lunches, Parking lights]")));
         assertEquals("[Omar Khalil, Anonymous, Alice Haddad]", DirectoryTest.rows(list, R.id.textView_name).toString());
 
-        DirectoryTest.row(list, 2).findViewById(R.id.suggestion_row).performClick();
+        SignedInApp.tap(DirectoryTest.row(list, 2), "Parking lights");
         Intent itemIntent = SignedInApp.assertStarted(SuggestionItemActivity.class, main);
         SuggestionItemActivity item = Robolectric.buildActivity(SuggestionItemActivity.class, itemIntent).setup().get();
         assertEquals("Parking lights", ((TextView) item.findViewById(R.id.textview_subject)).getText().toString());

@@ -118,10 +118,10 @@ public class DiscussionTest {
             list.scrollToPosition(1);
             View row = SignedInApp.waitFor(() -> list.findViewHolderForAdapterPosition(1) == null ? null : list.findViewHolderForAdapterPosition(1).itemView);
             assertTrue(SignedInApp.shownTexts(row).contains("Sales team"));
-            row.findViewById(R.id.layout).performClick();
+            SignedInApp.tap(row, "Sales team");
             CommunityProfileActivity profile = Robolectric.buildActivity(CommunityProfileActivity.class,
                     SignedInApp.assertStarted(CommunityProfileActivity.class, main)).setup().get();
-            profile.findViewById(R.id.layout_join_channel).performClick();
+            SignedInApp.tap(profile.findViewById(android.R.id.content), profile.getString(R.string.join_the_discussion));
 
             ChatActivity discussion = opened(profile, "entity_902", "Sales team");
             View screen = discussion.getWindow().getDecorView();
