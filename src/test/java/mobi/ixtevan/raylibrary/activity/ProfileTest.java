@@ -86,7 +86,7 @@ public class ProfileTest {
 
         // a new photo: the camera writes it where the picker asked
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        edit.findViewById(R.id.relativeLayout_add_image).performClick();
+        SignedInApp.tap(edit.findViewById(android.R.id.content), "Choose photo");
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(RayMediaPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
         RayMediaPickerActivity picker = Robolectric.buildActivity(RayMediaPickerActivity.class, pick.intent).setup().get();
@@ -158,11 +158,11 @@ public class ProfileTest {
         assertEquals("+961 76 123 456", text(profile, R.id.textView_phone));
         assertEquals("nour@cedar.example", text(profile, R.id.textView_email));
 
-        profile.findViewById(R.id.layout_phone).performClick();
+        SignedInApp.tap(profile.findViewById(android.R.id.content), "+961 76 123 456");
         Intent dial = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+961 76 123 456", dial.getData().toString());
-        profile.findViewById(R.id.layout_email).performClick();
+        SignedInApp.tap(profile.findViewById(android.R.id.content), "nour@cedar.example");
         Intent mail = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:nour@cedar.example", mail.getDataString());

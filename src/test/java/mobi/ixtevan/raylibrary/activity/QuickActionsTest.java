@@ -98,7 +98,7 @@ public class QuickActionsTest {
     @Test
     public void wifiShowsTheNetworkAndPasswordGranted() throws Exception {
         QuickActionsActivity actions = open(SignedInApp.signInToMain(server, LENA, "lena-pass-4"));
-        actions.findViewById(R.id.linear_layout_quick_actions_grant_wifi).performClick();
+        SignedInApp.tap(actions.findViewById(android.R.id.content), "Wi-Fi");
         StandInServer.settle();
         String message = told("Wi-Fi");
         assertEquals("Network: Harbor-Members\nPassword: " + server.quickActions.getWifiPassword("3", LENA), message);
@@ -108,7 +108,7 @@ public class QuickActionsTest {
     @Test
     public void accessCodeShowsTheCodeIssuedWithItsValidity() throws Exception {
         QuickActionsActivity actions = open(SignedInApp.signInToMain(server, LENA, "lena-pass-4"));
-        actions.findViewById(R.id.linear_layout_quick_actions_access_code).performClick();
+        SignedInApp.tap(actions.findViewById(android.R.id.content), "Access code");
         StandInServer.settle();
         String message = told("Access code");
         assertTrue(message, message.startsWith("Your code: " + server.quickActions.getAccessCode("3", LENA) + "\nValid for 12 hours, until "));

@@ -100,7 +100,7 @@ public class ScanToPayTest {
         MainActivity main = SignedInApp.signInToMain(server, "lena@harbor.example", "lena-pass-4");
         main.findViewById(R.id.ray_btn).performLongClick();
         QuickActionsActivity actions = DuesTest.next(main, QuickActionsActivity.class);
-        actions.findViewById(R.id.linear_layout_quick_actions_pay).performClick();
+        SignedInApp.tap(actions.findViewById(android.R.id.content), "Pay merchant");
         Intent request = shadowOf(actions).peekNextStartedActivityForResult().intent;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ScanQRPayFeatureActivity scanner = DuesTest.next(actions, ScanQRPayFeatureActivity.class);

@@ -183,7 +183,7 @@ public class SettingsTest {
     }
 
     private static void chooseLanguage(SettingsActivity settings, int index) {
-        settings.findViewById(R.id.layout_language).performClick();
+        SignedInApp.tap(settings.findViewById(android.R.id.content), "Language");
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
     }
 

@@ -88,7 +88,7 @@ public class VisitorsTest {
     @Test
     public void visitRequestGoesToTheChosenHost() throws Exception {
         VisitRequestActivity request = (VisitRequestActivity) openTile("Visit a company", VisitRequestActivity.class);
-        request.findViewById(R.id.relative_layout_choose_company).performClick();
+        SignedInApp.tap(request.findViewById(android.R.id.content), "Select a company");
         StandInServer.settle();
         Intent pick = SignedInApp.assertStarted(VisitCompaniesActivity.class, request);
         Activity companies = Robolectric.buildActivity(VisitCompaniesActivity.class, pick).setup().get();
@@ -97,7 +97,7 @@ public class VisitorsTest {
         StandInServer.settle();
         assertEquals("Cedar Labs", ((TextView) request.findViewById(R.id.text_view_chosen_company_name)).getText().toString());
 
-        request.findViewById(R.id.relative_layout_choose_host).performClick();
+        SignedInApp.tap(request.findViewById(android.R.id.content), "Choose a host");
         Intent choose = SignedInApp.assertStarted(SelectHostActivity.class, request);
         Activity hosts = Robolectric.buildActivity(SelectHostActivity.class, choose).setup().get();
         SignedInApp.tap(hosts.findViewById(R.id.recycler_view_company_hosts), "Maya Saad");
@@ -105,7 +105,8 @@ public class VisitorsTest {
 
         request.findViewById(R.id.button_submit_visit_request).performClick();
         StandInServer.settle();
-        SignedInApp.assertStarted(VisitRequestSuccessActivity.class, request);
+        Activity success = open(request, VisitRequestSuccessActivity.class);
+        assertEquals("[Your visit request was sent]", SignedInApp.shownTexts(success.getWindow().getDecorView()).toString());
         List<JsonObject> stored = server.visitors.getVisitRequests("maya.saad@acme.example");
         assertEquals(1, stored.size());
         assertEquals("601", stored.get(0).get("company_id").getAsString());
@@ -115,7 +116,7 @@ public class VisitorsTest {
     @Test
     public void receptionOnlyCompanyTakesItsReceptionist() throws Exception {
         VisitRequestActivity request = (VisitRequestActivity) openTile("Visit a company", VisitRequestActivity.class);
-        request.findViewById(R.id.relative_layout_choose_company).performClick();
+        SignedInApp.tap(request.findViewById(android.R.id.content), "Select a company");
         StandInServer.settle();
         Intent pick = SignedInApp.assertStarted(VisitCompaniesActivity.class, request);
         Activity companies = Robolectric.buildActivity(VisitCompaniesActivity.class, pick).setup().get();
