@@ -132,6 +132,7 @@ public class CommunityProfileActivity extends DardashaActivity {
         } else {
             footerLayout.setVisibility(View.VISIBLE);
             footerSeperator.setVisibility(View.GONE);
+            joinChannelLayout.setVisibility(View.GONE);
             contactFooterLayout.setVisibility(View.VISIBLE);
             contactFooterSeperator.setVisibility(View.VISIBLE);
 

@@ -2,6 +2,7 @@ package mobi.ixtevan.raylibrary.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -83,6 +84,7 @@ public class EntityProfilesTest {
         DirectoryTest.touchRow(memberList, 1);
         assertEquals("ziad.42@messaging.example", SignedInApp.assertStarted(ChatActivity.class, members).getStringExtra("participant"));
 
+        assertNull("no discussion to join", SignedInApp.shown(content(profile), "Join the discussion"));
         SignedInApp.tap(content(profile), "Contact");
         sendEmail(profile, "Logo", "Can you update our logo?");
         JsonObject email = SignedInApp.waitFor(() -> server.directory.getSentEmails().isEmpty() ? null : server.directory.getSentEmails().get(0));
