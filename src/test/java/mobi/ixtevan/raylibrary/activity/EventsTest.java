@@ -104,6 +104,8 @@ public class EventsTest {
         SignedInApp.tap(screen.getView(), detail.getString(R.string.my_events));
         MyEventsActivity mine = Robolectric.buildActivity(MyEventsActivity.class, SignedInApp.assertStarted(MyEventsActivity.class, main)).setup().get();
         assertTrue(SignedInApp.waitFor(() -> rows(mine.findViewById(R.id.recyclerView_main_list), "Town hall")) != null);
+        // a touch on the row's title opens the event, which shows when it takes place
+        assertTrue(occurrences(open(mine, "Town hall")).contains(time("2031-05-02 09:00", "2031-05-02 11:00")));
 
         // the archive holds the events whose dates have passed
         SignedInApp.tap(mine.findViewById(R.id.layout_upper_tab), detail.getString(R.string.archived_events));
@@ -172,12 +174,31 @@ public class EventsTest {
         MyEventsActivity mine = Robolectric.buildActivity(MyEventsActivity.class, SignedInApp.assertStarted(MyEventsActivity.class, main)).setup().get();
         assertEquals(Arrays.asList(shown("2031-09-16 09:00"), shown("2031-09-15 09:00")),
                 SignedInApp.waitFor(() -> days(mine.findViewById(R.id.recyclerView_main_list), "Team offsite")));
+        assertTrue(occurrences(open(mine, "Team offsite")).contains(time("2031-09-15 09:00", "2031-09-16 17:00")));
 
         SignedInApp.tap(mine.findViewById(R.id.layout_upper_tab), main.getString(R.string.archived_events));
         ArchivedEventsActivity archive = Robolectric.buildActivity(ArchivedEventsActivity.class,
                 SignedInApp.assertStarted(ArchivedEventsActivity.class, mine)).setup().get();
         assertEquals(Arrays.asList(shown("2026-03-10 09:00"), shown("2026-03-09 09:00")),
                 SignedInApp.waitFor(() -> days(archive.findViewById(R.id.recyclerView_main_list), "Hackathon 2026")));
+        assertTrue(occurrences(open(archive, "Hackathon 2026")).contains(time("2026-03-09 09:00", "2026-03-10 18:00")));
+    }
+
+    /** taps the title of the event's row in my events (or the archive); the event's detail it opens */
+    private static EventDetailsActivity open(android.app.Activity list, String title) {
+        SignedInApp.tap(list.findViewById(R.id.recyclerView_main_list), title);
+        return Robolectric.buildActivity(EventDetailsActivity.class, SignedInApp.assertStarted(EventDetailsActivity.class, list)).setup().get();
+    }
+
+    /** the texts the detail shows for the event's dates: each occurrence's date, time and location */
+    private static List<String> occurrences(EventDetailsActivity detail) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return SignedInApp.shownTexts(detail.findViewById(R.id.listView_occurences));
+    }
+
+    /** the detail's time line for an occurrence from start to end (UTC) */
+    private static String time(String start, String end) {
+        return RuntimeEnvironment.getApplication().getString(R.string.time_from_v1_to_v2, shown(start, "h:mm a"), shown(end, "h:mm a"));
     }
 
     /** the day (its date bar) and starting hour of each row of the event in the list, once it lists the event; null before */
@@ -195,8 +216,12 @@ public class EventsTest {
 
     /** the stand-in's time (UTC) as a row shows it on this device */
     private static String shown(String utc) {
+        return shown(utc, "MMM dd, yyyy h:mm a");
+    }
+
+    private static String shown(String utc, String pattern) {
         Date time = Date.from(LocalDateTime.parse(utc.replace(' ', 'T')).toInstant(ZoneOffset.UTC));
-        return new SimpleDateFormat("MMM dd, yyyy h:mm a", Locale.getDefault()).format(time);
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(time);
     }
 
     /** the device has a calendar and the app may use it */

@@ -99,6 +99,9 @@ public class SurveysTest {
         SurveyCompletedActivity completed = Robolectric.buildActivity(SurveyCompletedActivity.class,
                 SignedInApp.assertStarted(SurveyCompletedActivity.class, questions)).setup().get();
         assertEquals(questions.getString(R.string.polls__thanks_completion_survey), text(completed, R.id.textView_text));
+        // a touch on the thanks closes the screen
+        SignedInApp.tap(completed.findViewById(android.R.id.content), completed.getString(R.string.polls__thanks_completion_survey));
+        assertTrue(completed.isFinishing());
         String stored = server.surveys.getAnswers("alice@acme.example", "1301").toString();
         assertTrue(stored, stored.contains("\"option_id\":12") && stored.contains("\"option_id\":21") && stored.contains("\"option_id\":22")
                 && stored.contains("Raised beds for kids") && !stored.contains("\"option_id\":11"));
