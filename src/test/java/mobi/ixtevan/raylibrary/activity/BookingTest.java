@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -68,7 +69,7 @@ public class BookingTest {
     public void searchShowsFreeRoomsAndBookingIsApprovedOrPending() throws Exception {
         MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
         View rooms = openRooms(main);
-        search(rooms, "4", 10, 11);
+        search(rooms, "4", TOMORROW, "10:00", "11:00");
         // the Cedar room is taken then: the Olive room (meeting rooms) and the Board room (board rooms) are free
         ViewPager pager = rooms.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -92,6 +93,9 @@ public class BookingTest {
         pager.setCurrentItem(1);
         StandInServer.settle();
         Activity board = openRoom(main, rooms, "Board room");
+        // the board room asks for its type and option
+        assertNotNull(SignedInApp.shown(board.findViewById(android.R.id.content), "Type*"));
+        assertNotNull(SignedInApp.shown(board.findViewById(android.R.id.content), "Options*"));
         ((EditText) board.findViewById(R.id.editText_meeting_title)).setText("Client pitch");
         board.findViewById(R.id.editText_type).performClick();
         pick(board, "With clients");
@@ -112,7 +116,7 @@ public class BookingTest {
     public void slotTakenMeanwhileIsRefused() throws Exception {
         MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
         View rooms = openRooms(main);
-        search(rooms, "4", 15, 16);
+        search(rooms, "4", TOMORROW, "15:00", "16:00");
         Activity olive = openRoom(main, rooms, "Olive room");
         ((EditText) olive.findViewById(R.id.editText_meeting_title)).setText("Hiring sync");
         server.bookings.book("omar@acme.example", 2, at(15), at(16));
@@ -125,14 +129,38 @@ public class BookingTest {
     }
 
     @Test
+    public void halfHourSearchAsksForThatWindow() throws Exception {
+        // in three days the Cedar room is taken until 3:30 PM, the Olive room from 4:30 PM, the Board room from 4:00 PM
+        LocalDate day = LocalDate.now().plusDays(3);
+        server.bookings.book("omar@acme.example", 1, epoch(day, "15:00"), epoch(day, "15:30"));
+        server.bookings.book("omar@acme.example", 2, epoch(day, "16:30"), epoch(day, "17:00"));
+        server.bookings.book("omar@acme.example", 3, epoch(day, "16:00"), epoch(day, "16:30"));
+        MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
+        View rooms = openRooms(main);
+        search(rooms, "4", day, "15:30", "16:30");
+        assertEquals(1, ((ViewPager) rooms.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertNotNull(SignedInApp.waitFor(() -> SignedInApp.shown(rooms, "Olive room")));
+
+        Activity cedar = openRoom(main, rooms, "Cedar room");
+        String date = new java.text.SimpleDateFormat("EEE d - MMM - yyyy").format(new java.util.Date(epoch(day, "15:30") * 1000));
+        assertNotNull(SignedInApp.shown(cedar.findViewById(android.R.id.content), date + " | 3:30 PM To 4:30 PM"));
+        ((EditText) cedar.findViewById(R.id.editText_meeting_title)).setText("Standup");
+        book(cedar);
+        List<BookingsApi.Booking> mine = server.bookings.getBookings(ALICE);
+        assertEquals(epoch(day, "15:30"), mine.get(mine.size() - 1).start);
+        assertEquals(epoch(day, "16:30"), mine.get(mine.size() - 1).end);
+    }
+
+    @Test
     public void roomShowsItsFreeHalfHoursOfTheDay() throws Exception {
         MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
         View rooms = openRooms(main);
         Activity cedar = openRoom(main, rooms, "Cedar room");
         cedar.findViewById(R.id.textView_date).performClick();
-        setDate();
+        setDate(TOMORROW);
         StandInServer.settle();
 
+        assertNotNull(SignedInApp.shown(cedar.findViewById(android.R.id.content), "Time*"));
         View slots = cedar.findViewById(R.id.recyclerView_time);
         // 08:00 to 18:00 by half hours; Omar's 10:00-11:00 booking takes two of them
         assertEquals(20, ((android.support.v7.widget.RecyclerView) slots).getAdapter().getItemCount());
@@ -211,26 +239,31 @@ public class BookingTest {
         return screen.getView();
     }
 
-    /** filters by capacity, tomorrow and the hours */
-    private static void search(View rooms, String capacity, int from, int to) throws Exception {
-        rooms.findViewById(R.id.layout_filter).performClick();
+    /** filters by capacity, the day and the times ("15:30") */
+    private static void search(View rooms, String capacity, LocalDate day, String from, String to) throws Exception {
+        SignedInApp.tap(rooms, "Filter");
         ((EditText) rooms.findViewById(R.id.editText_capacity)).setText(capacity);
         rooms.findViewById(R.id.textView_choose_date).performClick();
-        setDate();
+        setDate(day);
         rooms.findViewById(R.id.textView_start_time).performClick();
-        ((TimePicker) rooms.findViewById(R.id.timepicker_start)).setCurrentHour(from);
-        ((TimePicker) rooms.findViewById(R.id.timepicker_start)).setCurrentMinute(0);
+        setTime(rooms.findViewById(R.id.timepicker_start), from);
         rooms.findViewById(R.id.btn_set_start).performClick();
-        ((TimePicker) rooms.findViewById(R.id.timepicker_end)).setCurrentHour(to);
-        ((TimePicker) rooms.findViewById(R.id.timepicker_end)).setCurrentMinute(0);
+        setTime(rooms.findViewById(R.id.timepicker_end), to);
         rooms.findViewById(R.id.btn_set_end).performClick();
         StandInServer.settle();
     }
 
-    private static void setDate() {
+    /** turns the picker's hour spinner and its minute spinner (00 or 30) to the time */
+    private static void setTime(TimePicker picker, String time) {
+        picker.setCurrentHour(LocalTime.parse(time).getHour());
+        NumberPicker minutes = picker.findViewById(android.content.res.Resources.getSystem().getIdentifier("minute", "id", "android"));
+        minutes.setValue(java.util.Arrays.asList(minutes.getDisplayedValues()).indexOf(time.substring(3)));
+    }
+
+    private static void setDate(LocalDate day) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(TOMORROW.getYear(), TOMORROW.getMonthValue() - 1, TOMORROW.getDayOfMonth());
+        dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -255,8 +288,10 @@ public class BookingTest {
         shadowOf(room).receiveResult(request.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
     }
 
+    /** taps Book and opens the confirmation it starts (forgetting the options screens started before, so it waits for that one) */
     private static Activity book(Activity room) throws Exception {
-        room.findViewById(R.id.btn_book_room).performClick();
+        shadowOf(room).clearNextStartedActivities();
+        SignedInApp.tap(room.findViewById(android.R.id.content), "Book");
         StandInServer.settle();
         return SignedInApp.start(SignedInApp.assertStarted(CompletedBookingActivity.class, room));
     }
@@ -272,5 +307,9 @@ public class BookingTest {
 
     private static long day(int days, int hour) {
         return ZonedDateTime.of(LocalDate.now().plusDays(days), LocalTime.of(hour, 0), ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    private static long epoch(LocalDate day, String time) {
+        return ZonedDateTime.of(day, LocalTime.parse(time), ZoneId.systemDefault()).toEpochSecond();
     }
 }

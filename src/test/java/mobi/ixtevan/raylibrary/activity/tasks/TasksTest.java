@@ -243,7 +243,7 @@ public class TasksTest {
 
     /** taps the row of the task and opens the edit screen it starts */
     private static Activity openRow(Activity tasks, View page, String title) {
-        row(page, title).findViewById(R.id.task_item).performClick();
+        SignedInApp.tap(row(page, title), title);
         return open(tasks, EditTaskActivity.class);
     }
 

@@ -116,7 +116,8 @@ public class FormsTest {
         int before = server.forms.getSubmissions(ALICE).size();
         form.findViewById(R.id.button_submit).performClick();
         StandInServer.settle();
-        SignedInApp.assertStarted(FormSuccessfullySubmittedActivity.class, form);
+        Activity done = SignedInApp.start(SignedInApp.assertStarted(FormSuccessfullySubmittedActivity.class, form));
+        assertEquals("[Your form was submitted]", SignedInApp.shownTexts(done.getWindow().getDecorView()).toString());
         List<FormsApi.Submission> mine = server.forms.getSubmissions(ALICE);
         assertEquals(before + 1, mine.size());
         String values = mine.get(mine.size() - 1).values.toString();
@@ -156,7 +157,7 @@ public class FormsTest {
         shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         // the desk: the form's map screen, where the user taps the spot and sends it
-        fields.getChildAt(10).findViewById(R.id.layout_location).performClick();
+        SignedInApp.tap(fields.getChildAt(10), "Desk location");
         ShadowActivity.IntentForResult locate = shadowOf(form).getNextStartedActivityForResult();
         Activity map = SignedInApp.start(locate.intent);
         assertTrue(map instanceof MapActivity);
@@ -213,7 +214,7 @@ public class FormsTest {
     public void mySubmissionShowsStatusValuesAndCommentsAndIsEdited() throws Exception {
         MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
         View forms = openTile(main, "IT support");
-        forms.findViewById(R.id.layout_upper_tab).performClick();
+        SignedInApp.tap(forms, "My requests");
         Activity list = SignedInApp.start(SignedInApp.assertStarted(MyFormsActivity.class, main));
         StandInServer.settle();
         View rows = list.findViewById(R.id.recyclerView_main_list);
@@ -259,7 +260,7 @@ public class FormsTest {
         SignedInApp.assertStarted(FormSuccessfullySubmittedActivity.class, form);
 
         MainActivity omar = SignedInApp.signInToMain(server, "omar@acme.example", "omar-pass-2");
-        openTile(omar, "IT support").findViewById(R.id.layout_upper_tab).performClick();
+        SignedInApp.tap(openTile(omar, "IT support"), "My requests");
         Activity list = SignedInApp.start(SignedInApp.assertStarted(MyFormsActivity.class, omar));
         StandInServer.settle();
         // the Received tab opens first: the licence requests go to him as assignee, Alice's new one on top
