@@ -134,9 +134,10 @@ public class ChatTest {
             assertEquals(9, (int) SignedInApp.waitFor(() -> status(sent.getStanzaId()) == 9 ? 9 : null));
 
             TextView lastSeen = screen.findViewById(R.id.lastseen);
-            ChatStateManager.getInstance(omar).setCurrentState(ChatState.composing, omarChat);
             String typing = RuntimeEnvironment.getApplication().getString(R.string.typing);
-            assertTrue(SignedInApp.waitFor(() -> typing.contentEquals(lastSeen.getText())));
+            java.util.concurrent.atomic.AtomicBoolean typingShown = showsEver(lastSeen, typing);
+            ChatStateManager.getInstance(omar).setCurrentState(ChatState.composing, omarChat);
+            assertTrue(SignedInApp.waitFor(typingShown::get));
 
             // alice leaves the conversation; omar's reply waits unread in the chats list
             chat.pause().stop();
@@ -287,6 +288,28 @@ public class ChatTest {
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return chat;
+    }
+
+    /** becomes true once the view is set to show the text, even when a presence update writes over it in the same idle */
+    static java.util.concurrent.atomic.AtomicBoolean showsEver(TextView view, String text) {
+        java.util.concurrent.atomic.AtomicBoolean shown = new java.util.concurrent.atomic.AtomicBoolean();
+        view.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (text.contentEquals(s)) {
+                    shown.set(true);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+            }
+        });
+        return shown;
     }
 
     static ChatsFragment chatsTab(MainActivity main) {
