@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,19 +162,7 @@ public class BotTest {
 
     /** waits for the bot's message in the tab's list and taps it, as a user does to see its replies */
     private static void tapMessage(View bot, String text) {
-        ListView list = bot.findViewById(R.id.messageList);
-        View row = SignedInApp.waitFor(() -> {
-            for (int i = list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 1; i >= 0; i--) {
-                View view = list.getAdapter().getView(i, null, list);
-                if (ChatTest.texts(view).contains(text + "|")) {
-                    return view;
-                }
-            }
-            return null;
-        });
-        assertNotNull("no \"" + text + "\" in " + (list.getAdapter() == null ? "" : ChatTest.texts(list)), row);
-        row.findViewById(R.id.layout_bubble).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ChatTest.tapMessage(bot.findViewById(R.id.messageList), text);
         assertTrue(SignedInApp.waitFor(() -> bot.findViewById(R.id.answersView).isShown()));
     }
 

@@ -234,10 +234,8 @@ public class ChatMediaTest {
 
             conversation.sendMessage(media("agenda.pdf", "omar-file-1", 4, 0, fileUrl, String.valueOf(agenda.length)));
             conversation.sendMessage(media("(Audio)", "omar-voice-1", 3, 3, noteUrl, "4"));
-            View file = row(messages, "agenda.pdf");
-
-            // a tap downloads it into the app's documents folder, the next opens it in a viewer
-            file.findViewById(R.id.layout_bubble).performClick();
+            // a tap downloads it into the app's documents folder, the next (on the row bound since) opens it in a viewer
+            ChatTest.tapMessage(messages, "agenda.pdf");
             File downloaded = new File(PathConstants.DOCUMENTS_PATH, "agenda.pdf");
             assertNotNull(SignedInApp.waitFor(() -> ChatTest.status("omar-file-1") == 7 ? true : null));
             assertArrayEquals(agenda, Files.readAllBytes(downloaded.toPath()));
@@ -266,13 +264,13 @@ public class ChatMediaTest {
         withOmarsChat((screen, inbox) -> {
             omarsChat().sendMessage(media("budget.pdf", "omar-file-2", 4, 0, fileUrl, String.valueOf(agenda.length)));
             ListView messages = screen.findViewById(R.id.messageList);
-            View file = row(messages, "budget.pdf");
+            row(messages, "budget.pdf");
             // signed out elsewhere: the server forgets the session the download sends
             HttpURLConnection signOut = (HttpURLConnection) new URL(server.getBaseUrl() + "api/v1/auth/logout").openConnection();
             signOut.setRequestProperty("X-Session", Session.getSession());
             assertEquals(200, signOut.getResponseCode());
 
-            file.findViewById(R.id.layout_bubble).performClick();
+            ChatTest.tapMessage(messages, "budget.pdf");
             assertNotNull(SignedInApp.waitFor(() -> ChatTest.status("omar-file-2") == 6 ? true : null));
             assertFalse(new File(PathConstants.DOCUMENTS_PATH, "budget.pdf").exists());
         });

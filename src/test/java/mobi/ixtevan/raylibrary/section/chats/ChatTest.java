@@ -343,6 +343,21 @@ public class ChatTest {
         throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
+    /** scrolls the message list to the newest row showing the text, once there is one, and taps the text as a user does */
+    static void tapMessage(ListView list, String text) {
+        View shown = SignedInApp.waitFor(() -> {
+            for (int i = list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 1; i >= 0; i--) {
+                if (texts(list.getAdapter().getView(i, null, list)).contains(text + "|")) {
+                    list.setSelection(i);
+                    return SignedInApp.shown(list, text);
+                }
+            }
+            return null;
+        });
+        assertNotNull("no \"" + text + "\" in " + (list.getAdapter() == null ? "" : texts(list)), shown);
+        SignedInApp.tap(list, text);
+    }
+
     /** the texts a view shows, with its children's */
     static String texts(View view) {
         StringBuilder texts = new StringBuilder();

@@ -144,7 +144,7 @@ public class GroupTest {
             String node = chat.getIntent().getStringExtra("participant");
             LeafNode owned = new PubSubManager(RayChatHandler.getInstance().getConnection(), PUBSUB).getNode(node);
 
-            chat.findViewById(R.id.header).performClick();
+            SignedInApp.tap(chat.getWindow().getDecorView(), "Budget review");
             GroupProfileActivity profile = Robolectric.buildActivity(GroupProfileActivity.class,
                     SignedInApp.assertStarted(GroupProfileActivity.class, chat)).setup().visible().get();
             RecyclerView members = profile.findViewById(R.id.listView_participants);
@@ -186,7 +186,7 @@ public class GroupTest {
             MainActivity main = signedIn();
             ChatActivity chat = createGroup(main, "Offsite", "Carol");
             String node = chat.getIntent().getStringExtra("participant");
-            chat.findViewById(R.id.header).performClick();
+            SignedInApp.tap(chat.getWindow().getDecorView(), "Offsite");
             GroupProfileActivity profile = Robolectric.buildActivity(GroupProfileActivity.class,
                     SignedInApp.assertStarted(GroupProfileActivity.class, chat)).setup().visible().get();
             profile.findViewById(R.id.textView_exit).performClick();
