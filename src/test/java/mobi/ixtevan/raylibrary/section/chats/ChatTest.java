@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -135,7 +138,7 @@ public class ChatTest {
 
             TextView lastSeen = screen.findViewById(R.id.lastseen);
             String typing = RuntimeEnvironment.getApplication().getString(R.string.typing);
-            java.util.concurrent.atomic.AtomicBoolean typingShown = showsEver(lastSeen, typing);
+            AtomicBoolean typingShown = showsEver(lastSeen, typing);
             ChatStateManager.getInstance(omar).setCurrentState(ChatState.composing, omarChat);
             assertTrue(SignedInApp.waitFor(typingShown::get));
 
@@ -291,9 +294,9 @@ public class ChatTest {
     }
 
     /** becomes true once the view is set to show the text, even when a presence update writes over it in the same idle */
-    static java.util.concurrent.atomic.AtomicBoolean showsEver(TextView view, String text) {
-        java.util.concurrent.atomic.AtomicBoolean shown = new java.util.concurrent.atomic.AtomicBoolean();
-        view.addTextChangedListener(new android.text.TextWatcher() {
+    static AtomicBoolean showsEver(TextView view, String text) {
+        AtomicBoolean shown = new AtomicBoolean();
+        view.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -306,7 +309,7 @@ public class ChatTest {
             }
 
             @Override
-            public void afterTextChanged(android.text.Editable s) {
+            public void afterTextChanged(Editable s) {
             }
         });
         return shown;
