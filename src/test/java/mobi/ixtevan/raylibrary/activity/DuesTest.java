@@ -85,7 +85,7 @@ public class DuesTest {
             return number.isEmpty() ? null : number;
         }));
 
-        method.findViewById(R.id.radio_button_visa).performClick();
+        SignedInApp.tap(method.getWindow().getDecorView(), "411111xxxxxx1111");
         method.findViewById(R.id.btn_confirm).performClick();
         StandInServer.settle();
         assertEquals("Payment failed", shadowOf(dialog()).getTitle().toString());
@@ -144,7 +144,7 @@ public class DuesTest {
         partial.findViewById(R.id.button_next).performClick();
         Activity method = next(partial, DuesPaymentMethod.class);
         StandInServer.settle();
-        method.findViewById(R.id.radio_button_new_card).performClick();
+        SignedInApp.tap(method.getWindow().getDecorView(), "New credit card");
         method.findViewById(R.id.btn_confirm).performClick();
         Activity checkout = next(method, DuesCreditCardPaymentActivity.class);
 

@@ -133,7 +133,7 @@ public class AddressesTest {
         BddLocationsListActivity locations = FoodOrderTest.next(select, BddLocationsListActivity.class);
         RecyclerView list = locations.findViewById(R.id.recyclerView_locations_list);
         assertEquals(2, list.getAdapter().getItemCount());
-        FoodOrderTest.row(list, 1).findViewById(R.id.layout_location).performClick();
+        FoodOrderTest.tapRow(list, "Harbor rooftop");
         SignedInApp.tap(locations.getWindow().getDecorView(), "Done");
         shadowOf(select).receiveResult(request, Activity.RESULT_OK, shadowOf(locations).getResultIntent());
         assertEquals("Harbor rooftop", FoodOrderTest.text(select, R.id.textView_location));
@@ -146,9 +146,9 @@ public class AddressesTest {
     private static ChooseAddressActivity openAddresses() throws Exception {
         MainActivity main = SignedInApp.signInToMain(server, "lena@harbor.example", "lena-pass-4");
         OrderMenuActivity menu = FoodOrderTest.openMenu(main, FoodOrderTest.openFood(main), "Sushi Bay");
-        FoodOrderTest.openItem(menu, 0, 0).findViewById(R.id.btn_add).performClick();
+        FoodOrderTest.openItem(menu, 0, "Salmon roll").findViewById(R.id.btn_add).performClick();
         FoodOrderTest.resume(menu);
-        menu.findViewById(R.id.footer).performClick();
+        SignedInApp.tap(menu.getWindow().getDecorView(), FoodOrderTest.text(menu, R.id.textView_checkout_count));
         CheckOutActivity checkout = FoodOrderTest.next(menu, CheckOutActivity.class);
         checkout.findViewById(R.id.textView_edit_location).performClick();
         return FoodOrderTest.next(checkout, ChooseAddressActivity.class);

@@ -58,7 +58,7 @@ public class FoodOrderTest {
         MainActivity main = SignedInApp.signInToMain(server, "lena@harbor.example", "lena-pass-4");
         View restaurants = openFood(main);
         OrderMenuActivity menu = openMenu(main, restaurants, "Harbor Grill");
-        MenuItemDetailsActivity item = openItem(menu, 0, 0);
+        MenuItemDetailsActivity item = openItem(menu, 0, "Classic burger");
         row(item.findViewById(R.id.add_items_recyclerView), 0).findViewById(R.id.checkBox).performClick();
         item.findViewById(R.id.btn_plus).performClick();
         assertEquals("Add USD 19.00", text(item, R.id.btn_add));
@@ -68,7 +68,7 @@ public class FoodOrderTest {
         assertEquals("2 Items in cart", text(menu, R.id.textView_checkout_count));
         assertTrue(menu.findViewById(R.id.footer).isShown());
 
-        menu.findViewById(R.id.footer).performClick();
+        SignedInApp.tap(menu.getWindow().getDecorView(), "2 Items in cart");
         CheckOutActivity checkout = next(menu, CheckOutActivity.class);
         assertEquals("USD 19.00", text(checkout, R.id.textView_subtotal));
         assertEquals("USD 21.50", text(checkout, R.id.textView_total_price));
@@ -78,7 +78,7 @@ public class FoodOrderTest {
         checkout.findViewById(R.id.textView_edit_location).performClick();
         ChooseAddressActivity addresses = next(checkout, ChooseAddressActivity.class);
         StandInServer.settle();
-        row(addresses.findViewById(R.id.recyclerView_addresses), 0).findViewById(R.id.main_layout).performClick();
+        tapRow(addresses.findViewById(R.id.recyclerView_addresses), "Office");
         assertTrue(addresses.isFinishing());
         resume(checkout);
         assertEquals("Beirut, Achrafieh, Sursock street, Harbor tower, 4", text(checkout, R.id.textView_user_location));
@@ -86,19 +86,19 @@ public class FoodOrderTest {
         checkout.findViewById(R.id.btn_confirm).performClick();
         RestaurantPaymentMethodActivity method = next(checkout, RestaurantPaymentMethodActivity.class);
         StandInServer.settle();
-        method.findViewById(R.id.radio_button_cash).performClick();
+        SignedInApp.tap(method.getWindow().getDecorView(), "Cash");
         method.findViewById(R.id.btn_confirm).performClick();
         assertEquals("[Your order was placed]", SignedInApp.shownTexts(next(method, OrderPlacedActivity.class).getWindow().getDecorView()).toString());
         String placed = server.food.getOrders().get(0);
         assertTrue(placed.endsWith(" Harbor Grill 21.50 1 1"));
         int current = server.food.getOrders().size();
 
-        restaurants.findViewById(R.id.layout_upper_tab).performClick();
+        SignedInApp.tap(restaurants, "My orders");
         OrderStatusActivity status = next(main, OrderStatusActivity.class);
         assertEquals(current, count(status, R.id.recyclerView_orders, current));
 
         server.food.deliver(Integer.parseInt(placed.split(" ")[0]));
-        restaurants.findViewById(R.id.layout_upper_tab).performClick();
+        SignedInApp.tap(restaurants, "My orders");
         OrderStatusActivity again = next(main, OrderStatusActivity.class);
         assertEquals(current - 1, count(again, R.id.recyclerView_orders, current - 1));
         SignedInApp.tap(again.findViewById(R.id.tabs), "History");
@@ -109,16 +109,16 @@ public class FoodOrderTest {
     public void cardPaymentGoesThroughTheGateway() throws Exception {
         MainActivity main = SignedInApp.signInToMain(server, "lena@harbor.example", "lena-pass-4");
         OrderMenuActivity menu = openMenu(main, openFood(main), "Sushi Bay");
-        MenuItemDetailsActivity item = openItem(menu, 1, 0);
+        MenuItemDetailsActivity item = openItem(menu, 1, "Poke bowl");
         item.findViewById(R.id.btn_add).performClick();
         resume(menu);
-        menu.findViewById(R.id.footer).performClick();
+        SignedInApp.tap(menu.getWindow().getDecorView(), "1 Items in cart");
         CheckOutActivity checkout = next(menu, CheckOutActivity.class);
         assertEquals("USD 15.00", text(checkout, R.id.textView_total_price));
         checkout.findViewById(R.id.textView_edit_location).performClick();
         ChooseAddressActivity addresses = next(checkout, ChooseAddressActivity.class);
         StandInServer.settle();
-        row(addresses.findViewById(R.id.recyclerView_addresses), 1).findViewById(R.id.main_layout).performClick();
+        tapRow(addresses.findViewById(R.id.recyclerView_addresses), "Home");
         resume(checkout);
         checkout.findViewById(R.id.btn_confirm).performClick();
         RestaurantPaymentMethodActivity method = next(checkout, RestaurantPaymentMethodActivity.class);
@@ -144,7 +144,7 @@ public class FoodOrderTest {
         View restaurants = openFood(main);
         OrderMenuActivity grill = openMenu(main, restaurants, "Harbor Grill");
         assertFalse(grill.findViewById(R.id.footer).isShown());
-        openItem(grill, 1, 0).findViewById(R.id.btn_add).performClick();
+        openItem(grill, 1, "Lemonade").findViewById(R.id.btn_add).performClick();
         resume(grill);
         assertEquals("1 Items in cart", text(grill, R.id.textView_checkout_count));
 
@@ -152,12 +152,12 @@ public class FoodOrderTest {
         OrderMenuActivity sushi = openMenu(main, restaurants, "Sushi Bay");
         assertFalse(sushi.findViewById(R.id.footer).isShown());
         assertTrue(S.prefs.getCartItems().isEmpty());
-        openItem(sushi, 0, 1).findViewById(R.id.btn_add).performClick();
+        openItem(sushi, 0, "Avocado roll").findViewById(R.id.btn_add).performClick();
         resume(sushi);
         assertEquals("1 Items in cart", text(sushi, R.id.textView_checkout_count));
 
         // cancelling the checkout empties the cart
-        sushi.findViewById(R.id.footer).performClick();
+        SignedInApp.tap(sushi.getWindow().getDecorView(), "1 Items in cart");
         CheckOutActivity checkout = next(sushi, CheckOutActivity.class);
         checkout.findViewById(R.id.btn_cancel).performClick();
         assertTrue(checkout.isFinishing());
@@ -182,20 +182,29 @@ public class FoodOrderTest {
     static OrderMenuActivity openMenu(MainActivity main, View restaurants, String name) throws Exception {
         SignedInApp.tap(restaurants, name);
         FoodRestaurantDetails details = next(main, FoodRestaurantDetails.class);
-        details.findViewById(R.id.footer).performClick();
+        SignedInApp.tap(details.getWindow().getDecorView(), "View menu");
         OrderMenuActivity menu = next(details, OrderMenuActivity.class);
         StandInServer.settle();
         return menu;
     }
 
     /** taps the item of the menu's category page */
-    static MenuItemDetailsActivity openItem(OrderMenuActivity menu, int category, int position) {
+    static MenuItemDetailsActivity openItem(OrderMenuActivity menu, int category, String name) {
         ViewPager pager = menu.findViewById(R.id.viewpager);
         pager.setCurrentItem(category);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView items = ((Fragment) pager.getAdapter().instantiateItem(pager, category)).getView().findViewById(R.id.recyclerView_forms);
-        row(items, position).findViewById(R.id.main_layout).performClick();
+        tapRow(items, name);
         return next(menu, MenuItemDetailsActivity.class);
+    }
+
+    /** taps the row of the list that shows the text, scrolling the list down to it */
+    static void tapRow(RecyclerView list, String text) {
+        SignedInApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; SignedInApp.shown(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
+            row(list, i);
+        }
+        SignedInApp.tap(list, text);
     }
 
     /** the message of the dialog the screen shows last (a support-library AlertDialog) */
