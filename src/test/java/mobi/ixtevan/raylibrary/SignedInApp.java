@@ -2,18 +2,26 @@ package mobi.ixtevan.raylibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.OverScroller;
+import android.widget.Scroller;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -108,16 +116,86 @@ public final class SignedInApp {
         return null;
     }
 
-    /** taps what shows the text as a user does: the nearest view holding it that reacts to a tap */
+    /** touches what shows the text as a finger does: brought on screen, a touch down and up at its centre sent to its window */
     public static void tap(View root, String text) {
         View view = find(root, text);
         assertNotNull("no \"" + text + "\" on screen", view);
-        while (!view.hasOnClickListeners()) {
-            assertNotNull("\"" + text + "\" cannot be tapped", view.getParent() instanceof View ? view.getParent() : null);
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        settleScrolls(view);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settleScrolls(view);
+        touch(view, "\"" + text + "\"");
+    }
+
+    /** a touch down and up at the view's centre, sent to its window's root view; fails when a finger can't reach it there */
+    private static void touch(View view, String name) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(name + " has no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue(name + " lies outside the window at " + x + "," + y, x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, x, y));
+        View taker = taker(window);
+        boolean reached = isAncestorOf(taker, view) || isAncestorOf(view, taker);
+        window.dispatchTouchEvent(event(now, reached ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, x, y));
+        assertTrue(name + " is covered by " + taker, reached);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MotionEvent event(long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, downTime, action, x, y, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        return event;
+    }
+
+    /** the deepest view that took the touch down: the chain of touch targets (the children the touch went to) from the view */
+    private static View taker(View view) {
+        Object target = view instanceof ViewGroup ? ReflectionHelpers.getField(view, "mFirstTouchTarget") : null;
+        return target == null ? view : taker(ReflectionHelpers.<View>getField(target, "child"));
+    }
+
+    /** advances the scrolls of the view's containers frame by frame until they end, as drawing would (Robolectric draws no frames): a ViewPager's page change, a ScrollView's smooth scroll (whose running scroller would take the touch) */
+    private static void settleScrolls(View view) {
+        for (int frame = 0, moving = 1; moving > 0 && frame < 200; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            moving = 0;
+            for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+                View container = (View) parent;
+                int scrollX = container.getScrollX();
+                int scrollY = container.getScrollY();
+                container.computeScroll();
+                moving += scrollX != container.getScrollX() || scrollY != container.getScrollY() || isScrolling(container) ? 1 : 0;
+            }
+        }
+    }
+
+    /** whether the container's own scroller (a ScrollView's, a ViewPager's) has a scroll running */
+    private static boolean isScrolling(View container) {
+        for (Class<?> type = container.getClass(); type != View.class; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField("mScroller");
+                field.setAccessible(true);
+                Object scroller = field.get(container);
+                return scroller instanceof OverScroller ? !((OverScroller) scroller).isFinished()
+                        : scroller instanceof Scroller && !((Scroller) scroller).isFinished();
+            } catch (NoSuchFieldException e) {
+                // the field is the superclass's, if any
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    private static boolean isAncestorOf(View ancestor, View view) {
+        for (Object at = view; at instanceof View; at = ((View) at).getParent()) {
+            if (at == ancestor) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static View find(View view, String text) {
@@ -135,8 +213,12 @@ public final class SignedInApp {
         return null;
     }
 
-    /** taps the tile of the feature on the main screen's home tab, first "show all" of the categories when it is not among the first tiles */
+    /** taps the tile of the feature on the main screen's home tab: back first from a feature's screen that covers it, then "show all" of the categories when it is not among the first tiles */
     public static void tapTile(MainActivity main, String name) {
+        for (int back = main.getSupportFragmentManager().getBackStackEntryCount(); back > 0 && main.getSupportFragmentManager().findFragmentById(R.id.container) != null; back--) {
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View home = ((FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getItem(0).getView();
         if (find(home, name) == null) {
             showAll(home);

@@ -79,32 +79,32 @@ public class EditDynamicActivity extends DynamicActivity {
                 //for editing a submitted form we need the submittedId to update the form
                 submittedId = handler.getSubmittedForm().getId();
                 drawDynamicFields();
-                hideLoader();
+                EditDynamicActivity.this.hideLoader();
                 submitButton.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onConnectionNotAvailable(Inquiry<String> inquiry) {
                 super.onConnectionNotAvailable(inquiry);
-                hideLoader();
+                EditDynamicActivity.this.hideLoader();
             }
 
             @Override
             public void onFailed() {
                 super.onFailed();
-                hideLoader();
+                EditDynamicActivity.this.hideLoader();
             }
 
             @Override
             public void onRequestError(Inquiry<String> inquiry) {
                 super.onRequestError(inquiry);
-                hideLoader();
+                EditDynamicActivity.this.hideLoader();
             }
 
             @Override
             public void onError(Object output) {
                 super.onError(output);
-                hideLoader();
+                EditDynamicActivity.this.hideLoader();
             }
         });
         getSubmittedFormById.setSilent(false);

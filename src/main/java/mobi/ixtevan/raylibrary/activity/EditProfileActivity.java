@@ -231,32 +231,32 @@ public class EditProfileActivity extends DynamicActivity {
                 drawStaticFields();
                 dynamicFields = dynamicHandler.getDynamicFields();
                 drawDynamicFields();
-                hideLoader();
+                EditProfileActivity.this.hideLoader();
             }
 
             @Override
             public void onConnectionNotAvailable(Inquiry<String> inquiry) {
                 super.onConnectionNotAvailable(inquiry);
-                hideLoader();
+                EditProfileActivity.this.hideLoader();
             }
 
             @Override
             public void onFailed() {
                 super.onFailed();
-                hideLoader();
+                EditProfileActivity.this.hideLoader();
             }
 
 
             @Override
             public void onRequestError(Inquiry<String> inquiry) {
                 super.onRequestError(inquiry);
-                hideLoader();
+                EditProfileActivity.this.hideLoader();
             }
 
             @Override
             public void onError(Object output) {
                 super.onError(output);
-                hideLoader();
+                EditProfileActivity.this.hideLoader();
             }
         });
         getProfileDynamicFields.setSilent(false);

@@ -190,7 +190,7 @@ public class SubmitFormDynamicActivity extends DynamicActivity
                         dynamicFields = fieldsHandler.getDynamicFields();
 
                         drawDynamicFields();
-                        hideLoader();
+                        SubmitFormDynamicActivity.this.hideLoader();
                         submitButton.setVisibility(View.VISIBLE);
                     }
 
@@ -198,28 +198,28 @@ public class SubmitFormDynamicActivity extends DynamicActivity
                     public void onConnectionNotAvailable(Inquiry<String> inquiry)
                     {
                         super.onConnectionNotAvailable(inquiry);
-                        hideLoader();
+                        SubmitFormDynamicActivity.this.hideLoader();
                     }
 
                     @Override
                     public void onFailed()
                     {
                         super.onFailed();
-                        hideLoader();
+                        SubmitFormDynamicActivity.this.hideLoader();
                     }
 
                     @Override
                     public void onRequestError(Inquiry<String> inquiry)
                     {
                         super.onRequestError(inquiry);
-                        hideLoader();
+                        SubmitFormDynamicActivity.this.hideLoader();
                     }
 
                     @Override
                     public void onError(Object object)
                     {
                         super.onError(object);
-                        hideLoader();
+                        SubmitFormDynamicActivity.this.hideLoader();
                     }
                 });
         petition.setSilent(false);

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +47,6 @@ import standin.BookingsApi;
 
 /** Job 26: meeting-room booking from the "Meeting rooms" tile: search, a room's free half hours, booking, my bookings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2000dp")
 public class BookingTest {
 
     private static final String ALICE = "alice@acme.example";
@@ -247,9 +245,10 @@ public class BookingTest {
         setDate(day);
         rooms.findViewById(R.id.textView_start_time).performClick();
         setTime(rooms.findViewById(R.id.timepicker_start), from);
-        rooms.findViewById(R.id.btn_set_start).performClick();
+        SignedInApp.tap(rooms, "Set start time");
+        rooms.findViewById(R.id.textView_end_time).performClick();
         setTime(rooms.findViewById(R.id.timepicker_end), to);
-        rooms.findViewById(R.id.btn_set_end).performClick();
+        SignedInApp.tap(rooms, "Set end time");
         StandInServer.settle();
     }
 
@@ -267,9 +266,15 @@ public class BookingTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** taps the row and opens the room screen it starts */
+    /** taps the row (swiping a list down to it) and opens the room screen it starts */
     private static Activity openRoom(Activity from, View list, String name) throws Exception {
-        SignedInApp.tap(SignedInApp.waitFor(() -> SignedInApp.shown(list, name)), name);
+        SignedInApp.tap(SignedInApp.waitFor(() -> {
+            View row = SignedInApp.shown(list, name);
+            if (row == null && list instanceof android.support.v7.widget.RecyclerView) {
+                list.scrollBy(0, list.getHeight() / 2);
+            }
+            return row;
+        }), name);
         Activity room = SignedInApp.start(SignedInApp.assertStarted(MeetingRoomProfileActivity.class, from));
         StandInServer.settle();
         return room;

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import mobi.ixtevan.raylibrary.R;
@@ -33,7 +32,6 @@ import standin.ApiServer;
 
 /** Job 20: deal categories with banners, a deal's call and link, its promo code and QR image. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class DealsTest {
 
     private static ApiServer server;

@@ -36,7 +36,6 @@ import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.StandInServer;
 import mobi.ixtevan.raylibrary.adapter.DuesAdapter;
 import mobi.ixtevan.raylibrary.fragment.DuesCategoriesFragment;
-import mobi.ixtevan.raylibrary.fragment.HomeFragment;
 import standin.ApiServer;
 
 /** Issue 15, dues and saved cards: totals and lists, the detail, paying in full or in part with a saved card or a new card (hosted checkout). */
@@ -186,17 +185,7 @@ public class DuesTest {
 
     /** taps the Dues tile; the dues screen once its totals are shown */
     static View openDues(MainActivity main) throws Exception {
-        View home = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            home = fragment instanceof HomeFragment ? fragment.getView() : home;
-        }
-        if (home == null || !home.isShown()) {
-            main.getSupportFragmentManager().popBackStackImmediate();
-        }
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            home = fragment instanceof HomeFragment ? fragment.getView() : home;
-        }
-        SignedInApp.tap(home, "Dues");
+        SignedInApp.tapTile(main, "Dues");
         StandInServer.settle();
         Fragment dues = main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(dues instanceof DuesCategoriesFragment);

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import mobi.ixtevan.raylibrary.R;
@@ -39,7 +38,6 @@ import standin.ChatServer;
 
 /** Issue 11, job 2: an event the user put in the calendar, then renamed and deleted by the backend, whose bot tells the app (UpdateEventService). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class EventCalendarUpdateTest {
 
     private static ApiServer server;

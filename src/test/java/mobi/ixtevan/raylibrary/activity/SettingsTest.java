@@ -68,15 +68,17 @@ public class SettingsTest {
         chooseLanguage(settings, 1);
         assertEquals("ar", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(FeatureMultiLanguage.KEY_LANG, null));
         assertEquals("ar", Locale.getDefault().getLanguage());
+        // the settings screen recreated itself in Arabic: from the main screen again
+        settings = settings(main);
         Activity next = open(AccountDataActivity.class, settings, "Account data");
         assertEquals("ar", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
         // the window takes the direction of the screen's language (Robolectric's manifest parsing leaves out supportsRtl, which resolves it)
         assertEquals(View.LAYOUT_DIRECTION_RTL, next.getWindow().getDecorView().getRawLayoutDirection());
 
-        // the settings screen recreated itself in Arabic: from the main screen again
         settings = settings(main);
         chooseLanguage(settings, 2);
         assertEquals("de", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(FeatureMultiLanguage.KEY_LANG, null));
+        settings = settings(main);
         next = open(AccountDataActivity.class, settings, "Account data");
         assertEquals("de", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_LTR, next.getWindow().getDecorView().getRawLayoutDirection());

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.StandInServer;
-import mobi.ixtevan.raylibrary.fragment.HomeFragment;
 import mobi.ixtevan.raylibrary.fragment.WalletFragment;
 import standin.ApiServer;
 
@@ -197,14 +196,7 @@ public class WalletTest {
 
     /** taps the Wallet tile; the wallet screen once its balance is shown */
     static View openWallet(MainActivity main) throws Exception {
-        View home = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            home = fragment instanceof HomeFragment ? fragment.getView() : home;
-        }
-        if (!home.isShown()) {
-            main.getSupportFragmentManager().popBackStackImmediate();
-        }
-        SignedInApp.tap(home, "Wallet");
+        SignedInApp.tapTile(main, "Wallet");
         StandInServer.settle();
         Fragment wallet = main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(wallet instanceof WalletFragment);

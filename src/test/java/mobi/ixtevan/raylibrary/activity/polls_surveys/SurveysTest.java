@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,7 +36,6 @@ import standin.ApiServer;
 
 /** Job 19: open surveys, intro and start, each question type with the step dots, a required question, submit, results, archive. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class SurveysTest {
 
     private static ApiServer server;

@@ -167,6 +167,7 @@ public class TasksTest {
         tasks = Robolectric.buildActivity(TasksActivity.class, SignedInApp.assertStarted(TasksActivity.class, edit)).setup().get();
         assertFalse(shows(page(tasks, 0), "Book the team dinner"));
 
+        SignedInApp.tap(tasks.findViewById(android.R.id.content), "Assigned to others");
         edit = (EditTaskActivity) openRow(tasks, page(tasks, 1), "Review the onboarding deck");
         menu(edit, R.id.action_delete_task);
         StandInServer.settle();

@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +61,6 @@ import standin.FormsApi;
 
 /** Job 27: dynamic forms from the "IT support" and "Expense claim" tiles: fill and submit, my submissions, details and comments. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h4000dp")
 public class FormsTest {
 
     private static final String ALICE = "alice@acme.example";
@@ -114,7 +112,7 @@ public class FormsTest {
         SignedInApp.tap(fields, "Bag");
 
         int before = server.forms.getSubmissions(ALICE).size();
-        form.findViewById(R.id.button_submit).performClick();
+        SignedInApp.tap(form.getWindow().getDecorView(), "Submit");
         StandInServer.settle();
         Activity done = SignedInApp.start(SignedInApp.assertStarted(FormSuccessfullySubmittedActivity.class, form));
         assertEquals("[Your form was submitted]", SignedInApp.shownTexts(done.getWindow().getDecorView()).toString());
@@ -244,7 +242,7 @@ public class FormsTest {
         assertTrue(edit instanceof EditDynamicActivity);
         StandInServer.settle();
         type(fields(edit), 0, "Figma Pro");
-        edit.findViewById(R.id.button_submit).performClick();
+        SignedInApp.tap(edit.getWindow().getDecorView(), "Save");
         StandInServer.settle();
         assertTrue(edit.isFinishing());
         assertTrue(licence.values.toString(), licence.values.toString().contains("Figma Pro"));
@@ -253,7 +251,9 @@ public class FormsTest {
     @Test
     public void formSentToOmarIsInHisReceivedListAndArchive() throws Exception {
         MainActivity alice = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
-        Activity form = open(alice, openTile(alice, "IT support"), "Software licence");
+        View forms = openTile(alice, "IT support");
+        SignedInApp.tap(forms, "Software");
+        Activity form = open(alice, forms, "Software licence");
         type(fields(form), 0, "Sketch");
         form.findViewById(R.id.button_submit).performClick();
         StandInServer.settle();

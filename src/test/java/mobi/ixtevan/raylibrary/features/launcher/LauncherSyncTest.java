@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,11 +76,10 @@ public class LauncherSyncTest {
         assertTrue(tabs.getItem(1) instanceof BotFragment);
         assertTrue(tabs.getItem(2) instanceof ChatsFragment);
 
-        View home = tabs.getItem(0).getView();
-        assertEquals(NewsCategoriesFragment.class, openTile(main, home, "News"));
-        assertEquals(BookingCategoriesFragment.class, openTile(main, home, "Meeting rooms"));
-        assertEquals(FormsCategoriesFragment.class, openTile(main, home, "IT support"));
-        assertEquals(LeaveRequestFragment.class, openTile(main, home, "Leave requests"));
+        assertEquals(NewsCategoriesFragment.class, openTile(main, "News"));
+        assertEquals(BookingCategoriesFragment.class, openTile(main, "Meeting rooms"));
+        assertEquals(FormsCategoriesFragment.class, openTile(main, "IT support"));
+        assertEquals(LeaveRequestFragment.class, openTile(main, "Leave requests"));
     }
 
     @Test
@@ -120,9 +118,9 @@ public class LauncherSyncTest {
         }
     }
 
-    /** taps the tile named so on the home screen; the class of the screen it opens in the main container */
-    private static Class<?> openTile(MainActivity main, View home, String name) {
-        SignedInApp.tap(home, name);
+    /** taps the tile named so on the home screen (back there first); the class of the screen it opens in the main container */
+    private static Class<?> openTile(MainActivity main, String name) {
+        SignedInApp.tapTile(main, name);
         Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.container);
         return screen == null ? null : screen.getClass();
     }

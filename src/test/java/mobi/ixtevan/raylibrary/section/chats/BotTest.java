@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -92,8 +93,9 @@ public class BotTest {
         // the bot asks to rate what it offered; the stars go to the stand-in
         View stars = bot.findViewById(R.id.starsView);
         assertTrue(SignedInApp.waitFor(stars::isShown));
-        ((android.view.ViewGroup) ((android.view.ViewGroup) stars).getChildAt(0)).getChildAt(3).performClick();
-        bot.findViewById(R.id.btn_submit).performClick();
+        ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) stars).getChildAt(0)).getChildAt(0);
+        SignedInApp.tap(row.getChildAt(3), "\u2605");
+        SignedInApp.tap(stars, "Submit");
         JsonObject rating = SignedInApp.waitFor(() -> last(chat.bot.getReplies()));
         assertEquals("4", rating.get("stars").getAsString());
         assertEquals("alice@acme.example", rating.get("user").getAsString());

@@ -361,18 +361,13 @@ public class ChatTest {
         SignedInApp.tap(list, text);
     }
 
-    /** the texts a view shows, with its children's */
+    /** the texts a view shows, with its children's: of a list, the rows laid out on screen */
     static String texts(View view) {
         StringBuilder texts = new StringBuilder();
         if (view instanceof TextView) {
             texts.append(((TextView) view).getText()).append('|');
         }
-        if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                texts.append(texts(((android.widget.Adapter) list.getAdapter()).getView(i, null, list)));
-            }
-        } else if (view instanceof android.view.ViewGroup) {
+        if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
                 texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
             }

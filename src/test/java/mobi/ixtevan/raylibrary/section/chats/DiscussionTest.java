@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.SignedInApp;
@@ -45,7 +44,6 @@ import standin.ChatServer;
 
 /** Issue 14, item 2: "join discussion" subscribes the user to the item's PubSub node and opens its chat (prosody). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class DiscussionTest {
 
     private static final String ALICE = "alice.1@messaging.example";

@@ -48,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +67,6 @@ import standin.ChatServer;
 
 /** Issue 14, item 1: groups are PubSub nodes on prosody that alice makes from the chats tab; omar and carol are Smack clients. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class GroupTest {
 
     private static final String PUBSUB = "pubsub.messaging.example";
