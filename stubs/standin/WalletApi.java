@@ -94,6 +94,8 @@ public class WalletApi {
             JsonObject json = api.gson.toJsonTree(transaction).getAsJsonObject();
             json.remove("days");
             json.addProperty("currency", currency());
+            json.addProperty("src_currency", currency());
+            json.addProperty("src_balance", balanceAfter(wallet, transaction));
             json.addProperty("result", "SUCCESS");
             transactions.add(json);
         }
@@ -114,6 +116,17 @@ public class WalletApi {
         response.addProperty("allow_cash_topups", seed.get("allow_cash_topups").getAsInt());
         response.addProperty("allow_cc_topups", seed.get("allow_cc_topups").getAsInt());
         return response;
+    }
+
+    /** the wallet's balance right after the transaction: today's balance less what the later transactions moved */
+    private static int balanceAfter(Wallet wallet, Transaction transaction) {
+        int balance = wallet.balance;
+        for (Transaction later : wallet.transactions) {
+            if (later.date > transaction.date || later.date == transaction.date && later.id > transaction.id) {
+                balance -= later.amount;
+            }
+        }
+        return balance;
     }
 
     // the app sends the text of the policy it showed, without the community: it is the policy of all the user's wallets

@@ -55,7 +55,7 @@ public class WalletTransactionItemInformation extends RayBaseActivity
 
     typeTextView.setText(transaction.getType());
 
-    dateTextView.setText(S.utils.getFormattedTimeString(transaction.getDate() / 1000, "MMM dd, yyyy"));
+    dateTextView.setText(S.utils.getFormattedTimeString(transaction.getDate() * 1000L, "MMM dd, yyyy"));
 
     amountTextView.setText(transaction.getCurrency() + S.prefs.getFormatterPrice(transaction.getCurrency(), transaction.getAmount()));
 

@@ -121,6 +121,14 @@ public class WalletTest {
         assertTrue(server.wallet.redeem(DuesTest.text(code, R.id.textView_qr_code)));
         wallet = openWallet(main);
         assertEquals("USD 25.00", DuesTest.text(wallet, R.id.textView_balance));
+
+        // the top-up's details: its own day, and the balance it left before the code's payment
+        shadowOf(main).clearNextStartedActivities();
+        SignedInApp.tap(wallet, "Cash top-up at the reception");
+        View details = DuesTest.next(main, WalletTransactionItemInformation.class).getWindow().getDecorView();
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis() - 2 * 86400000L)),
+                DuesTest.text(details, R.id.textView_date));
+        assertEquals("USD40.00", DuesTest.text(details, R.id.textView_remaining_balance));
     }
 
     @Test
