@@ -129,19 +129,30 @@ public final class SignedInApp {
     /** a touch down and up at the view's centre, sent to its window's root view; fails when a finger can't reach it there */
     private static void touch(View view, String name) {
         View window = view.getRootView();
+        float[] centre = centre(view);
+        assertTrue(name + " has no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(name + " lies outside the window at " + centre[0] + "," + centre[1],
+                centre[0] >= 0 && centre[1] >= 0 && centre[0] < window.getWidth() && centre[1] < window.getHeight());
+        // a finger waits while something passing covers it (a request's loader); what stays fails
+        View[] taker = new View[1];
+        Boolean reached = waitFor(() -> {
+            float[] at = centre(view);
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, at[0], at[1]));
+            taker[0] = taker(window);
+            boolean under = isAncestorOf(taker[0], view) || isAncestorOf(view, taker[0]);
+            window.dispatchTouchEvent(event(now, under ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, at[0], at[1]));
+            return under;
+        });
+        assertTrue(name + " is covered by " + taker[0], reached != null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the view's centre in its window */
+    private static float[] centre(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        assertTrue(name + " has no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        assertTrue(name + " lies outside the window at " + x + "," + y, x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, x, y));
-        View taker = taker(window);
-        boolean reached = isAncestorOf(taker, view) || isAncestorOf(view, taker);
-        window.dispatchTouchEvent(event(now, reached ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, x, y));
-        assertTrue(name + " is covered by " + taker, reached);
-        shadowOf(Looper.getMainLooper()).idle();
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
     }
 
     private static MotionEvent event(long downTime, int action, float x, float y) {

@@ -158,8 +158,8 @@ public class ChatTest {
             Intent reopened = SignedInApp.assertStarted(ChatActivity.class, main);
             ChatActivity again = Robolectric.buildActivity(ChatActivity.class, reopened).setup().get();
             ListView messages = again.findViewById(R.id.messageList);
-            assertTrue(SignedInApp.waitFor(() -> messages.getAdapter() != null && texts(messages).contains("Lunch at noon?")
-                    && texts(messages).contains("Sure, see you there")));
+            assertTrue(SignedInApp.waitFor(() -> messages.getAdapter() != null && newest(messages).contains("Lunch at noon?")
+                    && newest(messages).contains("Sure, see you there")));
             // (the class's other tests may have stored their own messages with omar before)
             assertTrue(stored(OMAR), stored(OMAR).endsWith("Lunch at noon?|Sure, see you there|"));
             again.finish();
@@ -265,12 +265,12 @@ public class ChatTest {
             assertEquals(ChatActivity.class.getName(), tapped.getComponent().getClassName());
             ActivityController<ChatActivity> opened = Robolectric.buildActivity(ChatActivity.class, tapped).setup().visible();
             ListView messages = opened.get().findViewById(R.id.messageList);
-            assertTrue(SignedInApp.waitFor(() -> messages.getAdapter() != null && texts(messages).contains("Yes, room 4")));
+            assertTrue(SignedInApp.waitFor(() -> messages.getAdapter() != null && newest(messages).contains("Yes, room 4")));
 
             // while the conversation is open, omar's next message posts nothing
             int before = shadowOf(notifications).size();
             conversation.sendMessage(reply("Bring the slides", "omar-reply-3"));
-            assertTrue(SignedInApp.waitFor(() -> texts(messages).contains("Bring the slides")));
+            assertTrue(SignedInApp.waitFor(() -> newest(messages).contains("Bring the slides")));
             assertEquals(before, shadowOf(notifications).size());
             opened.pause().stop().destroy();
         } finally {
@@ -359,6 +359,12 @@ public class ChatTest {
         });
         assertNotNull("no \"" + text + "\" in " + (list.getAdapter() == null ? "" : texts(list)), shown);
         SignedInApp.tap(list, text);
+    }
+
+    /** the texts of the message rows on screen, the list swiped down to its newest as a user does to read them (it shows there at the next layout) */
+    static String newest(ListView messages) {
+        messages.setSelection(messages.getCount() - 1);
+        return texts(messages);
     }
 
     /** the texts a view shows, with its children's: of a list, the rows laid out on screen */

@@ -126,7 +126,7 @@ public class GroupTest {
 
             leaf.send(groupMessage(node, "Launch crew", OMAR, "Omar Khalil", "I'll bring the slides"));
             ListView messages = chat.findViewById(R.id.messageList);
-            assertNotNull(SignedInApp.waitFor(() -> ChatTest.texts(messages).contains("I'll bring the slides")));
+            assertNotNull(SignedInApp.waitFor(() -> ChatTest.newest(messages).contains("I'll bring the slides")));
         } finally {
             omar.disconnect();
         }
@@ -216,7 +216,7 @@ public class GroupTest {
 
             leaf.send(groupMessage(leaf.getId(), "Site visit", OMAR, "Omar Khalil", "Meet at the gate"));
             ListView messages = chat.findViewById(R.id.messageList);
-            assertNotNull(SignedInApp.waitFor(() -> ChatTest.texts(messages).contains("Meet at the gate")));
+            assertNotNull(SignedInApp.waitFor(() -> ChatTest.newest(messages).contains("Meet at the gate")));
         } finally {
             omar.disconnect();
         }
