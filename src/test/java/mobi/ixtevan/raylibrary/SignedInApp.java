@@ -17,8 +17,8 @@ import android.support.v4.view.ViewPager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewParent;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.OverScroller;
 import android.widget.Scroller;
@@ -184,20 +184,14 @@ public final class SignedInApp {
 
     /** whether the container's own scroller (a ScrollView's, a ViewPager's) has a scroll running */
     private static boolean isScrolling(View container) {
-        for (Class<?> type = container.getClass(); type != View.class; type = type.getSuperclass()) {
-            try {
-                java.lang.reflect.Field field = type.getDeclaredField("mScroller");
-                field.setAccessible(true);
-                Object scroller = field.get(container);
-                return scroller instanceof OverScroller ? !((OverScroller) scroller).isFinished()
-                        : scroller instanceof Scroller && !((Scroller) scroller).isFinished();
-            } catch (NoSuchFieldException e) {
-                // the field is the superclass's, if any
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
+        Object scroller;
+        try {
+            scroller = ReflectionHelpers.getField(container, "mScroller");
+        } catch (RuntimeException noScroller) {
+            return false;
         }
-        return false;
+        return scroller instanceof OverScroller ? !((OverScroller) scroller).isFinished()
+                : scroller instanceof Scroller && !((Scroller) scroller).isFinished();
     }
 
     private static boolean isAncestorOf(View ancestor, View view) {
