@@ -120,17 +120,30 @@ public final class SignedInApp {
     public static void tap(View root, String text) {
         View view = find(root, text);
         assertNotNull("no \"" + text + "\" on screen", view);
+        bringAndTouch(view, "\"" + text + "\"");
+    }
+
+    /** touches the view (an image, a field) as a finger does */
+    public static void tap(View view) {
+        bringAndTouch(view, view.toString());
+    }
+
+    /** brought on screen, then touched down and up at its centre */
+    private static void bringAndTouch(View view, String name) {
         settleScrolls(view);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         settleScrolls(view);
-        touch(view, "\"" + text + "\"");
+        touch(view, name);
     }
 
     /** a touch down and up at the view's centre, sent to its window's root view; fails when a finger can't reach it there */
     private static void touch(View view, String name) {
         View window = view.getRootView();
         float[] centre = centre(view);
-        assertTrue(name + " has no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        // a fingertip covers some 8dp at the least
+        int fingertip = Math.round(8 * view.getResources().getDisplayMetrics().density);
+        assertTrue(name + " has no size a finger can touch: " + view.getWidth() + "x" + view.getHeight(),
+                view.getWidth() >= fingertip && view.getHeight() >= fingertip);
         assertTrue(name + " lies outside the window at " + centre[0] + "," + centre[1],
                 centre[0] >= 0 && centre[1] >= 0 && centre[0] < window.getWidth() && centre[1] < window.getHeight());
         // a finger waits while something passing covers it (a request's loader); what stays fails

@@ -67,6 +67,11 @@ public class RegisterTest {
         type(register, R.id.editText_create_password, "nadia-pass-9");
         type(register, R.id.editText_confirm_password, "nadia-pass-9");
         type(register, R.id.editText_last_name, "Chami");
+        // the community's extra fields lie in the form, before Next: a touch on Department lets her type it
+        EditText department = register.findViewById(R.id.dynamic_layout).findViewById(R.id.editText_view);
+        SignedInApp.tap(department);
+        assertTrue(department.isFocused());
+        department.setText("Finance");
         ((CheckBox) register.findViewById(R.id.checkBox_terms_and_conditions)).setChecked(true);
         // the first name is required by the server's field settings
         register.findViewById(R.id.button_next).performClick();
@@ -84,6 +89,7 @@ public class RegisterTest {
         assertTrue(S.prefs.isLoggedIn(register));
         Seed.User user = server.getUser("nadia@acme.example");
         assertEquals("Nadia", user.profile.fname);
+        assertEquals("Finance", user.fields.get(0).getAsJsonObject().getAsJsonArray("value_field").get(0).getAsString());
         assertEquals(Arrays.asList("1"), user.domains);
         assertEquals(user.chatCredentials.jid, S.prefs.getUserID(register));
 

@@ -172,7 +172,7 @@ public class SettingsTest {
 
     private static SettingsActivity settings(MainActivity main) {
         ViewPager pager = main.findViewById(R.id.pager);
-        ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.imageView_profile).performClick();
+        SignedInApp.tap(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.imageView_profile));
         return Robolectric.buildActivity(SettingsActivity.class, SignedInApp.assertStarted(SettingsActivity.class, main)).setup().get();
     }
 

@@ -156,7 +156,7 @@ public class AddressesTest {
 
     /** taps the edit icon of the address row; the address screen it opens */
     private static AddressInfoActivity edit(ChooseAddressActivity choose, int position) {
-        FoodOrderTest.row(choose.findViewById(R.id.recyclerView_addresses), position).findViewById(R.id.imageView_edit).performClick();
+        SignedInApp.tap(FoodOrderTest.row(choose.findViewById(R.id.recyclerView_addresses), position).findViewById(R.id.imageView_edit));
         return FoodOrderTest.next(choose, AddressInfoActivity.class);
     }
 

@@ -82,13 +82,16 @@ public class FormsTest {
         View forms = openTile(main, "IT support");
         ViewPager pager = forms.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
+        SignedInApp.tap(forms.findViewById(R.id.ray_toolbar_extra_button));
         EditText search = forms.findViewById(R.id.editText_search);
         search.setText("licence");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         StandInServer.settle();
         assertEquals(1, pager.getAdapter().getCount());
-        forms.findViewById(R.id.imageView_search_back).performClick();
+        SignedInApp.tap(forms.findViewById(R.id.imageView_search_back));
         StandInServer.settle();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertFalse(search.isShown());
 
         Activity form = open(main, forms, "Laptop request");
         ViewGroup fields = fields(form);

@@ -215,14 +215,18 @@ public class ChatTest {
             EditText box = screen.findViewById(R.id.messageEdit);
             box.setText("Done ");
             box.setSelection(box.length());
-            screen.findViewById(R.id.openemojis).performClick();
+            SignedInApp.tap(screen.findViewById(R.id.openemojis));
             View keyboard = screen.findViewById(R.id.emoji_keyboard_view);
             assertTrue(SignedInApp.waitFor(keyboard::isShown));
             android.widget.GridView people = (android.widget.GridView) ((ViewPager) keyboard.findViewById(R.id.emoji_pager)).getChildAt(0);
             TextView firstEmoji = (TextView) people.getChildAt(0);
             String emoji = firstEmoji.getText().toString();
-            firstEmoji.performClick();
+            SignedInApp.tap(firstEmoji);
             assertEquals("Done " + emoji, box.getText().toString());
+            // the keyboard's delete key takes it back out
+            SignedInApp.tap(keyboard, chat.get().getString(R.string.delete));
+            assertEquals("Done ", box.getText().toString());
+            SignedInApp.tap(firstEmoji);
 
             screen.findViewById(R.id.sendMessage).performClick();
             assertEquals("Done " + emoji, next(inbox).getBody());
