@@ -175,9 +175,10 @@ public class DuesTest {
 
         list.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView_settings).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.textView_delete_card).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.textView_delete_card).performClick();
+        SignedInApp.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView_settings));
+        // Delete in the card's settings, then Delete in the question
+        SignedInApp.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cards.getString(R.string.delete));
+        SignedInApp.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cards.getString(R.string.delete));
         assertEquals("[Your card was deleted]", SignedInApp.shownTexts(next(cards, CardSuccessfullyDeletedActivity.class).getWindow().getDecorView()).toString());
         assertFalse(server.payments.hasCard("card-72"));
         assertEquals(1, ((RecyclerView) cards.findViewById(R.id.recyclerView_credit_card)).getAdapter().getItemCount());

@@ -141,9 +141,12 @@ public class LeaveRequestsTest {
         MainActivity omar = SignedInApp.signInToMain(server, "omar@acme.example", "omar-pass-2");
         View team = openLeaves(omar, 2);
         LeaveRequestDetailsActivity details = openRequest(omar, team, "2.0 days off");
-        details.findViewById(R.id.button_approve).performClick();
+        press(details, R.string.leave_request_details_approve);
         StandInServer.settle();
         assertEquals("Approved", text(details, R.id.textView_status));
+        // decided: the bar goes
+        View bar = details.findViewById(R.id.layout_buttons);
+        assertTrue(SignedInApp.waitFor(() -> !bar.isShown()));
         assertEquals(View.GONE, details.findViewById(R.id.textView_reason).getVisibility());
 
         // a rejection without a reason is refused, and the manager is told why
@@ -171,7 +174,7 @@ public class LeaveRequestsTest {
 
     /** taps Decline, types the reason and sends it; the details screen takes the result */
     private static void reject(LeaveRequestDetailsActivity details, String text) throws Exception {
-        details.findViewById(R.id.button_decline).performClick();
+        press(details, R.string.leave_request_details_decline);
         Intent ask = SignedInApp.assertStarted(RejectionReasonActivity.class, details);
         Activity reason = Robolectric.buildActivity(RejectionReasonActivity.class, ask).setup().get();
         ((EditText) reason.findViewById(R.id.editText_reason_for_rejection)).setText(text);
@@ -277,6 +280,13 @@ public class LeaveRequestsTest {
         SignedInApp.tap(page, days);
         return Robolectric.buildActivity(LeaveRequestDetailsActivity.class,
                 SignedInApp.assertStarted(LeaveRequestDetailsActivity.class, main)).setup().get();
+    }
+
+    /** touches the details screen's Approve or Decline, once the screen shows it */
+    private static void press(LeaveRequestDetailsActivity details, int label) {
+        View screen = details.getWindow().getDecorView();
+        assertNotNull(SignedInApp.waitFor(() -> SignedInApp.shown(screen, details.getString(label))));
+        SignedInApp.tap(screen, details.getString(label));
     }
 
     private static void logout(MainActivity main) {

@@ -140,14 +140,17 @@ public class LeaveRequestDetailsActivity extends RayBaseActivity {
     }
 
     /**
-     * Shows approve / decline when the user's approval of this team request is still pending.
+     * Shows approve / decline when the user's approval of this team request is still pending. The adapter calls it
+     * while the approvals list is measured, so the bar changes after that pass and the screen lays it out again.
      */
     public void checkIfWeShouldShowButtons(Integer state) {
-        if (showApproveAndDecline && !isArchive && state == LeaveRequestStatus.PENDING) {
-            buttonsLayout.setVisibility(View.VISIBLE);
-        } else {
-            buttonsLayout.setVisibility(View.GONE);
-        }
+        final int visibility = showApproveAndDecline && !isArchive && state == LeaveRequestStatus.PENDING ? View.VISIBLE : View.GONE;
+        buttonsLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                buttonsLayout.setVisibility(visibility);
+            }
+        });
     }
 
     private void approveRequest() {

@@ -2,6 +2,7 @@ package mobi.ixtevan.raylibrary.features.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -92,6 +97,27 @@ public class LauncherSyncTest {
         assertFalse(S.prefs.isLoggedIn(RuntimeEnvironment.getApplication()));
         assertNull(Session.getSession());
         assertTrue(S.prefs.getDomains().isEmpty());
+    }
+
+    @Test
+    public void failedSyncShowsItsMessageAndRetrySyncs() throws Exception {
+        Intent launcherIntent = SignedInApp.signIn(server, "alice@acme.example", "alice-pass-1");
+        // the server can't be reached while the launcher syncs: a port of this machine that nothing listens on
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty("ray.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launcherIntent).setup().get();
+        View screen = launcher.getWindow().getDecorView();
+        try {
+            assertNotNull(SignedInApp.waitFor(() -> SignedInApp.shown(screen, launcher.getString(R.string.splash__sync_failed_message))));
+            assertNull(shadowOf(launcher).getNextStartedActivity());
+        } finally {
+            System.setProperty("ray.server", server.getBaseUrl());
+        }
+
+        SignedInApp.tap(screen, launcher.getString(R.string.retry));
+        SignedInApp.assertStarted(MainActivity.class, launcher);
+        assertEquals("Acme Workplace", DomainManager.getActiveDomain().getName());
     }
 
     @Test
