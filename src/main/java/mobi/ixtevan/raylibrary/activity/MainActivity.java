@@ -397,7 +397,9 @@ public class MainActivity extends RayBaseActivity implements ChatFragment.OnFrag
                 viewPager.setCurrentItem(2);
             } else {
                 super.onBackPressed();
-                disconnectChat();
+                if (isFinishing()) {
+                    disconnectChat();
+                }
             }
         } else if (viewPager.getCurrentItem() != 0 && count == 0) {
             viewPager.setCurrentItem(0);
@@ -406,7 +408,9 @@ public class MainActivity extends RayBaseActivity implements ChatFragment.OnFrag
                 count = 0;
             }
             super.onBackPressed();
-            disconnectChat();
+            if (isFinishing()) {
+                disconnectChat();
+            }
         }
     }
 

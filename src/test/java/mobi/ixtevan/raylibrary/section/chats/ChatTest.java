@@ -205,6 +205,24 @@ public class ChatTest {
     }
 
     @Test
+    public void goingBackFromAFeatureScreenLeavesTheChatRunning() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, "alice@acme.example", "alice-pass-1");
+        XMPPTCPConnection omar = client("omar.2", "p7q1-omar");
+        try {
+            assertTrue(SignedInApp.waitFor(() -> RayChatHandler.getInstance().getConnection() != null
+                    && RayChatHandler.getInstance().getConnection().isAuthenticated()));
+            SignedInApp.tapTile(main, "Events");
+            SignedInApp.tap(main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.ray_toolbar_back));
+            assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+
+            ChatManager.getInstanceFor(omar).createChat(ALICE).sendMessage(reply("Still at your desk?", "omar-after-back"));
+            assertNotNull(SignedInApp.waitFor(() -> stored(OMAR).endsWith("Still at your desk?|") ? true : null));
+        } finally {
+            omar.disconnect();
+        }
+    }
+
+    @Test
     public void emojiKeyboardPutsTheEmojiInTheTextThatGoesOut() throws Exception {
         MainActivity main = SignedInApp.signInToMain(server, "alice@acme.example", "alice-pass-1");
         XMPPTCPConnection omar = client("omar.2", "p7q1-omar");
