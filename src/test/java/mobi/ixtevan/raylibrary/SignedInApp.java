@@ -140,10 +140,10 @@ public final class SignedInApp {
     private static void touch(View view, String name) {
         View window = view.getRootView();
         float[] centre = centre(view);
-        // a fingertip covers some 8dp at the least
+        // a fingertip covers some 8dp at the least; a text's width is only checked to be there, as Robolectric's fonts measure 1 px a character
         int fingertip = Math.round(8 * view.getResources().getDisplayMetrics().density);
         assertTrue(name + " has no size a finger can touch: " + view.getWidth() + "x" + view.getHeight(),
-                view.getWidth() >= fingertip && view.getHeight() >= fingertip);
+                view.getWidth() >= (view instanceof TextView ? 1 : fingertip) && view.getHeight() >= fingertip);
         assertTrue(name + " lies outside the window at " + centre[0] + "," + centre[1],
                 centre[0] >= 0 && centre[1] >= 0 && centre[0] < window.getWidth() && centre[1] < window.getHeight());
         // a finger waits while something passing covers it (a request's loader); what stays fails
