@@ -14,11 +14,14 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.OverScroller;
 import android.widget.Scroller;
@@ -126,6 +129,20 @@ public final class SignedInApp {
     /** touches the view (an image, a field) as a finger does */
     public static void tap(View view) {
         bringAndTouch(view, view.toString());
+    }
+
+    /** types the text at the end of the field and presses Enter, as the keyboard that the field asks for (its EditorInfo) does through its input connection: a new line where the field is multi-line or wants no Enter action, else the field's action (Search, Done) */
+    public static void typeAndEnter(TextView field, String text) {
+        EditorInfo keyboard = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(keyboard);
+        connection.setSelection(field.length(), field.length());
+        connection.commitText(text, 1);
+        if ((keyboard.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0 || (keyboard.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+            connection.commitText("\n", 1);
+        } else {
+            connection.performEditorAction(keyboard.imeOptions & EditorInfo.IME_MASK_ACTION);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** brought on screen, then touched down and up at its centre */

@@ -240,7 +240,7 @@ public class BookingTest {
     /** filters by capacity, the day and the times ("15:30") */
     private static void search(View rooms, String capacity, LocalDate day, String from, String to) throws Exception {
         SignedInApp.tap(rooms, "Filter");
-        ((EditText) rooms.findViewById(R.id.editText_capacity)).setText(capacity);
+        SignedInApp.typeAndEnter(rooms.findViewById(R.id.editText_capacity), capacity);
         rooms.findViewById(R.id.textView_choose_date).performClick();
         setDate(day);
         rooms.findViewById(R.id.textView_start_time).performClick();

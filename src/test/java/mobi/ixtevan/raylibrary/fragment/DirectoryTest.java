@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -92,8 +91,7 @@ public class DirectoryTest {
 
         fragment.getView().findViewById(R.id.ray_toolbar_extra_button).performClick();
         EditText search = fragment.getView().findViewById(R.id.editText_search);
-        search.setText("finance");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SignedInApp.typeAndEnter(search, "finance");
         assertNotNull(SignedInApp.waitFor(() -> list.getAdapter().getItemCount() == 3));
         assertEquals("Hala Mansour", nameAt(list, 0));
 

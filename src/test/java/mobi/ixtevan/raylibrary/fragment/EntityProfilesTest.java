@@ -10,7 +10,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -140,8 +139,7 @@ public class EntityProfilesTest {
         // the search narrows the list on the server
         partners.findViewById(R.id.ray_toolbar_extra_button).performClick();
         EditText search = partners.findViewById(R.id.editText_search);
-        search.setText("gym");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SignedInApp.typeAndEnter(search, "gym");
         assertNotNull(SignedInApp.waitFor(() -> DirectoryTest.rows(partnerList, R.id.lbl_name).toString().equals("[Fit Club]")));
         SignedInApp.tap(DirectoryTest.row(partnerList, 0), "Fit Club");
         CommunityProfileActivity partner = Robolectric.buildActivity(CommunityProfileActivity.class,

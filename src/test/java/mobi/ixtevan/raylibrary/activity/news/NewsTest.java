@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.util.Arrays;
@@ -107,8 +106,7 @@ public class NewsTest {
 
         screen.getView().findViewById(R.id.ray_toolbar_extra_button).performClick();
         EditText search = screen.getView().findViewById(R.id.editText_search);
-        search.setText("parking");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SignedInApp.typeAndEnter(search, "parking");
         List<String> found = SignedInApp.waitFor(() -> {
             List<String> texts = SignedInApp.shownTexts(list);
             return texts.contains("Cafeteria reopens") ? null : texts;

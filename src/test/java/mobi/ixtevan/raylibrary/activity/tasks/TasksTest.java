@@ -75,7 +75,7 @@ public class TasksTest {
         ((EditText) page(tasks, 1).findViewById(R.id.taskEdit)).setText("Order the new badges");
         page(tasks, 1).findViewById(R.id.submit_Task).performClick();
         Activity form = open(tasks, CreateAssignedTaskActivity.class);
-        form.findViewById(R.id.edit_text_add_due_date).performClick();
+        SignedInApp.tap(form.findViewById(R.id.edit_text_add_due_date));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2031, Calendar.MARCH, 14);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -22,7 +22,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,8 +83,7 @@ public class FormsTest {
         assertEquals(2, pager.getAdapter().getCount());
         SignedInApp.tap(forms.findViewById(R.id.ray_toolbar_extra_button));
         EditText search = forms.findViewById(R.id.editText_search);
-        search.setText("licence");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SignedInApp.typeAndEnter(search, "licence");
         StandInServer.settle();
         assertEquals(1, pager.getAdapter().getCount());
         SignedInApp.tap(forms.findViewById(R.id.imageView_search_back));
