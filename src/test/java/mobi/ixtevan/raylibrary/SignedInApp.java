@@ -234,7 +234,7 @@ public final class SignedInApp {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+        if (view instanceof TextView && text.contentEquals(shownText((TextView) view)) && view.isShown()) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -246,6 +246,11 @@ public final class SignedInApp {
             }
         }
         return null;
+    }
+
+    /** what a text view shows: its text, or its hint while it has none */
+    private static CharSequence shownText(TextView view) {
+        return view.length() == 0 && view.getHint() != null ? view.getHint() : view.getText();
     }
 
     /** taps the tile of the feature on the main screen's home tab: back first from a feature's screen that covers it, then "show all" of the categories when it is not among the first tiles */

@@ -135,8 +135,26 @@ public class BookingTest {
         server.bookings.book("omar@acme.example", 3, epoch(day, "16:00"), epoch(day, "16:30"));
         MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
         View rooms = openRooms(main);
-        search(rooms, "4", day, "15:30", "16:30");
+        search(rooms, "12", day, "15:30", "16:30");
+        // no room for 12 is free then; the image beside the capacity clears it and searches again
+        assertNotNull(SignedInApp.waitFor(() -> SignedInApp.shown(rooms, "No items available")));
+        View capacity = rooms.findViewById(R.id.editText_capacity);
+        View clear = rooms.findViewById(R.id.capacity_clear_button);
+        int[] field = new int[2];
+        int[] image = new int[2];
+        capacity.getLocationInWindow(field);
+        clear.getLocationInWindow(image);
+        assertTrue(image[0] >= field[0] + capacity.getWidth() && image[1] >= field[1] && image[1] + clear.getHeight() <= field[1] + capacity.getHeight());
+        SignedInApp.tap(clear);
+        StandInServer.settle();
         assertEquals(1, ((ViewPager) rooms.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertNotNull(SignedInApp.waitFor(() -> SignedInApp.shown(rooms, "Olive room")));
+
+        // the projector is free then too
+        SignedInApp.tap(rooms, "Select amenities");
+        pick(main, "Projector");
+        StandInServer.settle();
+        assertEquals("Projector", ((TextView) rooms.findViewById(R.id.textView_choose_amenities)).getText().toString().trim());
         assertNotNull(SignedInApp.waitFor(() -> SignedInApp.shown(rooms, "Olive room")));
 
         Activity cedar = openRoom(main, rooms, "Cedar room");
@@ -240,13 +258,15 @@ public class BookingTest {
     /** filters by capacity, the day and the times ("15:30") */
     private static void search(View rooms, String capacity, LocalDate day, String from, String to) throws Exception {
         SignedInApp.tap(rooms, "Filter");
+        SignedInApp.tap(rooms, "Capacity");
         SignedInApp.typeAndEnter(rooms.findViewById(R.id.editText_capacity), capacity);
-        rooms.findViewById(R.id.textView_choose_date).performClick();
+        SignedInApp.tap(rooms, "Select date");
         setDate(day);
-        rooms.findViewById(R.id.textView_start_time).performClick();
+        SignedInApp.tap(rooms, "Start");
         setTime(rooms.findViewById(R.id.timepicker_start), from);
         SignedInApp.tap(rooms, "Set start time");
-        rooms.findViewById(R.id.textView_end_time).performClick();
+        // the end shows half an hour after the start until it is set
+        SignedInApp.tap(rooms.findViewById(R.id.textView_end_time));
         setTime(rooms.findViewById(R.id.timepicker_end), to);
         SignedInApp.tap(rooms, "Set end time");
         StandInServer.settle();
@@ -280,17 +300,18 @@ public class BookingTest {
         return room;
     }
 
-    /** picks the choice in the options screen the room screen started, and hands the result back */
-    private static void pick(Activity room, String choice) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(room).getNextStartedActivityForResult();
+    /** picks the choice in the options screen the screen started (amenities are ticked, then Done), and hands the result back */
+    private static void pick(Activity from, String choice) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
         Activity options = SignedInApp.start(request.intent);
         android.widget.ListView list = options.findViewById(R.id.listView_options);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (choice.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(list.getChildAt(i), i, i);
-            }
+        SignedInApp.tap(list, choice);
+        // the list takes the click once the row's pressed state has shown
+        SignedInApp.waitFor(() -> list.getCheckedItemCount() > 0);
+        if (options.findViewById(R.id.button_done).isShown()) {
+            SignedInApp.tap(options.findViewById(R.id.button_done));
         }
-        shadowOf(room).receiveResult(request.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+        shadowOf(from).receiveResult(request.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
     }
 
     /** taps Book and opens the confirmation it starts (forgetting the options screens started before, so it waits for that one) */

@@ -2,6 +2,7 @@ package mobi.ixtevan.raylibrary.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,9 +173,12 @@ public class DuesTest {
         Activity cards = next(method, CreditCardActivity.class);
         RecyclerView list = cards.findViewById(R.id.recyclerView_credit_card);
         assertEquals(2, list.getAdapter().getItemCount());
+        // the default card, the first, reads Default; the other does not
+        assertNotNull(SignedInApp.shown(list.findViewHolderForAdapterPosition(0).itemView, "Default"));
 
         list.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(SignedInApp.shown(list.findViewHolderForAdapterPosition(1).itemView, "Default"));
         SignedInApp.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView_settings));
         // Delete in the card's settings, then Delete in the question
         SignedInApp.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cards.getString(R.string.delete));

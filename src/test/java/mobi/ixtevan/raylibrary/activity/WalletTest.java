@@ -2,6 +2,7 @@ package mobi.ixtevan.raylibrary.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class WalletTest {
 
         Activity terms = DuesTest.next(main, WalletTermsAndConditionsActivity.class);
         assertTrue(DuesTest.text(terms.getWindow().getDecorView(), R.id.textView_terms_and_conditions).startsWith("Ray Wallet terms v2"));
+        assertNotNull(SignedInApp.shown(terms.getWindow().getDecorView(), "Wallet terms and conditions"));
         terms.findViewById(R.id.checkBox_agree_terms_and_conditions).performClick();
         terms.findViewById(R.id.button_continue).performClick();
         Activity security = DuesTest.next(terms, WalletSecurity.class);

@@ -13,6 +13,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +121,21 @@ public class BotTest {
     }
 
     @Test
+    public void emojiSentWithTheKeyboardOpenGetsTheBotsReplyOnScreen() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, "alice@acme.example", "alice-pass-1");
+        View bot = openBot(main);
+        SignedInApp.tap(bot.findViewById(R.id.openemojis));
+        View keyboard = bot.findViewById(R.id.emoji_keyboard_view);
+        assertTrue(SignedInApp.waitFor(keyboard::isShown));
+        TextView emoji = (TextView) ((GridView) ((ViewPager) keyboard.findViewById(R.id.emoji_pager)).getChildAt(0)).getChildAt(0);
+        SignedInApp.tap(emoji);
+        SignedInApp.tap(bot.findViewById(R.id.sendMessage));
+        // the list above the open keyboard has room for the reply, which a finger reaches there
+        tapMessage(bot, "Sorry, I didn't understand \"" + emoji.getText() + "\". In Acme Workplace I can help with: news, events, or name a colleague to chat with.");
+        assertTrue(keyboard.isShown());
+    }
+
+    @Test
     public void theBotsRepliesParseAsTheAppReadsThem() throws Exception {
         XMPPTCPConnection omar = client("omar.2", "p7q1-omar");
         try {
@@ -151,15 +168,20 @@ public class BotTest {
 
     /** opens the Bot tab, types the words and sends them; the tab's view */
     private static View say(MainActivity main, String words) {
+        View bot = openBot(main);
+        ((EditText) bot.findViewById(R.id.messageEdit)).setText(words);
+        bot.findViewById(R.id.sendMessage).performClick();
+        return bot;
+    }
+
+    /** opens the Bot tab once the chat is logged in; the tab's view */
+    private static View openBot(MainActivity main) {
         assertTrue(SignedInApp.waitFor(() -> RayChatHandler.getInstance().getConnection() != null
                 && RayChatHandler.getInstance().getConnection().isAuthenticated()));
         ViewPager pager = main.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        View bot = ((BotFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1)).getView();
-        ((EditText) bot.findViewById(R.id.messageEdit)).setText(words);
-        bot.findViewById(R.id.sendMessage).performClick();
-        return bot;
+        return ((BotFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1)).getView();
     }
 
     /** waits for the bot's message in the tab's list and taps it, as a user does to see its replies */
