@@ -795,7 +795,7 @@ public class BookingCategoriesFragment extends RayBaseFragment {
     }
 
     private int getRoundedMinute(int min) {
-        return min * (TIME_PICKER_INTERVAL);
+        return (min * TIME_PICKER_INTERVAL) % 60;
     }
 
     @Override

@@ -168,6 +168,25 @@ public class BookingTest {
     }
 
     @Test
+    public void startIsTheTimeTheMinuteWheelShows() throws Exception {
+        MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
+        View rooms = openRooms(main);
+        SignedInApp.tap(rooms, "Filter");
+        TimePicker picker = rooms.findViewById(R.id.timepicker_start);
+        NumberPicker minutes = picker.findViewById(android.content.res.Resources.getSystem().getIdentifier("minute", "id", "android"));
+        // the minute wheel wraps round 00, 30, 00, 30: its second 00 and last 30 are the same minutes
+        String[] shown = {"11:00 AM", "11:30 AM"};
+        for (int position = 2; position <= 3; position++) {
+            SignedInApp.tap(rooms.findViewById(R.id.textView_start_time));
+            picker.setCurrentHour(11);
+            minutes.setValue(position);
+            SignedInApp.tap(rooms, "Set start time");
+            StandInServer.settle();
+            assertEquals(shown[position - 2], ((TextView) rooms.findViewById(R.id.textView_start_time)).getText().toString());
+        }
+    }
+
+    @Test
     public void roomShowsItsFreeHalfHoursOfTheDay() throws Exception {
         MainActivity main = SignedInApp.signInToMain(server, ALICE, "alice-pass-1");
         View rooms = openRooms(main);
