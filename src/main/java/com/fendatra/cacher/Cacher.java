@@ -54,6 +54,7 @@ public class Cacher {
      */
     private synchronized void clear() {
         ram.clear();
+        mMemoryUsage = 0;
     }
 
     /**
@@ -72,6 +73,7 @@ public class Cacher {
         }
         sql.clearCacheTable();
         ram.clear();
+        mMemoryUsage = 0;
     }
 
     /**
@@ -79,6 +81,7 @@ public class Cacher {
      */
     public synchronized void clearRamCache() {
         ram.clear();
+        mMemoryUsage = 0;
     }
 
     /**
@@ -271,7 +274,7 @@ public class Cacher {
         try {
             // find the resource and check if it hasn't "died"
             ExtendedResource extres = ram.get(resource);
-            if ((extres.getLife()) > System.currentTimeMillis()) {
+            if (extres.getLife() == 0 || (extres.getLife()) > System.currentTimeMillis()) {
                 return extres.getContents();
             }
         } catch (Exception e) {
@@ -288,10 +291,12 @@ public class Cacher {
      * @return true if the resource fit in the Ram cache
      */
     private boolean putResourceInRam(Resource res, String content) {
-        if (mMaxMemory > (mMemoryUsage + content.length())) {
+        ExtendedResource old = ram.get(res.getResource());
+        double usage = mMemoryUsage - (old == null ? 0 : old.getContents().length());
+        if (mMaxMemory > (usage + content.length())) {
             ram.put(res.getResource(), new ExtendedResource(res, content));
             //Add the length of the newly inserted resource to Ram Memory usage
-            mMemoryUsage += content.length();
+            mMemoryUsage = usage + content.length();
 
             log("Remaining memory: "
                     + String.valueOf(mMaxMemory - mMemoryUsage)
