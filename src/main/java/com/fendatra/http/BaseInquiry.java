@@ -304,7 +304,7 @@ public abstract class BaseInquiry<T> extends AsyncTask<NameValuePair, String, Re
 		else if(type == TYPE_POST){
 			request = new HttpPost(url);
 			if(params != null && params.size() > 0)
-				((HttpPost) request).setEntity(new UrlEncodedFormEntity(params));
+				((HttpPost) request).setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 		}
 		else
 			throw new ClientProtocolException("Unknown TYPE! Use TYPE_GET or TYPE_POST");		

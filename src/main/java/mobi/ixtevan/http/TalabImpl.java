@@ -365,7 +365,7 @@ public class TalabImpl<T extends Serializable> implements Talab<T>{
 		}else if(type == 2){	//POST
 			requestObject = new HttpPost(url);
 			if(params != null && params.size() > 0){
-				((HttpPost)requestObject).setEntity(new UrlEncodedFormEntity(params));
+				((HttpPost)requestObject).setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 			}
 			
 		}else{
