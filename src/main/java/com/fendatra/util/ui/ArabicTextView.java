@@ -23,7 +23,7 @@ public class ArabicTextView extends TextView {
 
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		if (type == BufferType.NORMAL) {
+		if (type == BufferType.NORMAL && text instanceof String) {
 			super.setText(BidiFormatter.getInstance(Locale.getDefault()).unicodeWrap((String) text), type);
 		} else {
 			super.setText(text, type);
