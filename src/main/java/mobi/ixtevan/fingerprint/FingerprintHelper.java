@@ -73,7 +73,7 @@ public class FingerprintHelper {
             }
 
             // Check whether the device has a fingerprint sensor
-            if (!fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 if (listener != null) {
                     listener.onFingerprintNotSupported();
                 }
@@ -124,6 +124,8 @@ public class FingerprintHelper {
                 }
             }
 
+        } else if (listener != null) {
+            listener.onFingerprintNotSupported();
         }
 
     }
