@@ -165,6 +165,8 @@ public class FeatureMultiLanguage implements Feature, ApplicationHook {
 
     @SuppressLint("NewApi")
     public Context getLocalizedContext(Context c) {
+        if (currentConfiguration == null)
+            return c;
         return c.createConfigurationContext(currentConfiguration);
     }
 
