@@ -264,6 +264,8 @@ public class FeatureActivityOverlay implements Feature {
 
 		@Override
 		public void onDestroy(Activity activity) {
+			stopAnimation(activity);
+			hooks.remove(activity);
 		}
 
 		@Override
