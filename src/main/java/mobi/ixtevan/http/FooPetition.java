@@ -133,6 +133,10 @@ public class FooPetition<T> extends Inquiry<String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			provider = new DefaultHttpClient();
+			if (usePinning && ((certificates != null && !certificates.isEmpty()) || (publicKeys != null && !publicKeys.isEmpty()))) {
+				// pinning could not be set up: https requests fail to the listener rather than go unpinned
+				provider.getConnectionManager().getSchemeRegistry().unregister("https");
+			}
 		}
 	}
 
