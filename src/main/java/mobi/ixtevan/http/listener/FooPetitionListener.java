@@ -154,6 +154,8 @@ public abstract class FooPetitionListener implements InquiryListener<String> {
 
 	private void handleException(final BaseHandler mHandler)
 	{
+		if (mHandler.getException() == null)
+			return;
 		switch (mHandler.getException()) {
 			case "NotAuthorizedException":
 				logout(mHandler.getMessage());
