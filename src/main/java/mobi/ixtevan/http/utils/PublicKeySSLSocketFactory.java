@@ -21,7 +21,7 @@ import org.apache.http.params.HttpParams;
 public class PublicKeySSLSocketFactory implements SocketFactory, LayeredSocketFactory {
 
 
-	private static KeyStore keyStore;
+	private KeyStore keyStore;
 
 	@Override
 	public boolean isSecure(Socket socket) throws IllegalArgumentException {
@@ -75,14 +75,14 @@ public class PublicKeySSLSocketFactory implements SocketFactory, LayeredSocketFa
 		return this.sslcontext;
 	}
 
-	private static ArrayList<String> pubKeys = null;
+	private ArrayList<String> pubKeys = null;
 
 	public PublicKeySSLSocketFactory(ArrayList<String> pubKey, KeyStore keyStor) {
 		pubKeys = pubKey;
 		keyStore = keyStor;
 	}
 
-	private static SSLContext createEasySSLContext() throws IOException {
+	private SSLContext createEasySSLContext() throws IOException {
 		try {
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(null, new TrustManager[] { new PubKeyManager(pubKeys, keyStore) }, null);
