@@ -211,7 +211,7 @@ public class KeystoreHelper {
 
                     KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(context)
                             .setAlias(keyName)
-                            .setSubject(new X500Principal("CN=" + companyName + ", O=" + organization + ", C=" + country))
+                            .setSubject(new X500Principal("CN=" + KeystoreValidationHelper.escapeDnValue(companyName) + ", O=" + KeystoreValidationHelper.escapeDnValue(organization) + ", C=" + KeystoreValidationHelper.escapeDnValue(country)))
                             .setSerialNumber(BigInteger.ONE)
                             .setStartDate(start.getTime())
                             .setEndDate(end.getTime())

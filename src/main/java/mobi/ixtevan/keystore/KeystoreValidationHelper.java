@@ -77,7 +77,7 @@ public class KeystoreValidationHelper {
 
                     KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(mActivity)
                             .setAlias(keyName)
-                            .setSubject(new X500Principal("CN=" + companyName + ", O=" + organization + ", C=" + country))
+                            .setSubject(new X500Principal("CN=" + escapeDnValue(companyName) + ", O=" + escapeDnValue(organization) + ", C=" + escapeDnValue(country)))
                             .setSerialNumber(BigInteger.ONE)
                             .setStartDate(start.getTime())
                             .setEndDate(end.getTime())
@@ -91,6 +91,19 @@ public class KeystoreValidationHelper {
         } catch (Exception e) {
             listener.onError();
         }
+    }
+
+    static String escapeDnValue(String value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (",+\"\\<>;=".indexOf(c) >= 0 || (i == 0 && (c == ' ' || c == '#')) || (i == s.length() - 1 && c == ' ')) {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     private void encrypt18AndAbove(String stringToValidate) {
