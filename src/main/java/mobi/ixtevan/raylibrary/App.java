@@ -115,7 +115,7 @@ public class App extends FooApplication {
         config.addFeature(R.id.feature_multilanguage,
                 FeatureMultiLanguage.class,
                 FeatureMultiLanguage.build(new String[]{"en", "ar", "de"},
-                        new boolean[]{false, true}, "en", "en"));
+                        new boolean[]{false, true, false}, "en", "en"));
 
         new RayLoader();
         config.addFeature(R.id.feature_overlay_loader,
