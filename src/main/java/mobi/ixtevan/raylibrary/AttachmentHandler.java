@@ -83,6 +83,7 @@ public class AttachmentHandler {
             startFileDownload(context, attachment, fileName);
         else {
             LogDisplayer.getInstance().displayLogMessage(TAG, "doInBackground no permissions to storage");
+            dispatchDoneDownloadingState();
             Toast.makeText(context, R.string.permission__to_save_files, Toast.LENGTH_LONG).show();
         }
     }
