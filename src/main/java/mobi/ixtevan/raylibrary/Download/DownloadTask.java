@@ -53,6 +53,10 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        if (result != null) {
+            attachmentNameTextView.setText(title);
+            return;
+        }
         try {
             new SingleMediaScanner(context, new File(path + fileName), null);
             HashMap<String, String> commentsAttachmentsPaths = S.prefs.getCommentsAttachmentsPaths();
