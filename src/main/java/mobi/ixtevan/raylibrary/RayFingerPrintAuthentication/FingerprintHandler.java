@@ -44,7 +44,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
     @Override
     public void onAuthenticationError(int errMsgId, final CharSequence errString) {
-
+        listener.authenticationFailed(String.valueOf(errString));
     }
 
     @Override
