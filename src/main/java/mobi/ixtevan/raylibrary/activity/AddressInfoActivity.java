@@ -164,6 +164,9 @@ public class AddressInfoActivity extends RayBaseActivity{
         addressTypes.add(getResources().getString(R.string.other));
         typesAdapter = new ArrayAdapter<String>(mContext, R.layout.item_spinner, addressTypes);
         addressTypeSpinner.setAdapter(typesAdapter);
+        int typeIndex = addressTypes.indexOf(type);
+        if (typeIndex >= 0)
+            addressTypeSpinner.setSelection(typeIndex);
     }
 
     private void editAddress() {
