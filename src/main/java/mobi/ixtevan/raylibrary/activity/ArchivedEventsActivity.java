@@ -183,7 +183,7 @@ public class ArchivedEventsActivity extends RayCategoriesActivity {
 
         for (int i = 1; i < allOccurrencesArrayList.size(); i++) {
             long diff = lastStartTime - allOccurrencesArrayList.get(i).getStartTime();
-            if (diff >= 3600 * 24) {
+            if (diff >= 3600 * 24 * 1000L) {
                 allOccurrencesArrayList.get(i).setNewDate(true);
                 lastStartTime = allOccurrencesArrayList.get(i).getStartTime();
             }
