@@ -144,6 +144,8 @@ public class BddSelectLocationActivity extends RayBaseActivity {
             switch (requestCode){
                 case BDD_REQUEST_ADD_ADDRESS:
                     selectedPosition = data.getIntExtra("selected_position",0);
+                    if (selectedPosition < 0 || selectedPosition >= addresses.size())
+                        break;
                     location = addresses.get(selectedPosition);
                     locationTextView.setText(location.getLocationName());
                     floorNumberEditText.setText(location.getFloor());
