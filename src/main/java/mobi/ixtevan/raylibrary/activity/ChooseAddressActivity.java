@@ -199,18 +199,22 @@ public class ChooseAddressActivity extends RayBaseActivity {
                 if(data.hasExtra("deleted_address_id")){
                     int id = data.getIntExtra("deleted_address_id",0);
                     int i = 0;
-                    while(addresses.get(i).getId() != id){
+                    while(i < addresses.size() && addresses.get(i).getId() != id){
                         i++;
                     }
-                    addresses.remove(i);
+                    if(i < addresses.size()){
+                        addresses.remove(i);
+                    }
                     addressesAdapter.notifyDataSetChanged();
                 } else if(data.hasExtra("edited_address")){
                     Address address = (Address) data.getSerializableExtra("edited_address");
                     int i = 0;
-                    while(addresses.get(i).getId() != address.getId()){
+                    while(i < addresses.size() && addresses.get(i).getId() != address.getId()){
                         i++;
                     }
-                    addresses.remove(i);
+                    if(i < addresses.size()){
+                        addresses.remove(i);
+                    }
                     addresses.add(address);
                     addressesAdapter.notifyDataSetChanged();
                 }
