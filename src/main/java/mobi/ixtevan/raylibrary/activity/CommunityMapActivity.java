@@ -97,8 +97,15 @@ public class CommunityMapActivity extends RayBaseActivity implements OnMapReadyC
         openGoogleMapTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                double lat = Double.valueOf(locationObject.getLatitude());
-                double lon = Double.valueOf(locationObject.getLongitude());
+                double lat;
+                double lon;
+                try {
+                    lat = Double.valueOf(locationObject.getLatitude());
+                    lon = Double.valueOf(locationObject.getLongitude());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, R.string.the_location_is_misconfigured, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String label = companyName;
                 String uriBegin = "geo:" + lat + "," + lon;
                 String query = lat + "," + lon + "(" + label + ")";
