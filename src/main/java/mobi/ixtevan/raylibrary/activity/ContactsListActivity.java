@@ -126,7 +126,7 @@ public class ContactsListActivity extends RayBaseActivity {
 
                     @Override
                     public void onNext(final String value) {
-                        if (!value.equalsIgnoreCase(lastSearchedValue)) {
+                        if (adapter != null && !value.equalsIgnoreCase(lastSearchedValue)) {
                             lastSearchedValue = value;
                             if (!value.isEmpty()) {
                                 searchBackImageView.setVisibility(View.VISIBLE);
