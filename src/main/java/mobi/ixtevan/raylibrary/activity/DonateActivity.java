@@ -91,7 +91,12 @@ public class DonateActivity extends RayBaseActivity {
             if (donationAmountEditText.getText().toString().equals("")) {
                 Toast.makeText(mContext, R.string.enter_an_amount, Toast.LENGTH_LONG).show();
             } else {
-                amount = Double.valueOf(donationAmountEditText.getText().toString());
+                try {
+                    amount = Double.valueOf(donationAmountEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, R.string.enter_an_amount, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if (!(amount >= currency.getMinPayment() && amount <= currency.getMaxPayment())) {
                     Toast.makeText(mContext, getString(R.string.enter_amount_between_v1_and_v2, (int) currency.getMinPayment(), (int) currency.getMaxPayment()), Toast.LENGTH_LONG).show();
                 } else if (!radioButtonOneTime.isChecked() && !radioButtonMonthly.isChecked()) {

@@ -106,6 +106,9 @@ public class DonationsTest {
         ((EditText) donate.findViewById(R.id.edit_text_donation_amount)).setText("2");
         submit.performClick();
         assertEquals("Enter amount between 5 and 1000", ShadowToast.getTextOfLatestToast());
+        ((EditText) donate.findViewById(R.id.edit_text_donation_amount)).setText(".");
+        submit.performClick();
+        assertEquals("Enter an amount", ShadowToast.getTextOfLatestToast());
         ((EditText) donate.findViewById(R.id.edit_text_donation_amount)).setText("40");
         submit.performClick();
         assertEquals("Select a recurrence", ShadowToast.getTextOfLatestToast());
