@@ -73,6 +73,10 @@ public class DuesPaymentMethodActivity extends RayBaseActivity {
                         S.prefs.setDefaultCreditCard(creditCards.get(0));
                     }
                     checkToShowDefualtCreditCard();
+                } else {
+                    S.prefs.setDefaultCreditCard(null);
+                    payWithVisaLayout.setVisibility(View.GONE);
+                    visaSeparatorView.setVisibility(View.GONE);
                 }
             }
         }).run();
