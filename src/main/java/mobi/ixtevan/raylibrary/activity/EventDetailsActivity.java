@@ -428,7 +428,9 @@ public class EventDetailsActivity extends DardashaActivity implements View.OnCli
 				break;
 			}
 			case REQUEST_CODE_ASK_READ_CALENDAR_PERMISSIONS: {
-				queryCalendars();
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					addEvent(true);
+				}
 				break;
 			}
 			default: {
@@ -457,6 +459,7 @@ public class EventDetailsActivity extends DardashaActivity implements View.OnCli
 				if (hasReadCalendarPermission != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[] {Manifest.permission.READ_CALENDAR},
 							REQUEST_CODE_ASK_READ_CALENDAR_PERMISSIONS);
+					return;
 				} else {
 					queryCalendars();
 				}
@@ -482,7 +485,7 @@ public class EventDetailsActivity extends DardashaActivity implements View.OnCli
 					JSONObject occurrenceLocation = new  JSONObject(occurrences.get(i).getLocation());
 					locationName = occurrenceLocation.optString("location_name");
 					recur = "FREQ=DAILY;COUNT="+(days+1);
-					duration = "PT"+(seconds/3600 - 24*days)+"H";
+					duration = seconds % 3600 == 0 ? "PT"+(seconds/3600 - 24*days)+"H" : "PT"+(seconds/60 - 24*60*days)+"M";
 					values.put( CalendarContract.Events.DTSTART, start*1000);
 					values.put( CalendarContract.Events.DURATION, duration);
 					values.put( CalendarContract.Events.RRULE, recur);

@@ -163,7 +163,7 @@ public class UpdateEventService extends Service {
                 int diff=(int) ((endDate-startDate)/86400);
                 locationName=new JSONObject(occurrences.get(c).getLocation()).optString("location_name");
                 String rrule="FREQ=DAILY;COUNT="+(diff+1);
-                String duration="PT"+((endDate-startDate)/3600-(diff*24))+"H";
+                String duration=(endDate-startDate)%3600==0 ? "PT"+((endDate-startDate)/3600-(diff*24))+"H" : "PT"+((endDate-startDate)/60-(diff*24*60))+"M";
                 values.put(CalendarContract.Events.DTSTART,startDate*1000);
                 values.put(CalendarContract.Events.DURATION,duration);
                 values.put(CalendarContract.Events.RRULE, rrule);
