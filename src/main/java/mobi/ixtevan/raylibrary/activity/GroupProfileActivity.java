@@ -568,8 +568,8 @@ public class GroupProfileActivity extends DardashaActivity {
 
     public void updateParticipantValue() {
         String participantString;
-        if (participants != null && participants.contains("bot@messenger.example")) {
-            participantString = getString(R.string.viewers_v1, participants.size() - 1);
+        if (participants != null && participantsJIDs.contains("bot@messenger.example")) {
+            participantString = getString(R.string.viewers_v1, participantsJIDs.size() - 1);
         } else if (participants != null) {
             participantString = getString(R.string.participants_v1, participants.size());
         } else {
