@@ -338,8 +338,9 @@ public class MainActivity extends RayBaseActivity implements ChatFragment.OnFrag
                     hideBotDot();
                     RayNotificationHandler.getInstance().removeChatNotification(activeDomainID, "bot@messenger.example");
                 }
-                rayBtn.setSelected(position == 1);
-                Session.get().setCurrentParticipant(position == 1 ? "bot@messenger.example" : "");
+                boolean botPage = App.appName.equals("RAY FOR WORKPLACES") ? position == 3 : position == 1;
+                rayBtn.setSelected(botPage);
+                Session.get().setCurrentParticipant(botPage ? "bot@messenger.example" : "");
             }
 
             @Override
