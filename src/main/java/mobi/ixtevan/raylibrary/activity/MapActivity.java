@@ -210,8 +210,14 @@ public class MapActivity extends RayBaseActivity
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED)
             enableMyLocation();
-        else
+        else {
             Toast.makeText(mContext, R.string.you_should_allow_location_access, Toast.LENGTH_LONG).show();
+            if (!currentLocation && mMap != null) {
+                LatLng presetLatLng = new LatLng(latitude, longitude);
+                mMap.addMarker(new MarkerOptions().position(presetLatLng));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(presetLatLng, 19));
+            }
+        }
 
     }
 
