@@ -610,10 +610,12 @@ public class MeetingRoomProfileActivity extends RayBaseActivity implements View.
     }
 
     private void setTime() {
+        if (intervalTimeAdapter == null) return;
         ArrayList<RoomIntervalTime> selectedIntervalTime = intervalTimeAdapter.getSelectedIntervalTime();
         if (!Arrays.equals(new ArrayList[]{selectedIntervalTime}, new ArrayList[]{intervalTimesSelected})) {
             availableAmenities.clear();
             addAmenitiesField.setText("");
+            portableAmenitiesIDs.clear();
             intervalTimesSelected = selectedIntervalTime;
             if (intervalTimesSelected.size() != 0) {
                 startTime = intervalTimesSelected.get(0).getStartTimestamp();
