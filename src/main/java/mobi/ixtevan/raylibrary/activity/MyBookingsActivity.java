@@ -62,6 +62,7 @@ public class MyBookingsActivity extends RayBaseActivity {
             upcomingsArray.addAll(S.prefs.getUpcomingBookings());
             upcomingsAdapter.notifyDataSetChanged();
         }else{
+            currentHistoryPage=1;
             getHistoryBookings(currentHistoryPage);
         }
 
@@ -133,6 +134,7 @@ public class MyBookingsActivity extends RayBaseActivity {
     }
 
     private void loadMoreItems() {
+        hasMore=false;
         currentHistoryPage++;
         historyLoader.setVisibility(View.VISIBLE);
         getHistoryBookings(currentHistoryPage);
@@ -176,14 +178,17 @@ public class MyBookingsActivity extends RayBaseActivity {
 
     }
 
-    private void getHistoryBookings(int page) {
+    private void getHistoryBookings(final int page) {
         FooPetition petition= Petition.getHistoryBookings(mContext, DomainManager.getActiveDomainId(), page).setPetitionListener(new PetitionListener(MyBookingsActivity.this) {
             @Override
             public void onSuccessful(Object responseObject, boolean showPetitionResponse) {
                 BookingsAndAmenitiesHandler handler= (BookingsAndAmenitiesHandler) responseObject;
 
                     getHistory=true;
-                    historyArray.clear();
+                    if (page == 1){
+                        historyArray.clear();
+                    }
+                    hasMore = !handler.getBookingsArray().isEmpty();
                     historyArray.addAll(handler.getBookingsArray());
                     if (historyArray.size() == 0){
                         noResultsFound.setText(getResources().getString(R.string.no_items_available));
