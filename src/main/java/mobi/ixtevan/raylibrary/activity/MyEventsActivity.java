@@ -187,7 +187,7 @@ public class MyEventsActivity extends RayCategoriesActivity {
         }
         for (int i = 1 ; i < allOccurrences.size() ; i++) {
             long diff = (lastEventDate - allOccurrences.get(i).getStartTime());
-            if (diff >= 86400){
+            if (diff >= 86400 * 1000L){
                 allOccurrences.get(i).setNewDate(true);
                 lastEventDate = allOccurrences.get(i).getStartTime();
             }
