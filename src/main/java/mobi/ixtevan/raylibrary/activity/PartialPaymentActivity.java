@@ -65,7 +65,7 @@ public class PartialPaymentActivity extends RayBaseActivity {
         });
 
         // Fall back to the full payment amount when no usable remaining amount is set
-        double amount = currentDue.getRemainingAmount() == null || currentDue.getRemainingAmount() == 0 || currentDue.getRemainingAmount().isNaN() ? Double.parseDouble(currentDue.getPaymentAmount() ) : currentDue.getRemainingAmount();
+        final double amount = currentDue.getRemainingAmount() == null || currentDue.getRemainingAmount() == 0 || currentDue.getRemainingAmount().isNaN() ? Double.parseDouble(currentDue.getPaymentAmount() ) : currentDue.getRemainingAmount();
         amountEditText.setFilters(new InputFilter[]{new DecimalDigitFilter(2)});
 
         amountEditText.setText(S.prefs.getFormatterPrice(currentDue.getPaymentCurrency(), amount));
@@ -76,7 +76,7 @@ public class PartialPaymentActivity extends RayBaseActivity {
             public void onClick(View v) {
                 if(!amountEditText.getText().toString().equals("")){
                     Intent intent;
-                    if(Double.valueOf(amountEditText.getText().toString())<=Double.valueOf(currentDue.getPaymentAmount()) && Double.valueOf(amountEditText.getText().toString())>0){
+                    if(Double.valueOf(amountEditText.getText().toString())<=amount && Double.valueOf(amountEditText.getText().toString())>0){
                         intent = new Intent(mContext, DuesPaymentMethod.class);
                         intent.putExtra("AMOUNT_DUE", amountEditText.getText().toString());
                         intent.putExtra("CURRENCY", currentDue.getPaymentCurrency());
@@ -84,7 +84,7 @@ public class PartialPaymentActivity extends RayBaseActivity {
                         startActivity(intent);
                         finish();
                     }else{
-                        Toast.makeText(mContext,getString(R.string.dues__between_0_and_v1_v2, currentDue.getPaymentAmount(), currentDue.getPaymentCurrency()), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext,getString(R.string.dues__between_0_and_v1_v2, String.valueOf(amount), currentDue.getPaymentCurrency()), Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -141,6 +141,14 @@ public class DuesTest {
         Activity detail = next(main, DuesDetailsActivity.class);
         detail.findViewById(R.id.button_payment).performClick();
         Activity partial = next(detail, PartialPaymentActivity.class);
+        // no more than the 50 still owed
+        EditText amount = partial.findViewById(R.id.editText_amount);
+        String owed = amount.getText().toString();
+        amount.setText("60");
+        partial.findViewById(R.id.button_next).performClick();
+        assertEquals("Between 0 and 50.0 USD", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(partial).getNextStartedActivity());
+        amount.setText(owed);
         partial.findViewById(R.id.button_next).performClick();
         Activity method = next(partial, DuesPaymentMethod.class);
         StandInServer.settle();
