@@ -95,6 +95,8 @@ public class PolicyActivity extends RayBaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame())
+                    return;
                 Intent i = new Intent();
                 setResult(0xFFFFFFFF, i);
                 finish();
