@@ -141,6 +141,7 @@ public abstract class RayMediaActivity extends RayBaseActivity implements MediaE
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         uploadEngine.onSaveInstanceState(outState);
     }
 
