@@ -174,7 +174,10 @@ public abstract class RayMediaActivity extends RayBaseActivity implements MediaE
 
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) cursor.close();
+                    return;
+                }
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);

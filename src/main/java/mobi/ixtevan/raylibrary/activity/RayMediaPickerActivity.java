@@ -227,6 +227,9 @@ public class RayMediaPickerActivity extends RayBaseActivity implements MediaEngi
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (bmp == null) {
+                return;
+            }
             OutputStream out = null;
 
             File outputDir = null;
@@ -257,17 +260,25 @@ public class RayMediaPickerActivity extends RayBaseActivity implements MediaEngi
 
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(path, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0) {
+                        picturePath = cursor.getString(columnIndex);
+                    }
+                }
+                cursor.close();
+            }
 
             Bitmap bmp = null;
             try {
                 bmp = Helper.resize(picturePath);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (bmp == null) {
+                return;
             }
             OutputStream out = null;
 
@@ -307,6 +318,9 @@ public class RayMediaPickerActivity extends RayBaseActivity implements MediaEngi
                 bmp = Helper.resize(result.getPath());
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (bmp == null) {
+                return;
             }
             OutputStream out = null;
 
