@@ -47,11 +47,7 @@ public class ScanQRPayFeatureActivity extends RayBaseActivity implements ZXingSc
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
-            } else {
-                startScanning();
             }
-        } else {
-            startScanning();
         }
 
     }
@@ -79,6 +75,12 @@ public class ScanQRPayFeatureActivity extends RayBaseActivity implements ZXingSc
         } else {
             startScanning();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mScannerView.stopCamera();
     }
 
     private static final int REQUEST_CAMERA_PERMISSION = 567;
