@@ -50,10 +50,20 @@ public class WalletPayMerchantActivity extends RayBaseActivity {
         generateCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                amount = amountEditText.getText().toString();
-                if (amount.equals("")) Toast.makeText(mContext, R.string.please_enter_amount,
+                String text = amountEditText.getText().toString();
+                if (text.equals("")) Toast.makeText(mContext, R.string.please_enter_amount,
                         Toast.LENGTH_LONG).show();
-                else getCodeRequest();
+                else {
+                    try {
+                        Integer.parseInt(text);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(mContext, R.string.please_enter_amount,
+                                Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    amount = text;
+                    getCodeRequest();
+                }
             }
         });
     }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import mobi.ixtevan.raylibrary.R;
 import mobi.ixtevan.raylibrary.SignedInApp;
@@ -142,6 +143,12 @@ public class WalletTest {
             amount.dispatchKeyEvent(key);
         }
         assertEquals("4275", amount.getText().toString());
+
+        // more digits than a whole number holds are refused, not sent
+        amount.setText("99999999999");
+        SignedInApp.tap(amount.getRootView(), "Generate code");
+        assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf((Activity) amount.getContext()).getNextStartedActivity());
     }
 
     @Test
