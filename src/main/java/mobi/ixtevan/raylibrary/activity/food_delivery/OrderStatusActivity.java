@@ -38,6 +38,7 @@ public class OrderStatusActivity extends RayBaseActivity{
     private FFTextView historyLabelTextView,ordersLabelTextView;
     private int currentHistoryPage = 1, currentOrderPage = 1;
     private boolean hasMoreHistory, hasMoreOrder;
+    private boolean isLoadingHistory, isLoadingOrders;
 
     @Override
     public void GUI(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class OrderStatusActivity extends RayBaseActivity{
                 int totalItemCount = ordersLayoutManager.getItemCount();
                 int firstVisibleItemPosition = ordersLayoutManager.findFirstVisibleItemPosition();
 
-                if (hasMoreOrder && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0) {
+                if (!isLoadingOrders && hasMoreOrder && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0) {
                     loadMoreOrdersItems();
                 }
             }
@@ -97,7 +98,7 @@ public class OrderStatusActivity extends RayBaseActivity{
                 int totalItemCount = historyLayoutManager.getItemCount();
                 int firstVisibleItemPosition = historyLayoutManager.findFirstVisibleItemPosition();
 
-                if (hasMoreHistory && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0) {
+                if (!isLoadingHistory && hasMoreHistory && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0) {
                     loadMoreHistoryItems();
                 }
             }
@@ -114,12 +115,13 @@ public class OrderStatusActivity extends RayBaseActivity{
     }
 
     private void loadMoreHistoryItems(){
-        currentHistoryPage++;
         historyLoader.setVisibility(View.VISIBLE);
         getHistoryOrders(currentHistoryPage);
+        currentHistoryPage++;
     }
 
     private void getOrders(int pageNumber){
+        isLoadingOrders = true;
         Petition.getOrders(mContext, DomainManager.getActiveDomainId(), S.prefs.getUserProfile().getId() + "", pageNumber).setPetitionListener(new PetitionListener(this) {
             @Override
             public void onSuccessful(Object objectBack, boolean isDirty) {
@@ -133,6 +135,24 @@ public class OrderStatusActivity extends RayBaseActivity{
                 }else{
                     ordersLabelTextView.setText(getResources().getString(R.string.no_items_available));
                 }
+            }
+
+            @Override
+            public void onRequestDone(Inquiry<String> inquiry, TalabParser<String> response, boolean connectionSucceed) {
+                super.onRequestDone(inquiry, response, connectionSucceed);
+                isLoadingOrders = false;
+            }
+
+            @Override
+            public void onRequestError(Inquiry<String> inquiry) {
+                super.onRequestError(inquiry);
+                isLoadingOrders = false;
+            }
+
+            @Override
+            public void onConnectionNotAvailable(Inquiry<String> inquiry) {
+                super.onConnectionNotAvailable(inquiry);
+                isLoadingOrders = false;
             }
         }).run();
     }
@@ -167,6 +187,7 @@ public class OrderStatusActivity extends RayBaseActivity{
     }
 
     private void getHistoryOrders(int pageNumber){
+        isLoadingHistory = true;
         historyLoader.setVisibility(View.VISIBLE);
         FooPetition petition = Petition.getHistoryOrders(mContext, DomainManager.getActiveDomainId(), S.prefs.getUserProfile().getId() + "", pageNumber).setPetitionListener(new PetitionListener(this) {
             @Override
@@ -190,13 +211,21 @@ public class OrderStatusActivity extends RayBaseActivity{
             @Override
             public void onRequestDone(Inquiry<String> inquiry, TalabParser<String> response, boolean connectionSucceed) {
                 super.onRequestDone(inquiry, response, connectionSucceed);
+                isLoadingHistory = false;
                 historyLoader.setVisibility(View.GONE);
             }
 
             @Override
             public void onRequestError(Inquiry<String> inquiry) {
                 super.onRequestError(inquiry);
+                isLoadingHistory = false;
                 historyLoader.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onConnectionNotAvailable(Inquiry<String> inquiry) {
+                super.onConnectionNotAvailable(inquiry);
+                isLoadingHistory = false;
             }
         });
         petition.setSilent(true);
