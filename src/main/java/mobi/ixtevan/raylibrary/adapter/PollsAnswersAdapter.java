@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import mobi.ixtevan.raylibrary.R;
+import mobi.ixtevan.raylibrary.activity.polls_surveys.SurveyQuestionsActivity;
 import mobi.ixtevan.raylibrary.object.SurveyOption;
 import mobi.ixtevan.raylibrary.view.RayImageView;
 import mobi.ixtevan.ui.FFTextView;
@@ -71,8 +72,11 @@ public class PollsAnswersAdapter extends BaseAdapter {
         viewHolder.answerBackground.setImageUrl(answers.get(position).getImage());
         viewHolder.answerText.setText(answers.get(position).getTitle());
         if (!shouldShowResults) {
-            viewHolder.mainLayout.setActivated(position == selectedItem);
-            answers.get(position).setSelected(position == selectedItem);
+            if (SurveyQuestionsActivity.maxChoices < 2) {
+                viewHolder.mainLayout.setActivated(position == selectedItem);
+                answers.get(position).setSelected(position == selectedItem);
+            } else
+                viewHolder.mainLayout.setActivated(answers.get(position).isSelected());
         } else {
             viewHolder.percentage.setVisibility(View.VISIBLE);
             viewHolder.percentage.setText(answers.get(position).getPercentage() + "%");

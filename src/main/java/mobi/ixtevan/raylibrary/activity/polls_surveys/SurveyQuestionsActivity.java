@@ -155,12 +155,14 @@ public class SurveyQuestionsActivity extends DardashaActivity {
                 } else {
                     if (view.isActivated()) {
                         view.setActivated(false);
+                        gridAdapter.getItem(position).setSelected(false);
                         gridAdapter.selectedCount--;
                     } else if (!view.isActivated()) {
                         if (gridAdapter.selectedCount >= maxChoices) {
                             return;
                         }
                         view.setActivated(true);
+                        gridAdapter.getItem(position).setSelected(true);
                         gridAdapter.selectedCount++;
                     }
                 }
@@ -317,13 +319,13 @@ public class SurveyQuestionsActivity extends DardashaActivity {
                     resultsShown = true;
                     answeredCount = 0;
                     nextButton.setVisibility(View.GONE);
-                } else if (res.shouldDisplayAnswer() && res.isPoll() && surveyOptionsType.equals("images")) {
+                } else if (res.shouldDisplayAnswer() && res.isPoll() && "images".equals(surveyOptionsType)) {
                     options.clear();
                     updateOptions(res);
                     gridAdapter.setShowResults(true);
                     resultsShown = true;
                     nextButton.setVisibility(View.GONE);
-                } else if (res.shouldDisplayAnswer() && res.isPoll() && surveyOptionsType.equals("questions")) {
+                } else if (res.shouldDisplayAnswer() && res.isPoll() && "questions".equals(surveyOptionsType)) {
                     options.clear();
                     updateOptions(res);
                     answersAdapter.setShowResults(true);
