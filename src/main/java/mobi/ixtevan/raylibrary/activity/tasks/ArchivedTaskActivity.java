@@ -133,6 +133,7 @@ public class ArchivedTaskActivity extends RayBaseActivity implements TasksDelega
 
             if (tabSelected == 1) {
                 viewPager.setCurrentItem(1);
+                selectedFragment = 1;
             }
             categoriesTabLayout.setViewPager(viewPager);
             adapter.notifyDataSetChanged();
