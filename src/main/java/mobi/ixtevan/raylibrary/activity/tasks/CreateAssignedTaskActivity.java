@@ -120,7 +120,7 @@ public class CreateAssignedTaskActivity extends RayBaseActivity {
 
             User admin = contactsStore.getContactByJID(S.prefs.getUserID(mContext));
             User assignee = contactsStore.getContactByJID(assigneeJID);
-            Task task = new Task(DomainManager.getActiveDomainId(), title, dueDate, assignee, admin, additionalInfoString, System.currentTimeMillis()/1000);
+            Task task = new Task(DomainManager.getActiveDomainId(), taskTitle.getText().toString(), dueDate, assignee, admin, additionalInfoString, System.currentTimeMillis()/1000);
             i.putExtra("task", task);
             i.putExtra("column", 1);
             startActivity(i);
@@ -219,7 +219,7 @@ public class CreateAssignedTaskActivity extends RayBaseActivity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(CreateAssignedTaskActivity.this, AddAssigneeActivity.class);
-                i.putExtra("title",title);
+                i.putExtra("title",taskTitle.getText().toString());
                 if(additionalInfo.getText() != null && !additionalInfo.getText().toString().equals("")) {
                     i.putExtra("addInfo",additionalInfo.getText().toString());
                 }
