@@ -168,6 +168,8 @@ public class VisitRequestActivity extends RayBaseActivity{
             companyName = data.getStringExtra("COMPANY_NAME");
             imageViewCompanyPic.setImageUrl(companyImage, S.utils.displayImageOptionsWithPlaceHolder(R.drawable.company_placeholder));
             textViewCompanyName.setText(companyName);
+            hostName.setText("");
+            hostUsername = null;
             getHosts();
         }
         else if (requestCode == 45678 && resultCode == RESULT_OK){
