@@ -77,6 +77,9 @@ public class AdditionalItemsAdapter extends RecyclerView.Adapter<AdditionalItems
                     }
                 }
             });
+            boolean isChosen = selectedObjects.contains(foodItem);
+            holder.checkButton.setSelected(isChosen);
+            holder.checkButton.setChecked(isChosen);
             holder.radioButton.setVisibility(View.GONE);
         } else {
             holder.radioButton.setText(foodItem.getName());
