@@ -457,6 +457,7 @@ public class ChatFragmentAdapter extends CursorAdapter {
         } else if (message.extra1 != null && !message.extra1.isEmpty()) {
             Picasso.with(mContext).load(message.extra1).fit().centerCrop().into(holder.media);
         } else {
+            Picasso.with(mContext).cancelRequest(holder.media);
             holder.media.setImageDrawable(null);
         }
 
@@ -499,8 +500,10 @@ public class ChatFragmentAdapter extends CursorAdapter {
         if (message.extra1 != null && message.extra1.startsWith("http")) {
             Picasso.with(mContext).load(message.extra1).fit().centerCrop().into(holder.media);
         } else if (available) {
+            Picasso.with(mContext).cancelRequest(holder.media);
             holder.media.setImageBitmap(getVideoThumbnail(localPath));
         } else {
+            Picasso.with(mContext).cancelRequest(holder.media);
             holder.media.setImageDrawable(null);
         }
 
