@@ -77,6 +77,8 @@ public class CheckOutItemsAdapter extends RecyclerView.Adapter<CheckOutItemsAdap
         total.setText(item.getCurrency() + " " + item.getOrderPrice());
         if(item.getComments().equals("")) {
             comments.setVisibility(View.GONE);
+        } else {
+            comments.setVisibility(View.VISIBLE);
         }
         comments.setText(item.getComments());
 
