@@ -89,8 +89,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
             if (userFlags != null) {
                 String userFlag = userFlags.get(user.getUserid());
-                holder.checkedInLabel.setVisibility(userFlag.equalsIgnoreCase("Checked In") ? View.VISIBLE : View.GONE);
-                holder.checkedInDot.setVisibility(userFlag.equalsIgnoreCase("Checked In") ? View.VISIBLE : View.GONE);
+                holder.checkedInLabel.setVisibility("Checked In".equalsIgnoreCase(userFlag) ? View.VISIBLE : View.GONE);
+                holder.checkedInDot.setVisibility("Checked In".equalsIgnoreCase(userFlag) ? View.VISIBLE : View.GONE);
             }
 
             holder.adminTextView.setVisibility(user.getUserid().equals(mGroup.getAdminJID()) ? View.VISIBLE : View.GONE);
