@@ -124,7 +124,7 @@ public class CorporateContactsFilterAdapter extends BaseAdapter implements Filte
             int letterPosition = 0;
             for (int i = 0; i < alphabet.length(); i++) {
                 char currLetter = alphabet.charAt(i);
-                if (currLetter == name.charAt(0)) {
+                if (name.length() != 0 && currLetter == name.charAt(0)) {
                     letterPosition = i;
                     break;
                 }
@@ -144,6 +144,13 @@ public class CorporateContactsFilterAdapter extends BaseAdapter implements Filte
 
     @Override
     public void notifyDataSetChanged() {
+        Collections.sort(mUsers, new Comparator<User>() {
+            @Override
+            public int compare(User o, User o1) {
+                return o.getNickname().toUpperCase().compareTo(o1.getNickname().toUpperCase());
+            }
+        });
+        createSectionIndeces();
         super.notifyDataSetChanged();
     }
 
@@ -180,7 +187,7 @@ public class CorporateContactsFilterAdapter extends BaseAdapter implements Filte
         for (int i = 0; i < this.alphabet.length(); i++) {
             Character letter = this.alphabet.charAt(i);
             String name = mUsers.get(position).getNickname().toUpperCase();
-            if (name.charAt(0) == letter) {
+            if (name.length() != 0 && name.charAt(0) == letter) {
                 Sectionnumber = i;
                 break;
             }
@@ -222,7 +229,7 @@ public class CorporateContactsFilterAdapter extends BaseAdapter implements Filte
             int mid = (firstItemPosition + lettercount) / 2;
             while (mid < lettercount) {
                 String name = mUsers.get(mid).getNickname().toUpperCase();
-                int currentLetter = name.charAt(0);
+                int currentLetter = name.length() == 0 ? 0 : name.charAt(0);
                 int diff = currentLetter - letter;
                 if (diff == 0) {
                     if (firstItemPosition != mid) {
