@@ -47,6 +47,7 @@ public class DuesAdapter extends RecyclerView.Adapter<DuesAdapter.ViewHolder> {
 
         String currency = due.getPaymentCurrency();
 
+        dateTextView.setVisibility(View.VISIBLE);
         if (due.isSettled()) {
             dateTextView.setTextColor(mContext.getResources().getColor(R.color.color_6BC048));
 
@@ -83,6 +84,7 @@ public class DuesAdapter extends RecyclerView.Adapter<DuesAdapter.ViewHolder> {
             amountTextView.setTextSize(12);
             amountTextView.setText("/" + S.prefs.getFormatterPrice(currency, Double.parseDouble(due.getPaymentAmount())));
             partialAmountTextView.setText(S.prefs.getFormatterPrice(currency, Double.parseDouble(String.valueOf(due.getRemainingAmount()))));
+            partialAmountTextView.setVisibility(View.VISIBLE);
         } else {
 
             amountTextView.setText(S.prefs.getFormatterPrice(currency, Double.parseDouble(due.getPaymentAmount())));
