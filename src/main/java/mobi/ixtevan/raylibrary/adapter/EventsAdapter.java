@@ -44,10 +44,21 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_event, parent, false);
         EventsAdapter.ViewHolder holder = new ViewHolder(context, view);
+        return holder;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         IntentFilter filter = new IntentFilter();
         filter.addAction("mobi.ixtevan.foochat.action.ACTION_RSVP");
-        LocalBroadcastManager.getInstance(context).registerReceiver(mReceiver, filter);
-        return holder;
+        LocalBroadcastManager.getInstance(recyclerView.getContext()).registerReceiver(mReceiver, filter);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        LocalBroadcastManager.getInstance(recyclerView.getContext()).unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -62,11 +73,14 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
 
         if (event != null) {
             eventTitle.setText(event.getTitle());
+            eventDate = "";
             try {
                 JSONArray occ = new JSONArray(event.getOccurrences());
                 String startTime = occ.getJSONObject(0).optString("start_time");
                 eventDate = S.utils.getDate(Long.parseLong(startTime) * 1000);
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
 
