@@ -52,6 +52,8 @@ public class FoodItemsAdapter extends RecyclerView.Adapter<FoodItemsAdapter.View
 
         if(getNumberOfCheckOut(foodItem) == 0) {
             holder.numberOfOrderTextView.setVisibility(View.GONE);
+        } else {
+            holder.numberOfOrderTextView.setVisibility(View.VISIBLE);
         }
         holder.numberOfOrderTextView.setText(String.valueOf(getNumberOfCheckOut(foodItem)));
 
