@@ -67,6 +67,8 @@ public class MentorsAdapter extends RecyclerView.Adapter<MentorsAdapter.ViewHold
 
         if (image != null && !image.isEmpty())
             profileImage.setImageUrl(image);
+        else
+            profileImage.setImageUrl(null);
 
         mainLayout.setOnClickListener(new View.OnClickListener() {
 
