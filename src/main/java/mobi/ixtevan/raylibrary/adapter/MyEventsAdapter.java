@@ -86,6 +86,7 @@ public class MyEventsAdapter extends RecyclerView.Adapter<MyEventsAdapter.ViewHo
 
         titleTextView.setText(myEventOccurrence.getTitle());
 
+        locationTextView.setText("");
         try {
             if (myEventOccurrence.getLocation() != null) {
                 JSONObject locationObj = new JSONObject(myEventOccurrence.getLocation());
