@@ -40,7 +40,9 @@ public class NewsPageAdapter extends PagerAdapter {
     }
 
     public void setHeaderImages(ArrayList<NewsItem> arrayList) {
-        headerImages.clear();
+        if (headerImages != arrayList) {
+            headerImages.clear();
+        }
         headerImages = arrayList;
         notifyDataSetChanged();
     }
