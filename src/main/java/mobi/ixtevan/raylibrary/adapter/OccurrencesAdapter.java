@@ -111,6 +111,8 @@ public class OccurrencesAdapter extends RecyclerView.Adapter<OccurrencesAdapter.
 
                 }
             });
+        } else {
+            viewHolder.locationLayout.setOnClickListener(null);
         }
 
         if (startDate.equals(endDate)) {
@@ -121,6 +123,8 @@ public class OccurrencesAdapter extends RecyclerView.Adapter<OccurrencesAdapter.
 
         time.setText(mContext.getString(R.string.time_from_v1_to_v2, startTimeString, endTimeString));
 
+        locationEditText.setText("");
+        direction.setText("");
         try {
             if (occurrence.getLocation() != null) {
                 locationEditText.setText(new JSONObject(occurrence.getLocation()).optString("location_name"));
