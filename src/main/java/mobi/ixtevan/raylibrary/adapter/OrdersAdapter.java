@@ -3,6 +3,7 @@ package mobi.ixtevan.raylibrary.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,7 +152,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
                     comments.setText(orders.get(y).getAdditionalDetails() + " ");
                 }
                 FFTextView comments = (FFTextView) orderItemView.findViewById(R.id.textView_comments);
-                comments.setText(orders.get(y).getAdditionalItemsObject());
+                comments.setText((orders.get(y).getAdditionalDetails().equals("") ? "" : orders.get(y).getAdditionalDetails() + " ") + orders.get(y).getAdditionalItemsObject());
             }
             FFTextView total = (FFTextView) orderItemView.findViewById(R.id.textView_total);
             View separator = orderItemView.findViewById(R.id.dashed_separator);
@@ -306,7 +307,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
                 case 4:
                     holder.orderStatusTextView.setTextColor(mContext.getResources().getColor(R.color.color_f84f50));
                     holder.orderStatusTextView.setText(R.string.canceled);
-                    if (!holder.reasonForCancelationTextView.getText().equals("")) {
+                    if (!TextUtils.isEmpty(foodOrder.getStateComment())) {
                         holder.fifthSeparator.setVisibility(View.VISIBLE);
                         holder.reasonForCancelationTextView.setVisibility(View.VISIBLE);
                         holder.reasonForCancelationTextView.setText(Html.fromHtml("<font color=\"#cf2d40\">" + mContext.getString(R.string.reason_for_cancellation) + " :</font> " + foodOrder.getStateComment()));
