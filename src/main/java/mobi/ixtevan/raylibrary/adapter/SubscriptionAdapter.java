@@ -72,6 +72,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
 
             } else {
                 subscriptionAmount.setText(String.format("%.2f", floatPaymentAmount));
+                subscriptionKM.setText("");
             }
 
 
