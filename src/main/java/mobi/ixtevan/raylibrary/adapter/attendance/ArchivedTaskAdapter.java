@@ -79,17 +79,17 @@ public class ArchivedTaskAdapter extends RecyclerView.Adapter<ArchivedTaskAdapte
         }else if (fname != null && lname != null) {
             String first = fname.trim();
             String last = lname.trim();
-            String fInitial = first.substring(0, 1);
-            String lInitial = last.substring(0, 1);
+            String fInitial = first.substring(0, Math.min(1, first.length()));
+            String lInitial = last.substring(0, Math.min(1, last.length()));
             FirstLastInitials = fInitial + lInitial;
 
             return FirstLastInitials.toUpperCase();
         }else if (fname != null) {
             String first = fname.trim();
-            FirstLastInitials = first.substring(0, 1);
+            FirstLastInitials = first.substring(0, Math.min(1, first.length()));
         }else if (lname != null) {
             String last = lname.trim();
-            String lInitial = last.substring(0, 1);
+            String lInitial = last.substring(0, Math.min(1, last.length()));
             FirstLastInitials = lInitial;
         }
 
