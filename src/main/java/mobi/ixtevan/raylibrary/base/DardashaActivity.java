@@ -47,11 +47,14 @@ public abstract class DardashaActivity extends RayBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
 		super.onCreate(savedInstanceState, persistentState);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		chatReceiver = new ChatReceiver();
 		registerReceiver();
-		
-		serviceConnected();
 	}
 
 	/**
