@@ -195,7 +195,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void pop() {
-        backToFragment(null);
+        getSupportFragmentManager().popBackStackImmediate();
     }
 
     public boolean fragmentExist(Class<? extends Fragment> fragmentClass) {

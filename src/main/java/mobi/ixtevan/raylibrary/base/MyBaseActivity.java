@@ -209,7 +209,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 	}
 
 	public void pop() {
-		backToFragment((Class<? extends Fragment>) null);
+		getSupportFragmentManager().popBackStackImmediate();
 	}
 
 	public boolean fragmentExist(Class<? extends Fragment> clazz) {
