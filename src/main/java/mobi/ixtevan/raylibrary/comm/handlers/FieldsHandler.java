@@ -38,14 +38,14 @@ public class FieldsHandler extends BaseHandler {
         name = response.optString("name");
         description = response.optString("description");
 
-        JSONArray jsonDynamicFields = data.optJSONArray("fields");
+        JSONArray jsonDynamicFields = data != null ? data.optJSONArray("fields") : null;
 
         if(jsonDynamicFields != null && jsonDynamicFields.length() > 0){
             DynamicFieldsFactory dynamicFieldsFactory = DynamicFieldsFactory.getInstance();
             dynamicFields.addAll(dynamicFields.size(),dynamicFieldsFactory.buildDynamicFields(jsonDynamicFields));
         }
 
-        int len = jsonDynamicFields.length();
+        int len = jsonDynamicFields != null ? jsonDynamicFields.length() : 0;
 
         for(int i=0 ;i<len;i++){
             JSONObject field = jsonDynamicFields.getJSONObject(i);
