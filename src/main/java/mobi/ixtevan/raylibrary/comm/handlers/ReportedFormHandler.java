@@ -27,7 +27,7 @@ public class ReportedFormHandler extends BaseHandler {
     public void handleSuccess(JSONObject response) throws Exception {
         super.handleSuccess(response);
         JSONArray array = this.response.optJSONArray("submit_data");
-        for (int index = 0; index < array.length(); index++) {
+        for (int index = 0; array != null && index < array.length(); index++) {
             JSONObject object = array.getJSONObject(index);
             forms.add(new SubmittedForm(object));
         }
