@@ -23,7 +23,7 @@ public class SearchResultsHandler extends BaseHandler {
         super.handleSuccess(response);
 
         JSONArray array = this.response.optJSONArray("search_result");
-        for (int index = 0; index < array.length(); index++) {
+        for (int index = 0; array != null && index < array.length(); index++) {
             results.add(new SearchResult(array.optJSONObject(index)));
         }
 
