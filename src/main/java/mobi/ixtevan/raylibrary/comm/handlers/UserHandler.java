@@ -34,9 +34,9 @@ public class UserHandler extends BaseHandler {
         JSONObject temp = this.response.optJSONObject("user");
         JSONObject chatCredentialsObject = temp.optJSONObject("chat_credentials");
         profile = temp.optJSONObject("profile");
-        about = profile.optString("about");
-        chatID = chatCredentialsObject.optString("jid");
-        chatPass= chatCredentialsObject.optString("pwd");
+        about = profile != null ? profile.optString("about") : "";
+        chatID = chatCredentialsObject != null ? chatCredentialsObject.optString("jid") : "";
+        chatPass= chatCredentialsObject != null ? chatCredentialsObject.optString("pwd") : "";
     }
 
     @Override
