@@ -111,6 +111,9 @@ public class AttendanceRecord extends RayBaseObject {
     }
 
     private String secondsToHoursAndMin(String seconds){
+        if (seconds == null || seconds.equals("") || seconds.equals("null"))
+            return "-";
+
         int secondsNum = Integer.parseInt(seconds);
         int hour = secondsNum / 3600;
         int min = (secondsNum % 3600) / 60;
