@@ -113,7 +113,8 @@ public abstract class ApiAccess {
                 }
                 catch (Exception ex)
                 {
-                    e.onError(new ErrorResponse(ApiError.BAD_RESPONSE, ""));
+                    if (!e.isDisposed())
+                        e.onError(new ErrorResponse(ApiError.BAD_RESPONSE, ""));
                 }
             }
         });
@@ -132,7 +133,8 @@ public abstract class ApiAccess {
                 }
                 catch (Exception ex)
                 {
-                    e.onError(new ErrorResponse(ApiError.BAD_RESPONSE, ""));
+                    if (!e.isDisposed())
+                        e.onError(new ErrorResponse(ApiError.BAD_RESPONSE, ""));
                 }
             }
         });
@@ -151,7 +153,8 @@ public abstract class ApiAccess {
                 }
                 catch (Exception ex)
                 {
-                    e.onError(new ErrorResponse(ApiError.BAD_RESPONSE, ""));
+                    if (!e.isDisposed())
+                        e.onError(new ErrorResponse(ApiError.BAD_RESPONSE, ""));
                 }
             }
         });
@@ -170,7 +173,8 @@ public abstract class ApiAccess {
                 }
                 catch (Exception ex)
                 {
-                    e.onError(new ErrorResponse(ApiError.BAD_RESPONSE, ""));
+                    if (!e.isDisposed())
+                        e.onError(new ErrorResponse(ApiError.BAD_RESPONSE, ""));
                 }
             }
         });
@@ -189,7 +193,8 @@ public abstract class ApiAccess {
                 }
                 catch (Exception ex)
                 {
-                    e.onError(new ErrorResponse(ApiError.BAD_RESPONSE, ""));
+                    if (!e.isDisposed())
+                        e.onError(new ErrorResponse(ApiError.BAD_RESPONSE, ""));
                 }
             }
         });
@@ -207,7 +212,8 @@ public abstract class ApiAccess {
                 }
                 catch (Exception ex)
                 {
-                    e.onError(new ErrorResponse(ApiError.BAD_RESPONSE, ""));
+                    if (!e.isDisposed())
+                        e.onError(new ErrorResponse(ApiError.BAD_RESPONSE, ""));
                 }
             }
         });
