@@ -49,6 +49,7 @@ public class RayBeaconProvider implements BeaconRangeDetector, BeaconConsumer, R
     private BeaconManager beaconManager;
     private Region region;
     private ArrayList<RayBeacon> listDefinedBeacons = new ArrayList<>();
+    private boolean receiverRegistered = false;
 
 
     public RayBeaconProvider(Context context, OnCallbackListener callbackListener) {
@@ -145,6 +146,10 @@ public class RayBeaconProvider implements BeaconRangeDetector, BeaconConsumer, R
     public void stopRanging() {
 
         LogDisplayer.getInstance().displayLogMessage(TAG, "stopRanging");
+        if (receiverRegistered) {
+            context.unregisterReceiver(broadcastReceiver);
+            receiverRegistered = false;
+        }
         try {
             if (beaconManager != null) {
                 beaconManager.stopRangingBeaconsInRegion(region);
@@ -230,11 +235,15 @@ public class RayBeaconProvider implements BeaconRangeDetector, BeaconConsumer, R
      */
     private void registerBroadcastReceiver() {
         LogDisplayer.getInstance().displayLogMessage(TAG, "registerBroadcastReceiver");
+        if (receiverRegistered) {
+            return;
+        }
 
         IntentFilter anIntentFilter = new IntentFilter();
         anIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         anIntentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         context.registerReceiver(broadcastReceiver, anIntentFilter);
+        receiverRegistered = true;
     }
 
     /**
