@@ -7,14 +7,14 @@ import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
+
 
 public class RayPermissionsHandler  {
 
     /**
      * Request code used to match permission results to this handler.
      */
-    private final int RC_PERMISSIONS = new Random().nextInt(1000);
+    private final int RC_PERMISSIONS = 742;
     private final OnRayPermissionsCallback callback;
 
     public RayPermissionsHandler(final OnRayPermissionsCallback callback) {
