@@ -920,6 +920,9 @@ public class AttendanceManager {
     private void stopSyncOperation() {
         LogDisplayer.getInstance().displayLogMessage(TAG, "stopSyncOperation");
         compositeDisposableSync.clear();
+        if (currentSyncingState == SyncingState.SYNCING_EVENTS) {
+            updateSyncingState(SyncingState.SYNCED);
+        }
     }
 
     /**
