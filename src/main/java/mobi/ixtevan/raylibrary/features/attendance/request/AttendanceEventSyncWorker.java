@@ -2,6 +2,8 @@ package mobi.ixtevan.raylibrary.features.attendance.request;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import androidx.annotation.NonNull;
 import androidx.work.Data;
 import androidx.work.Worker;
@@ -53,6 +55,9 @@ public class AttendanceEventSyncWorker extends Worker {
 
         } catch (Exception e){
             LogDisplayer.getInstance().displayLogMessage(TAG, "request response EXCEPTION: "+e.getMessage());
+            if (e instanceof IOException) {
+                return Result.retry();
+            }
             return Result.failure();
         }
     }
