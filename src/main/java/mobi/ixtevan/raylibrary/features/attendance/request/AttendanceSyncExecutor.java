@@ -77,6 +77,10 @@ public class AttendanceSyncExecutor {
 
                 handleSyncResponse(context, workInfo, geofenceEvent, callback, this);
 
+                if(workInfo.getState() == WorkInfo.State.SUCCEEDED){
+                    work.removeObserver(this);
+                }
+
             }
         });
     }
@@ -121,7 +125,7 @@ public class AttendanceSyncExecutor {
 
     public void callAPI(Context context, int type, int isAutomatic, long timestamp, int in_geofence, String beaconId, String geofenceId, @Nullable OnExecutorCallback callback){
 
-        FooPetition petition = Petition.checkInCheckOut(context, DomainManager.getActiveDomainId(), type, 1, timestamp, in_geofence, null, geofenceId)
+        FooPetition petition = Petition.checkInCheckOut(context, DomainManager.getActiveDomainId(), type, isAutomatic, timestamp, in_geofence, beaconId, geofenceId)
                 .setPetitionListener(new PetitionListener(null){
 
                     @Override
