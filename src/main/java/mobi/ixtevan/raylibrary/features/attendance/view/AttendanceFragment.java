@@ -668,7 +668,7 @@ public class AttendanceFragment extends RayBaseFragment implements AttendanceMan
                 Toast.makeText(mContext, R.string.attendance__manual_checkin_beacon_issue, Toast.LENGTH_LONG).show();
             }
         } else if (type == 2) {
-            if (S.prefs.getGeofenceEvents().size() == 0) {
+            if (S.prefs.getBeaconEvents().size() == 0) {
                 requestManualCheckinCheckout(type, 0);
             } else {
                 Toast.makeText(mContext, R.string.attendance__manual_checkout_beacon_issue, Toast.LENGTH_LONG).show();
