@@ -100,6 +100,7 @@ public class ArchivedFormsActivity extends RayBaseActivity {
      * Load next page
      */
     private void loadMoreItems() {
+        hasMore = false;
         currentPage++;
         getSubmittedList(true);
     }
