@@ -175,7 +175,7 @@ public class FormConfigurationInfo extends RayBaseObject {
                 case "number":
                     return InputType.TYPE_CLASS_NUMBER;
                 case "email":
-                    return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                    return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 default:
                     return InputType.TYPE_CLASS_TEXT;
             }
