@@ -173,6 +173,7 @@ public class MyFormsActivity extends RayBaseActivity {
     }
 
     private void loadMoreItems() {
+        hasMore = false;
         currentPage = currentPage + 1;
         getSubmittedList(lastSearchedValue, currentPage, true);
     }
@@ -211,6 +212,7 @@ public class MyFormsActivity extends RayBaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 S.hideKeyboard(MyFormsActivity.this);
                 if (!searchEditText.getText().toString().equals(lastSearchedValue)) {
+                    resetValues();
                     getSubmittedList(searchEditText.getText().toString(), currentPage, false);
                 }
                 return false;
@@ -221,6 +223,7 @@ public class MyFormsActivity extends RayBaseActivity {
             @Override
             public void onClick(View v) {
                 if (!lastSearchedValue.equals("")) {
+                    resetValues();
                     getSubmittedList("", currentPage, false);
                 }
                 searchEditText.getText().clear();
@@ -243,7 +246,7 @@ public class MyFormsActivity extends RayBaseActivity {
                 @Override
                 public void onSuccessful(Object response, boolean isCache) {
                     formsAdapter.setReceived(isReceived);
-                    setForms(response,valueSearch);
+                    setForms(response,valueSearch, currentPage);
                 }
             });
         fooPetition.setSilent(silent);
@@ -251,10 +254,10 @@ public class MyFormsActivity extends RayBaseActivity {
         fooPetition.run();
     }
 
-    private void setForms(Object response, String valueSearch) {
+    private void setForms(Object response, String valueSearch, int page) {
         ReportedFormHandler reportedFormHandler = (ReportedFormHandler)response;
         this.hasMore = reportedFormHandler.hasMore;
-        if(!valueSearch.equals("")){
+        if(page == 1){
             forms.clear();
             this.currentPage = 1;
         }
