@@ -68,6 +68,7 @@ public class MyFormsAdapter extends RecyclerView.Adapter<MyFormsAdapter.ViewHold
                     textView.setText(getResources().getString(R.string.forms__v1_on_behalf_v2, userName, behalfOfName));
                 }
             } else {
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(getResources().getString(R.string.by_v1, userName));
             }
         }
