@@ -211,8 +211,8 @@ public class LauncherDataSyncManager {
 
         LogDisplayer.getInstance().displayLogMessage(TAG, "checkIfFeaturesAvailable active domain : "
                 + activeDomain.getId() + " "
-                + activeDomain.getFeatures().size() + " "
-                + activeDomain.getHomeCategories().size());
+                + (features != null ? features.size() : 0) + " "
+                + (homeCategories != null ? homeCategories.size() : 0));
 
         if ((homeCategories != null && !homeCategories.isEmpty()) || (features != null && !features.isEmpty())) {
 
