@@ -239,6 +239,9 @@ public class AllContactsFragment extends MainFragment {
 
             LogDisplayer.getInstance().displayLogMessage(TAG, "adapter not null");
             adapter.notifyDataSetChanged();
+        } else {
+
+            createAdapter();
         }
 
         stopProgressBar();
