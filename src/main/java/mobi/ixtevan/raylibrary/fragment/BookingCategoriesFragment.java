@@ -59,6 +59,7 @@ public class BookingCategoriesFragment extends RayBaseFragment {
 
     private static final int REQUEST_CODE_AMENITIES_RESULT = 201;
     private static final int TIME_PICKER_INTERVAL = 30;
+    private boolean minuteIntervalSet = true;
     private TimePickerDialog.OnTimeSetListener listener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker timePicker, int i, int i1) {
@@ -218,6 +219,7 @@ public class BookingCategoriesFragment extends RayBaseFragment {
             }
             mMinuteSpinner.setDisplayedValues(displayedValues.toArray(new String[0]));
         } catch (Exception e) {
+            minuteIntervalSet = false;
             e.printStackTrace();
         }
     }
@@ -286,7 +288,7 @@ public class BookingCategoriesFragment extends RayBaseFragment {
                     Date date = new Date();
                     date.setTime(endTime);
                     endTimePicker.setCurrentHour(date.getHours());
-                    endTimePicker.setCurrentMinute(date.getMinutes() / TIME_PICKER_INTERVAL);
+                    endTimePicker.setCurrentMinute(minuteIntervalSet ? date.getMinutes() / TIME_PICKER_INTERVAL : date.getMinutes());
                     endTimeTextView.setText(S.utils.getFormattedTimeString(getTime(endTime), "h:mm a"));
                     timeClearButton.setVisibility(View.VISIBLE);
                 }
@@ -304,7 +306,7 @@ public class BookingCategoriesFragment extends RayBaseFragment {
                     Date date = new Date();
                     date.setTime(startTime);
                     startTimePicker.setCurrentHour(date.getHours());
-                    startTimePicker.setCurrentMinute(date.getMinutes() / TIME_PICKER_INTERVAL);
+                    startTimePicker.setCurrentMinute(minuteIntervalSet ? date.getMinutes() / TIME_PICKER_INTERVAL : date.getMinutes());
                     startTimeTextView.setText(S.utils.getFormattedTimeString(getTime(startTime), "h:mm a"));
                     timeClearButton.setVisibility(View.VISIBLE);
                 }
@@ -531,9 +533,9 @@ public class BookingCategoriesFragment extends RayBaseFragment {
     }
 
     public void setupViewPager(final ViewPager viewPager) {
-        supportFragmentManager = getActivity() != null ? getActivity().getSupportFragmentManager() : null;
+        supportFragmentManager = getActivity() != null ? getChildFragmentManager() : null;
         if (supportFragmentManager != null && getActivity() != null) {
-            CategoriesViewPagerAdapter adapter = new CategoriesViewPagerAdapter(getActivity().getSupportFragmentManager());
+            CategoriesViewPagerAdapter adapter = new CategoriesViewPagerAdapter(supportFragmentManager);
             for (Category category : categories) {
                 Fragment f = new NewMeetingRoomFragment();
                 Bundle bundle = new Bundle();
@@ -795,7 +797,7 @@ public class BookingCategoriesFragment extends RayBaseFragment {
     }
 
     private int getRoundedMinute(int min) {
-        return (min * TIME_PICKER_INTERVAL) % 60;
+        return minuteIntervalSet ? (min * TIME_PICKER_INTERVAL) % 60 : min;
     }
 
     @Override
