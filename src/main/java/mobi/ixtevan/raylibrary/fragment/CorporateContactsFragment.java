@@ -36,6 +36,7 @@ public class CorporateContactsFragment extends RayBaseFragment {
     private FFEditText searchEditText;
     private ImageView searchBackImageView;
     private String lastSearchedValue = "";
+    private String currentSearchValue = "";
 
     private boolean hasMore;
     private int lastPage = 1;
@@ -142,20 +143,25 @@ public class CorporateContactsFragment extends RayBaseFragment {
 
     private void loadMoreContacts() {
 
+        hasMore = false;
         lastPage = currentPage;
         currentPage ++;
 
-        getCorporateContacts("",currentPage);
+        getCorporateContacts(currentSearchValue,currentPage);
     }
 
-    private void getCorporateContacts( final String searchValue, int page) {
+    private void getCorporateContacts( final String searchValue, final int page) {
         Petition.getCorporateContacts(mContext, DomainManager.getActiveDomainId(), searchValue, page).setPetitionListener(new PetitionListener(getActivity()) {
             @Override
             public void onSuccessful(Object object, boolean fromCache) {
                 CorporateContactsHandler handler = (CorporateContactsHandler) object;
                 hasMore = handler.hasMore;
 
-                if ( !searchValue.equals("") ) {
+                if (page == 1) {
+                    currentSearchValue = searchValue;
+                }
+
+                if ( page == 1 && !searchValue.equals("") ) {
                     corporateContacts.clear();
                     currentPage =1;
                 }

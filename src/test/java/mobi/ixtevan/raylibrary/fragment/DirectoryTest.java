@@ -89,8 +89,16 @@ public class DirectoryTest {
         assertNotNull(SignedInApp.waitFor(() -> list.getAdapter().getItemCount() == 6));
         assertEquals("Fadi Nader", nameAt(list, 5));
 
+        // a search pages through its own matches: the 5 holding "n" come 4, then Fadi Nader
         fragment.getView().findViewById(R.id.ray_toolbar_extra_button).performClick();
         EditText search = fragment.getView().findViewById(R.id.editText_search);
+        SignedInApp.typeAndEnter(search, "n");
+        assertNotNull(SignedInApp.waitFor(() -> list.getAdapter().getItemCount() == 4));
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        assertNotNull(SignedInApp.waitFor(() -> list.getAdapter().getItemCount() == 5 && "Fadi Nader".equals(nameAt(list, 4))));
+
+        search.setText("");
         SignedInApp.typeAndEnter(search, "finance");
         assertNotNull(SignedInApp.waitFor(() -> list.getAdapter().getItemCount() == 3));
         assertEquals("Hala Mansour", nameAt(list, 0));
