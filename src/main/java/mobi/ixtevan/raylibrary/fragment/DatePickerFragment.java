@@ -51,7 +51,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         timestamp = new Timestamp(c.getTimeInMillis());
         timestampLong = timestamp.getTime();
 
-        String formattedDate = new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH).format(c.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH);
+        dateFormat.setTimeZone(c.getTimeZone());
+        String formattedDate = dateFormat.format(c.getTime());
         textView.setText(formattedDate);
     }
 
