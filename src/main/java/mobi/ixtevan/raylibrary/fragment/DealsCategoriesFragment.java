@@ -142,9 +142,7 @@ public class DealsCategoriesFragment extends RayBaseFragment {
                         if (context == null) {
                             return;
                         }
-                        if (categories.size() > 0) {
-                            setupViewPager(viewPager);
-                        }
+                        setupViewPager(viewPager);
 
                         if (categories.size() == 1) {
                             categoriesTabLayout.setVisibility(View.GONE);
@@ -223,12 +221,12 @@ public class DealsCategoriesFragment extends RayBaseFragment {
     private void setupViewPager(ViewPager viewPager) {
         FragmentManager fragmentManager = null;
         if (getActivity() != null) {
-            fragmentManager = getActivity().getSupportFragmentManager();
+            fragmentManager = getChildFragmentManager();
         }
         if (fragmentManager == null) {
             return;
         }
-        CategoriesViewPagerAdapter adapter = new CategoriesViewPagerAdapter(getActivity().getSupportFragmentManager());
+        CategoriesViewPagerAdapter adapter = new CategoriesViewPagerAdapter(fragmentManager);
         for (Category category : categories) {
             Fragment fragment = new DealsFragment();
             Bundle args = new Bundle();
