@@ -132,14 +132,15 @@ public class DuesCategoriesFragment extends RayBaseFragment {
                     public void onSuccessful(Object object, boolean flush) {
                         CategoriesHandler categoriesHandler = (CategoriesHandler) object;
                         categories = categoriesHandler.getCategoriesArrayList();
-                        if (categories.size() > 0) {
-                            setupViewPager(viewPager);
-                        } else if (valueSearch.length() > 0) {
+                        setupViewPager(viewPager);
+                        if (categories.size() == 0 && valueSearch.length() > 0) {
                             labelTextView.setText(getResources().getString(R.string.no_results_found));
                         }
 
                         if (categories.size() == 1) {
                             categoriesTabLayout.setVisibility(View.GONE);
+                        } else {
+                            categoriesTabLayout.setVisibility(View.VISIBLE);
                         }
 
                         lastSearchedValue = valueSearch;
@@ -171,10 +172,10 @@ public class DuesCategoriesFragment extends RayBaseFragment {
 
     public void setupViewPager(ViewPager viewPager) {
 
-        FragmentManager fragmentManager = getActivity() != null ? getActivity().getSupportFragmentManager() : null;
+        FragmentManager fragmentManager = getActivity() != null ? getChildFragmentManager() : null;
 
         if (fragmentManager != null) {
-            CategoriesViewPagerAdapter categoriesViewPagerAdapter = new CategoriesViewPagerAdapter(getActivity().getSupportFragmentManager());
+            CategoriesViewPagerAdapter categoriesViewPagerAdapter = new CategoriesViewPagerAdapter(fragmentManager);
 
             for (Category categories : categories) {
                 DuesFragment duesFragment = new DuesFragment();

@@ -54,7 +54,7 @@ public class EventsCategoriesFragment extends RayCategoriesFragment {
 
     @Override
     public void setupViewPager(ViewPager viewPager) {
-        FragmentManager fragmentManager = getActivity() != null ? getActivity().getSupportFragmentManager() : null;
+        FragmentManager fragmentManager = getActivity() != null ? getChildFragmentManager() : null;
         if (fragmentManager != null) {
             categoriesViewPagerAdapter = new CategoriesViewPagerAdapter(fragmentManager);
 

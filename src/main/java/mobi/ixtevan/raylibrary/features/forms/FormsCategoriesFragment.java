@@ -83,10 +83,10 @@ public class FormsCategoriesFragment extends RayCategoriesFragment{
     public void setupViewPager(ViewPager viewPager) {
         FragmentManager fragmentManager = null;
         if(getActivity() !=null)
-            fragmentManager =getActivity().getSupportFragmentManager();
+            fragmentManager =getChildFragmentManager();
 
         if(fragmentManager!=null) {
-            CategoriesViewPagerAdapter adapter = new CategoriesViewPagerAdapter(getActivity().getSupportFragmentManager());
+            CategoriesViewPagerAdapter adapter = new CategoriesViewPagerAdapter(fragmentManager);
 
             for (Category category : categories) {
                 FormsFragment mf = new FormsFragment();
