@@ -258,7 +258,13 @@ public class HomeFragment extends MainFragment {
         Feature[] allFeaturesOrdered;
         Integer[] allFeaturesOrder;
         LinkedHashMap<Feature, Integer> allFeaturesFromSharedPreferencesAfterOrdered = S.prefs.getUsabilityFeatures();
-        if (allFeaturesFromSharedPreferencesAfterOrdered.isEmpty() || allFeaturesFromSharedPreferencesAfterOrdered.size() != allFeatures.size()) {
+        int expectedSize = allFeatures.size();
+        for (int i = 0; i < allFeatures.size(); i++) {
+            if (allFeatures.get(i).getName().equals("attendance") && App.appName.equals("RAY FOR WORKPLACES")) {
+                expectedSize--;
+            }
+        }
+        if (allFeaturesFromSharedPreferencesAfterOrdered.isEmpty() || allFeaturesFromSharedPreferencesAfterOrdered.size() != expectedSize) {
             allFeaturesFromSharedPreferencesAfterOrdered.clear();
 
             for (int i = 0; i < allFeatures.size(); i++) {
@@ -544,6 +550,10 @@ public class HomeFragment extends MainFragment {
     @Override
     public void onDestroy() {
         LogDisplayer.getInstance().displayLogMessage(TAG, "onDestroy");
+        Context context = getContext();
+        if (context != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        }
         unregisterBroadcastReceiver();
         super.onDestroy();
     }
