@@ -75,6 +75,17 @@ private String mediatype;
         video.setMediaController(mediaController);
         cancel.setOnClickListener(this);
         send.setOnClickListener(this);
+        if (path != null && path.length() > 0) {
+            if ("VIDEO".equals(mediatype)) {
+                picture.setVisibility(View.GONE);
+                video.setVisibility(View.VISIBLE);
+                video.setVideoURI(Uri.parse(path));
+            } else {
+                video.setVisibility(View.GONE);
+                picture.setVisibility(View.VISIBLE);
+                picture.setImageURI(Uri.parse(path));
+            }
+        }
 
     }
 
