@@ -176,12 +176,12 @@ public class NewsCategoriesFragment extends RayBaseFragment {
     }
 
     private void setupViewPager(final ViewPager viewPager) {
-        FragmentManager fragmentManager = getActivity() != null ? getActivity().getSupportFragmentManager() : null;
+        FragmentManager fragmentManager = getActivity() != null ? getChildFragmentManager() : null;
 
         if (fragmentManager == null) {
             return;
         }
-        final CategoriesViewPagerAdapter adapter = new CategoriesViewPagerAdapter(getActivity().getSupportFragmentManager());
+        final CategoriesViewPagerAdapter adapter = new CategoriesViewPagerAdapter(fragmentManager);
         int i = 0;
         if (S.getCurrentLanguage().equals("ar")) {
             Collections.reverse(newsCategoryArrayList);
@@ -242,9 +242,7 @@ public class NewsCategoriesFragment extends RayBaseFragment {
                 if (!simpleNews) {
                     newsCategoryArrayList = handler.getNewsCategories();
                     bannerItems = handler.getBannerNews();
-                    if (newsCategoryArrayList.size() > 0) {
-                        setupViewPager(newsSectionsViewPager);
-                    }
+                    setupViewPager(newsSectionsViewPager);
                     //Tabs visible only if count is more than 1
                     if (newsCategoryArrayList.size() == 1) {
                         tabLayout.setVisibility(View.GONE);
@@ -286,6 +284,7 @@ public class NewsCategoriesFragment extends RayBaseFragment {
 
                         }
                     }
+                    label.setVisibility(View.GONE);
                     if (newsCategoryArrayList.size() == 0) {
                         label.setVisibility(View.VISIBLE);
                         label.setText(getActivity().getResources().getString(R.string.no_items_available));
