@@ -54,6 +54,12 @@ public class PollsSurveysFragment extends RayCategoriesFragment {
         LocalBroadcastManager.getInstance(ctx).registerReceiver(broadcastReceiver, getIntentFilter());
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
     // Removes an answered survey from the list
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
