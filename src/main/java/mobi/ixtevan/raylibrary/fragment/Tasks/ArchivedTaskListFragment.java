@@ -151,9 +151,9 @@ public class ArchivedTaskListFragment extends RayBaseFragment{
 		public int compare(Task lhs, Task rhs) {
 			Long lhms = lhs.getClosedDate()!=null?lhs.getClosedDate():(lhs.getCanceledDate()!=null?lhs.getCanceledDate():new Long(1));
 			Long rhms = rhs.getClosedDate()!=null?rhs.getClosedDate():(rhs.getCanceledDate()!=null?rhs.getCanceledDate():new Long(1));
-			int lArriving = lhms.intValue();
-			int rArriving = rhms.intValue();
-			return rArriving - lArriving;
+			long lArriving = lhms.longValue();
+			long rArriving = rhms.longValue();
+			return lArriving < rArriving ? 1 : (lArriving > rArriving ? -1 : 0);
 		}
 	};
 
