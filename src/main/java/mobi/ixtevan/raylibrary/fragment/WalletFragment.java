@@ -235,6 +235,9 @@ public class WalletFragment extends RayBaseFragment {
         Petition.closeWallet(mContext, DomainManager.getActiveDomainId()).setPetitionListener(new PetitionListener(getActivity()) {
             @Override
             public void onSuccessful(Object output, boolean fromCache) {
+                if (getActivity() == null) {
+                    return;
+                }
                 CloseWalletHandler handler = (CloseWalletHandler) output;
                 Intent intent = new Intent(mContext, PinCodeAndFingerPrintActivity.class);
                 intent.putExtra("TYPE", "CLOSE");
