@@ -591,6 +591,7 @@ public class LeaveRequestPickingDaysActivity extends RayBaseActivity{
             leaveRequestProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.red_progress_bar_horizontal));
 
             daysRemainingTextView.setText(getString(R.string.you_can_only_request_v1_days, String.valueOf(countAvailable)));
+            disableSubmitButton();
 
         }else{
             daysRequestingTextView.setTextColor(getResources().getColor(R.color.gray));
