@@ -217,6 +217,7 @@ public class RequestArchiveActivity extends RayBaseActivity {
     private void drawLeaveRequestList() {
         LeaveRequestLayout leaveRequestLayout = new LeaveRequestLayout(mContext);
         leaveRequestLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        leaveRequestListLayout.removeAllViews();
         leaveRequestListLayout.addView(leaveRequestLayout);
         leaveRequestLayout.setLeaveRequestLayout(leaveList,showPersonalInfo, showType,true);
     }
