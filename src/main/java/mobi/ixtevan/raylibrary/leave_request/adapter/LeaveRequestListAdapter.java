@@ -153,6 +153,8 @@ public class LeaveRequestListAdapter extends RecyclerView.Adapter<RecyclerView.V
             nameTextView.setText(requestProfile.getFullName());
             if (requestProfile.getImage() != null && !requestProfile.getImage().isEmpty()) {
                 imageView.setImageUrl(requestProfile.getImage());
+            } else {
+                imageView.setImageUrl(null);
             }
         } else {
             imageView.setVisibility(View.GONE);
