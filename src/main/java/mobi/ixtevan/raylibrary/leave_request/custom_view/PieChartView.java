@@ -70,7 +70,7 @@ public class PieChartView extends RelativeLayout {
 
     private Drawable getDrawable(int progressColor) {
 
-        Drawable drawable = getResources().getDrawable(R.drawable.decoview_full);
+        Drawable drawable = getResources().getDrawable(R.drawable.decoview_full).mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) ((RotateDrawable)drawable).getDrawable();
         if (gradientDrawable != null) {
             int mainColor = getResources().getColor(progressColor);
