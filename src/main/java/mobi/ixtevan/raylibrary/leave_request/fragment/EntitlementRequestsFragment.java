@@ -32,6 +32,7 @@ public class EntitlementRequestsFragment extends RayBaseFragment {
     private EntitlementRequestAdapter entitlementAdapter;
     private ArrayList<Entitlement> entitlements;
     private FFTextView labelTextView;
+    private RecyclerView.ItemDecoration dividerDecoration;
 
     @Override
     public void preGUI(Bundle savedInstanceState) {
@@ -123,6 +124,9 @@ public class EntitlementRequestsFragment extends RayBaseFragment {
             dividerItemDecoration.setDrawable(dashLine);
         }
 
+        if (dividerDecoration != null)
+            entitlementRecyclerView.removeItemDecoration(dividerDecoration);
+        dividerDecoration = dividerItemDecoration;
         entitlementRecyclerView.addItemDecoration(dividerItemDecoration);
     }
 }
