@@ -45,7 +45,7 @@ public class LeaveRequestFragment extends RayBaseFragment {
     private void setViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        adapter = new TabAdapter(getActivity().getSupportFragmentManager());
+        adapter = new TabAdapter(getChildFragmentManager());
         adapter.addFragment(new EntitlementRequestsFragment(), getString(R.string.entitlement));
         adapter.addFragment(new MyRequestsFragment(), getString(R.string.my_requests));
         adapter.addFragment(new TeamRequestsFragment(), getString(R.string.team_requests));
