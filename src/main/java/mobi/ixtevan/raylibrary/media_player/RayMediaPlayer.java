@@ -41,8 +41,14 @@ public class RayMediaPlayer implements SensorEventListener, AudioManager.OnAudio
 
     private void initializePlayer() throws IOException{
             mPlayer = new MediaPlayer();
-            mPlayer.setDataSource(path);
-            mPlayer.prepare();
+            try {
+                mPlayer.setDataSource(path);
+                mPlayer.prepare();
+            } catch (IOException ex) {
+                mPlayer.release();
+                mPlayer = null;
+                throw ex;
+            }
 
             configureSensor();
     }
@@ -64,7 +70,9 @@ public class RayMediaPlayer implements SensorEventListener, AudioManager.OnAudio
                 configureAudioManager();
             }
 
-            registerSensor();
+            if(configuration.activateSensor){
+                registerSensor();
+            }
             mPlayer.start();
             triggerProgressTracking();
         } catch (IOException ex){
@@ -87,6 +95,8 @@ public class RayMediaPlayer implements SensorEventListener, AudioManager.OnAudio
         if(isInitialized()){
             mPlayer.stop();
             unregisterSensor();
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -141,6 +151,7 @@ public class RayMediaPlayer implements SensorEventListener, AudioManager.OnAudio
             currentPosition = mPlayer.getCurrentPosition();
             mPlayer.stop();
             mPlayer.reset();
+            mPlayer.release();
             mPlayer = null;
         }
 
@@ -168,6 +179,7 @@ public class RayMediaPlayer implements SensorEventListener, AudioManager.OnAudio
             currentPosition = mPlayer.getCurrentPosition();
             mPlayer.stop();
             mPlayer.reset();
+            mPlayer.release();
             mPlayer = null;
         }
 
