@@ -21,7 +21,7 @@ public class AdditionItem extends RayBaseObject{
 
         try
         {
-            for(int i=0;i<array.length();i++)
+            for(int i=0;array!=null && i<array.length();i++)
             {
                 items.add(new FoodItem(array.optJSONObject(i)));
             }
