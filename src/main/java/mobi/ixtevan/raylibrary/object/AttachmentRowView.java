@@ -18,7 +18,7 @@ public class AttachmentRowView extends LinearLayout {
     private TextView textViewIcon;
     private TextView textViewName;
     private String attachmentName;
-    private String attachmentType;
+    private String attachmentType = "";
 
     private int index = -1;
 
