@@ -43,26 +43,26 @@ public class CorporateContact extends RayBaseObject {
 
 		array = obj.optJSONArray("tags");
 
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 
 			tags.add(new CorporateTag(array.optJSONObject(i)));
 		}
 
 		array = obj.optJSONArray("phones");
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 
 			phones.add(new CorporatePhones(array.optJSONObject(i)));
 		}
 
 		array = obj.optJSONArray("emails");
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 
 			emails.add(new CorporateEmail(array.optJSONObject(i)));
 		}
 
-		sector = new CorporateSector(obj.optJSONObject("sector"));
+		sector = new CorporateSector(obj.optJSONObject("sector") != null ? obj.optJSONObject("sector") : new JSONObject());
 
-		company = new CorporateCompany(obj.optJSONObject("company"));
+		company = new CorporateCompany(obj.optJSONObject("company") != null ? obj.optJSONObject("company") : new JSONObject());
 
 	}
 
