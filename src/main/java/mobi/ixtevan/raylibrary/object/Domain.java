@@ -84,14 +84,14 @@ public class Domain extends RayBaseObject {
 	public void setBotMessageMap(HashMap<String, BaseBotMessage> map) {
 
 		if (null != map && map.size() > 0) {
-			botMessageMap.clear();
+			getBotMessageMap().clear();
 			botMessageMap = map;
 		}
 	}
 
 	public void addBotMessage(BaseBotMessage botMessage) {
 
-		if (!botMessageMap.containsKey(botMessage.getMessageID())) {
+		if (!getBotMessageMap().containsKey(botMessage.getMessageID())) {
 
 			botMessageMap.put(botMessage.getMessageID(), botMessage);
 
@@ -202,7 +202,7 @@ public class Domain extends RayBaseObject {
 
 			Survey usurvey = domain.getSurveysMap().get(survey.getId()+"");
 			usurvey.updateInfoWithSurvey(survey);
-			domain.getSurveysMap().put("" + usurvey.getId(), survey);
+			domain.getSurveysMap().put("" + usurvey.getId(), usurvey);
 
 
 		}
