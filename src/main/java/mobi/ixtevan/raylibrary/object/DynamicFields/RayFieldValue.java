@@ -32,7 +32,7 @@ public class RayFieldValue extends RayBaseObject {
         singleValues = new ArrayList<>();
 
         JSONArray multiValuesJsonArray = valueJsonObject.optJSONArray("multi_value");
-        for (int i = 0; i < multiValuesJsonArray.length(); i++) {
+        for (int i = 0; multiValuesJsonArray != null && i < multiValuesJsonArray.length(); i++) {
             try {
                 SingleValue value = new SingleValue(multiValuesJsonArray.getJSONObject(i));
                 singleValues.add(value);
