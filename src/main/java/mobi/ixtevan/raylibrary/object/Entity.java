@@ -54,8 +54,9 @@ public class Entity extends RayBaseObject {
         }
 
         hasLocation = obj.optJSONObject("location_json") != null || obj.optInt("has_location") != 0;
-        if (hasLocation) {
-            locationObject = new Location(obj.getJSONObject("location_json"));
+        JSONObject locationJson = obj.optJSONObject("location_json");
+        if (hasLocation && locationJson != null) {
+            locationObject = new Location(locationJson);
         }
 
         if (isDisplayMembers()) {
