@@ -57,10 +57,10 @@ public class Event extends RayBaseObject {
         this.title = obj.optString("title");
         this.description = obj.optString("description");
         this.rsvpDeadline = obj.optLong("rsvp_before");
-        this.occurrences = obj.optJSONArray("occurrences").toString();
+        this.occurrences = obj.optJSONArray("occurrences") != null ? obj.optJSONArray("occurrences").toString() : "[]";
 
         JSONArray array = obj.optJSONArray("occurrences");
-        for (int i = 0 ; i<array.length();i++) {
+        for (int i = 0 ; array != null && i<array.length();i++) {
             occurrencesArrayList.add(new EventOccurrence(array.optJSONObject(i)));
         }
 
