@@ -22,7 +22,7 @@ public class HomeCategory extends RayBaseObject {
         showTitle = jsonObject.optInt("show_title") == 1;
         layoutType = jsonObject.optInt("layout");
         JSONArray array = jsonObject.optJSONArray("features_ids");
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             featureIds.add(array.optInt(i));
         }
         order = jsonObject.optInt("order");
