@@ -142,7 +142,7 @@ public class NewsItem extends RayBaseObject {
 
 		JSONArray tagsObj = obj.optJSONArray("tags");
 		tags = new ArrayList<NewsTag>();
-		for (int i = 0; i < tagsObj.length(); i++) {
+		for (int i = 0; tagsObj != null && i < tagsObj.length(); i++) {
 			tags.add(new NewsTag(tagsObj.optJSONObject(i)));
 		}
 		if(obj.optJSONObject("banner")!=null){
