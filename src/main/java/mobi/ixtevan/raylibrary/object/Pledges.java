@@ -22,7 +22,7 @@ public class Pledges extends RayBaseObject {
 		super();
 		id = obj.optInt("id");
 		currency = obj.optString("currency");
-		paymentAmount = obj.optInt("payment_amount");
+		paymentAmount = obj.optDouble("payment_amount", 0);
 		is_monthly = obj.optInt("is_monthly");
 		is_active = obj.optInt("is_active");
 		is_anonymously = obj.optInt("is_anonymously");
