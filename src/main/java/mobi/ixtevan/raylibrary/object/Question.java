@@ -30,7 +30,10 @@ public class Question extends RayBaseObject {
 		maxChoices = surveyObj.optInt("max_choices");
 		typeId = surveyObj.optInt("type_id");
 		title = surveyObj.optString("title");
-		options = surveyObj.optJSONArray("options").toString();
+		if(surveyObj.optJSONArray("options") != null)
+			options = surveyObj.optJSONArray("options").toString();
+		else
+			options = "[]";
 		if(surveyObj.has("answers_values") && typeId == 3)
 			answersValue = surveyObj.optJSONObject("answers_values").toString();
 
