@@ -73,7 +73,7 @@ public class RayBluetoothDevice implements Comparable<RayBluetoothDevice> {
     public boolean equals(Object o) {
         if (o instanceof RayBluetoothDevice) {
             RayBluetoothDevice d = (RayBluetoothDevice) o;
-            if (this.MACAddress.equals(d.getMACAddress())) {
+            if (this.MACAddress == null ? d.getMACAddress() == null : this.MACAddress.equals(d.getMACAddress())) {
                 return true;
             }
         } else {
@@ -90,7 +90,7 @@ public class RayBluetoothDevice implements Comparable<RayBluetoothDevice> {
 
     @Override
     public int hashCode() {
-        return MACAddress.hashCode();
+        return MACAddress == null ? 0 : MACAddress.hashCode();
     }
 
     @Override
