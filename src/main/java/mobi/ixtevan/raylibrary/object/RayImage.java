@@ -65,7 +65,7 @@ public class RayImage extends RayBaseObject {
             RayImage image = (RayImage) o;
 
             return this.path.equals(image.getPath()) &&
-                    this.serverPath.equals(image.getServerPath()) &&
+                    (this.serverPath == null ? image.getServerPath() == null : this.serverPath.equals(image.getServerPath())) &&
                     this.isLocalPath == image.isLocalPath();
         }
     }
