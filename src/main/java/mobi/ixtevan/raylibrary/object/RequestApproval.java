@@ -33,7 +33,8 @@ public class RequestApproval extends RayBaseObject {
         this.canDirectlyApprove = jsonObject.optInt("can_directly_approve") == 1; // (0/1)
         this.approvalOrder = jsonObject.optString("approver_order");
         if (jsonObject.has("approval_profile")) {
-            this.approvalProfile = new RequestProfile(jsonObject.optJSONObject("approval_profile"));
+            JSONObject profileObject = jsonObject.optJSONObject("approval_profile");
+            this.approvalProfile = new RequestProfile(profileObject != null ? profileObject : new JSONObject());
         }
     }
 
