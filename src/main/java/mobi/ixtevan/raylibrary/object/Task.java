@@ -232,16 +232,16 @@ public class Task extends RayBaseObject implements Comparable{
 			Task otherTask = (Task)arg0;
 			if(this.dueDate!=null && otherTask.getDueDate()!=null){
 				if(!this.dueDate.equals(otherTask.getDueDate()))
-					return this.dueDate.intValue() - otherTask.getDueDate().intValue();
+					return this.dueDate.compareTo(otherTask.getDueDate());
 				else
-					return otherTask.getSubmitDate().intValue() - this.submitDate.intValue();
+					return otherTask.getSubmitDate().compareTo(this.submitDate);
 			}
 			else{
 				if(this.dueDate!=null)
 					return -1;
 				if(otherTask.dueDate!=null)
 					return 1;
-				return otherTask.getSubmitDate().intValue() - this.submitDate.intValue();
+				return otherTask.getSubmitDate().compareTo(this.submitDate);
 			}
 		}
 	}

@@ -571,22 +571,22 @@ public class TasksListFragment extends RayBaseFragment {
         public int compare(Task o1, Task o2) {
             if (o1.getDueDate() != null && o2.getDueDate() != null) {
                 if (!o1.getDueDate().equals(o2.getDueDate())) {
-                    return o1.getDueDate().intValue() - o2.getDueDate().intValue();
+                    return o1.getDueDate().compareTo(o2.getDueDate());
                 }
-                return o2.getSubmitDate().intValue() - o1.getSubmitDate().intValue();
+                return o2.getSubmitDate().compareTo(o1.getSubmitDate());
             } else if (o1.getDueDate() != null) {
                 return -1;
             } else if (o2.getDueDate() != null) {
                 return 1;
             }
-            return o2.getSubmitDate().intValue() - o1.getSubmitDate().intValue();
+            return o2.getSubmitDate().compareTo(o1.getSubmitDate());
         }
     };
 
     Comparator<Task> recentTasksComparator = new Comparator<Task>() {
         @Override
         public int compare(Task o1, Task o2) {
-            return o2.getSubmitDate().intValue() - o1.getSubmitDate().intValue();
+            return o2.getSubmitDate().compareTo(o1.getSubmitDate());
         }
     };
 
