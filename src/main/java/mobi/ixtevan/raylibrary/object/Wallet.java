@@ -16,12 +16,18 @@ public class Wallet extends RayBaseObject {
 	
 	public Wallet(JSONObject json){
 		JSONObject json2 = json.optJSONObject("response");
+		if (json2 == null) {
+			return;
+		}
 		
 		this.status = json2.optString("status");
 		this.message = json2.optString("message");
 		this.balance = json2.optInt("balance");
 		
 		JSONArray jSwallet = json2.optJSONArray("transactions");
+		if (jSwallet == null) {
+			return;
+		}
 		
 		for (int i = 0; i < jSwallet.length(); i++) {
 			try {
