@@ -51,8 +51,8 @@ public class BotServiceObject extends RayBaseObject {
         }
 
         JSONObject flagsJson = json.optJSONObject("flags");
-        status = flagsJson.optString("status");
-        eventID = flagsJson.optString("event_id");
+        status = flagsJson != null ? flagsJson.optString("status") : "";
+        eventID = flagsJson != null ? flagsJson.optString("event_id") : "";
         if (status.equals("can_dropoff")) {
             state = ServiceStateEnum.SRV_CAN_DROP_OFF;
         } else if (status.equals("can_pickup")) {
