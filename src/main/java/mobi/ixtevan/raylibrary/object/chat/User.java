@@ -140,7 +140,9 @@ public class User implements Serializable, Comparable<User>{
   @Override
   public int compareTo(User another) {
     if(nickname==null)
-    return 0;
+    return another.nickname==null ? 0 : -1;
+    if(another.nickname==null)
+    return 1;
     return nickname.toUpperCase().compareTo(another.nickname.toUpperCase());
   }
   @Override
@@ -153,6 +155,10 @@ public class User implements Serializable, Comparable<User>{
         return uid.equals(rhs.uid) && domainId.equals(rhs.domainId);
     }
     return false;
+  }
+  @Override
+  public int hashCode() {
+    return domainId == null ? 0 : domainId.hashCode();
   }
   
   /**
@@ -181,7 +187,8 @@ public class User implements Serializable, Comparable<User>{
     domainId = obj.optString(PARAM_DOMAIN_ID);
     fname = obj.optString(PARAM_FNAME);
     lname = obj.optString(PARAM_LNAME);
-    makeNickname();    
+    if(obj.has(PARAM_FNAME) || obj.has(PARAM_LNAME))
+      makeNickname();    
     dateOfBirth = obj.optString("dob");
     gender = obj.optString("gender");
     email = obj.optString("email");
