@@ -300,6 +300,9 @@ public class ChatFragment extends DardashaFragment implements
     public void onCreate(Bundle savedInstanceState) {
         LogDisplayer.getInstance().displayLogMessage(TAG, "onCreate");
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && output == null) {
+            output = (File) savedInstanceState.getSerializable(EXTRA_FILENAME);
+        }
         activeDomainID = DomainManager.getActiveDomainId();
         setRetainInstance(true);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(
@@ -1007,12 +1010,12 @@ public class ChatFragment extends DardashaFragment implements
                 }
                 break;
             }
-            case REQUEST_CODE_GPS_PERMISSIONS: {
+            case REQUEST_CODE_VIDEO_STORAGE_GALLERY_PERMISSIONS: {
                 if (grantResults == null || grantResults.length == 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(mContext, getString(R.string.permission__to_send_video_allow_v1_storage, App.appName), Toast.LENGTH_LONG).show();
                 } else {
-                    openPreview("VIDEO");
+                    openGalleryPreview(GALLERY_VIDEO);
                 }
                 break;
             }
@@ -2514,6 +2517,10 @@ public class ChatFragment extends DardashaFragment implements
 
     @Override
     public void onDestroy() {
+        if (typingTimer != null) {
+            typingTimer.cancel();
+        }
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
         unregisterSensor();
         super.onDestroy();
     }
