@@ -103,12 +103,13 @@ public class NewsFragment   extends RayBaseFragment implements LoadMoreListener 
         if (context == null) {
             return;
         }
-            if(isFirstTime) {
+            if(isFirstTime || newsListView.getAdapter() == null) {
                 if(newsItemArrayList!=null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             mAdapter = new NewsListAdapter(context, newsItemArrayList, NewsFragment.this, hasMore);
+                            verticalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                             newsListView.setLayoutManager(verticalLayoutManager);
                             newsListView.setAdapter(mAdapter);
                             isFirstTime=false;
