@@ -139,7 +139,7 @@ public class S {
 
 
     public static String changeDateFormat(String timestamp, String newFormat) {
-        SimpleDateFormat oldSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat oldSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
             date = oldSimpleDateFormat.parse(timestamp);
@@ -205,9 +205,9 @@ public class S {
             if (options.outHeight > minSize || options.outWidth > minSize) {
 
                 if (options.outHeight > options.outWidth) {
-                    scaleByHeight = ((double) minSize) / ((double) options.outHeight) + 1;
+                    scaleByHeight = ((double) options.outHeight) / ((double) minSize);
                 } else {
-                    scaleByHeight = ((double) minSize) / ((double) options.outWidth) + 1;
+                    scaleByHeight = ((double) options.outWidth) / ((double) minSize);
                 }
             }
 
@@ -229,6 +229,10 @@ public class S {
                 e2.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
+            }
+
+            if (bm == null) {
+                return inputFile.getAbsolutePath();
             }
 
             try {
@@ -430,7 +434,7 @@ public class S {
                     break;
                 if (Character.isDigit(s.charAt(i))) {
                     longString += s.charAt(i);
-                } else {
+                } else if (Character.getNumericValue(s.charAt(i)) >= 0) {
                     longString += String.valueOf(Character.getNumericValue(s.charAt(i)));
                 }
             }
@@ -558,7 +562,8 @@ public class S {
             // migrate a user cached with the old http object type
             if (cachedUser != null) {
                 if (cachedUser.getClass().getCanonicalName().equals(mobi.ixtevan.http.objects.User.class.getCanonicalName())) {
-                    setCache(USER, new User((mobi.ixtevan.http.objects.User) cachedUser));
+                    cachedUser = new User((mobi.ixtevan.http.objects.User) cachedUser);
+                    setCache(USER, cachedUser);
                 }
             }
             return (User) cachedUser;
