@@ -50,8 +50,12 @@ public class Thumbnailer implements Runnable {
 
 	@Override
 	public void run() {
-		final ImageView imageView = stack.pop();
-		final ThumbnailInfo info = pending.remove(imageView);
+		final ImageView imageView;
+		final ThumbnailInfo info;
+		synchronized (current) {
+			imageView = stack.pop();
+			info = pending.remove(imageView);
+		}
 		Bitmap bitmap;
 		File imageFile = new File(info.getFile());
 		long length = imageFile.length();
