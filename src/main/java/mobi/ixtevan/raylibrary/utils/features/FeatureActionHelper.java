@@ -192,7 +192,7 @@ public class FeatureActionHelper {
                     public void onSuccessful(Object object, boolean isLocal) {
                         CategoriesHandler h = (CategoriesHandler) object;
                         ArrayList<Category> categories = h.getCategoriesArrayList();
-                        if (categories.size() > 0) {
+                        if (categories.size() > 0 && categories.get(0).getItems().size() > 0) {
                             Form f = (Form) categories.get(0).getItems().get(0);
 
                             Intent intent = new Intent(mContext, SubmitFormDynamicActivity.class);
