@@ -36,20 +36,22 @@ public class DynamicFieldLayout extends LinearLayout {
         for (final DynamicFieldView dynamicFieldView : dynamicFieldViews){
             if (dynamicFieldView.activityClick && dynamicFieldView.activity != null){
                 //LOCATION FIELD ONLY
-                locationView = (RayLocationFieldView) dynamicFieldView;
+                final RayLocationFieldView rowLocationView = (RayLocationFieldView) dynamicFieldView;
+                locationView = rowLocationView;
                 final boolean isEdit = locationView.isEditable();
                 if(isEdit){
                     dynamicFieldView.getRow().setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(!locationView.isAdmin()) {
+                            if(!rowLocationView.isAdmin()) {
+                                locationView = rowLocationView;
                                 Intent intent = new Intent(getContext(), dynamicFieldView.activity);
                                 intent.putExtra("values", dynamicFieldView.getDynamicField());
-                                intent.putExtra("isEdit", locationView.isEditable());
+                                intent.putExtra("isEdit", rowLocationView.isEditable());
                                 baseActivity.startActivityForResult(intent, REQUEST_CODE);
                             }
                             else{
-                            LocationField dynamicField = (LocationField) locationView.getDynamicField();
+                            LocationField dynamicField = (LocationField) rowLocationView.getDynamicField();
                             Intent intent = new Intent(getContext(), dynamicFieldView.activity);
                             intent.putExtra("extralat", dynamicField.getLatitude()+"");
                             intent.putExtra("extralng", dynamicField.getLongitude()+"");
