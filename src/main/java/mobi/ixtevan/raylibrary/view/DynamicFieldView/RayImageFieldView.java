@@ -55,6 +55,7 @@ public class RayImageFieldView extends ImageFieldView {
     @Override
     public FieldValue getFieldValue() {
         ArrayList<RayImage> images = photoFieldAdapters.get(imageField.getFieldId()).getImages();
+        values = new ArrayList<>();
         for (int i = 0; i < images.size(); i++) {
             if (i == images.size() - 1) {
                 if (!images.get(i).getPath().equals("")) {
