@@ -142,7 +142,10 @@ public class RayTextFieldView extends TextFieldView {
      */
     @Override
     public boolean isFilled() {
-        return !editText.getText().toString().isEmpty();
+        if (isEditable && !textField.isAdmin()) {
+            return !editText.getText().toString().isEmpty();
+        }
+        return valueField != null && !valueField.isEmpty();
     }
 
     @Override
