@@ -112,7 +112,7 @@ public class RayXMPPManager implements
     private Context context;
     private Roster roster;
 
-    private HashMap<String, FooContact> mContacts;
+    private HashMap<String, FooContact> mContacts = new HashMap<>();
 
     private XMPPStatus currentStatus = XMPPStatus.NOT_CONNECTED;
     private StanzaListener messageListener;
@@ -458,13 +458,18 @@ public class RayXMPPManager implements
         @Override
         public void presenceChanged(Presence presence) {
             if (presence.getFrom().contains("@")) {
-                FooContact contact = mContacts.get(getBareJId(presence.getFrom()));
+                FooContact contact;
+                synchronized (RayXMPPManager.this) {
+                    contact = mContacts.get(getBareJId(presence.getFrom()));
+                    if (contact != null) {
+                        contact.setOnline(presence.isAvailable());
+                        contact.setOnlineStatus(presence.getMode());
+                        mContacts.put(getBareJId(presence.getFrom()), contact);
+                    }
+                }
+                // the roster is read outside the lock: Smack calls this listener holding its own roster lock
                 if (contact == null) {
                     initContacts();
-                } else {
-                    contact.setOnline(presence.isAvailable());
-                    contact.setOnlineStatus(presence.getMode());
-                    mContacts.put(getBareJId(presence.getFrom()), contact);
                 }
             }
 
@@ -590,9 +595,7 @@ public class RayXMPPManager implements
     // --------------------------------
 
     private void initContacts() {
-        if (mContacts == null) {
-            mContacts = new HashMap<>();
-        }
+        HashMap<String, FooContact> contacts = new HashMap<>();
 
         if (currentStatus == XMPPStatus.CONNECTION_ESTABLISHED) {
             roster = Roster.getInstanceFor(xmppConnection);
@@ -608,12 +611,15 @@ public class RayXMPPManager implements
                 } else {
                     FooContact xmppContact = getContactForRoster(rosterEntry);
                     if (xmppContact != null) {
-                        mContacts.put(getBareJId(participant), xmppContact);
+                        contacts.put(getBareJId(participant), xmppContact);
 
                     }
 
                 }
             }
+        }
+        synchronized (this) {
+            mContacts.putAll(contacts);
         }
     }
 
