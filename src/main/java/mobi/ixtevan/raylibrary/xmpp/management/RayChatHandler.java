@@ -554,7 +554,7 @@ public class RayChatHandler implements OnXMPPManagerListener {
 						sendMessage(participant, chatMesssage, false, id, 4, 0, extra1, extra2, domainID, questionId);
 						break;
 					case 5:
-						sendMessage(participant, "", true, id, 5, 5, extra1, extra2, domainID, questionId);
+						sendMessage(participant, "", false, id, 5, 5, extra1, extra2, domainID, questionId);
 						break;
 				}
 				refreshDBMessageTime(id);
@@ -757,6 +757,9 @@ public class RayChatHandler implements OnXMPPManagerListener {
 			//new user
 			addParticipantToRoster(participant);
 			onUpdateUsernameAndAvatar(participantContact, fooMessage.getNickname(), fooMessage.getAvatarurl());
+		}
+		if (avatarName != null) {
+			avatarName.close();
 		}
 	}
 
