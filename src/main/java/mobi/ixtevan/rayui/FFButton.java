@@ -40,11 +40,11 @@ public class FFButton extends Button {
 			/*Fix for RTL*/
 			FeatureMultiLanguage feature = (FeatureMultiLanguage)Foo.get( R.id.feature_multilanguage );
 			if (feature.isRtl()) {
-				if(( getGravity() & Gravity.LEFT ) == Gravity.LEFT ) {
-					setGravity( getGravity() | Gravity.RIGHT );
+				if(( getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK ) == Gravity.LEFT ) {
+					setGravity(( getGravity() & ~Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK ) | Gravity.RIGHT );
 				}
-				else if(( getGravity() & Gravity.RIGHT ) == Gravity.RIGHT) {
-					setGravity( getGravity() | Gravity.LEFT );
+				else if(( getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK ) == Gravity.RIGHT) {
+					setGravity(( getGravity() & ~Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK ) | Gravity.LEFT );
 				}
 			}
 			
