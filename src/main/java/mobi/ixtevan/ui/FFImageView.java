@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 public class FFImageView extends ImageView implements ImageLoadingListener,
 		ImageLoadingProgressListener {
@@ -95,7 +96,7 @@ public class FFImageView extends ImageView implements ImageLoadingListener,
 		}
 		
 		try {
-			ImageLoader.getInstance().getMemoryCache().remove(mUrl);
+			MemoryCacheUtils.removeFromCache(mUrl, ImageLoader.getInstance().getMemoryCache());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
