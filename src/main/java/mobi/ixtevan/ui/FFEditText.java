@@ -41,10 +41,10 @@ public class FFEditText extends EditText {
 			FeatureMultiLanguage feature = (FeatureMultiLanguage)Foo.get( R.id.feature_multilanguage );
 			if (feature.isRtl()) {
 				if(( getGravity() & Gravity.LEFT ) == Gravity.LEFT ) {
-					setGravity( getGravity() | Gravity.RIGHT );
+					setGravity( ( getGravity() & ~Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK ) | Gravity.RIGHT );
 				}
 				else if(( getGravity() & Gravity.RIGHT ) == Gravity.RIGHT) {
-					setGravity( getGravity() | Gravity.LEFT );
+					setGravity( ( getGravity() & ~Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK ) | Gravity.LEFT );
 				}
 			}
 			if (Foo.get(R.id.feature_fonts) != null) {
