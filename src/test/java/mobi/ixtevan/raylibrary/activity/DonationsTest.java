@@ -26,7 +26,7 @@ import mobi.ixtevan.raylibrary.fragment.DonationClassesFragment;
 import mobi.ixtevan.raylibrary.fragment.HomeFragment;
 import standin.ApiServer;
 
-/** Issue 15, donations: a cause, the donation form's checks, paying through the gateway, the monthly pledge and stopping it. */
+/** Donations: a cause, the donation form's checks, paying through the gateway, the monthly pledge and stopping it. */
 @RunWith(RobolectricTestRunner.class)
 public class DonationsTest {
 

@@ -39,7 +39,7 @@ import mobi.ixtevan.raylibrary.adapter.DuesAdapter;
 import mobi.ixtevan.raylibrary.fragment.DuesCategoriesFragment;
 import standin.ApiServer;
 
-/** Issue 15, dues and saved cards: totals and lists, the detail, paying in full or in part with a saved card or a new card (hosted checkout). */
+/** Dues and saved cards: totals and lists, the detail, paying in full or in part with a saved card or a new card (hosted checkout). */
 @RunWith(RobolectricTestRunner.class)
 public class DuesTest {
 

@@ -36,7 +36,7 @@ import mobi.ixtevan.raylibrary.xmpp.management.RayChatHandler;
 import standin.ApiServer;
 import standin.ChatServer;
 
-/** Issue 11, job 2: an event the user put in the calendar, then renamed and deleted by the backend, whose bot tells the app (UpdateEventService). */
+/** An event the user put in the calendar, then renamed and deleted by the backend, whose bot tells the app (UpdateEventService). */
 @RunWith(RobolectricTestRunner.class)
 public class EventCalendarUpdateTest {
 

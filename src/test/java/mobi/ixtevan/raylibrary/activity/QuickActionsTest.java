@@ -41,7 +41,7 @@ import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.StandInServer;
 import standin.ApiServer;
 
-/** Issue 20, the quick actions of the main screen's "Ray" button: doors by beacon (tap or shake), Wi-Fi, access code, valet. */
+/** The quick actions of the main screen's "Ray" button: doors by beacon (tap or shake), Wi-Fi, access code, valet. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickActionsTest {
 

@@ -26,7 +26,7 @@ import mobi.ixtevan.raylibrary.SignedInApp;
 import mobi.ixtevan.raylibrary.StandInServer;
 import standin.ApiServer;
 
-/** Issue 15, scan to pay: the "Ray" button's pay panel, the scanned merchant, paying with a saved card through the gateway. */
+/** Scan to pay: the "Ray" button's pay panel, the scanned merchant, paying with a saved card through the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanToPayTest {
 

@@ -38,7 +38,7 @@ import mobi.ixtevan.raylibrary.StandInServer;
 import mobi.ixtevan.raylibrary.fragment.WalletFragment;
 import standin.ApiServer;
 
-/** Issue 15, wallet (closing runs last: it empties Alice's wallet): the terms and the PIN on first use, balance and transactions, pay codes, top-up locations, export, forgotten PIN, closing. */
+/** Wallet (closing runs last: it empties Alice's wallet): the terms and the PIN on first use, balance and transactions, pay codes, top-up locations, export, forgotten PIN, closing. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WalletTest {

@@ -44,7 +44,7 @@ import mobi.ixtevan.raylibrary.activity.MainActivity;
 import mobi.ixtevan.raylibrary.activity.MyLocationMapActivity;
 import standin.ApiServer;
 
-/** Issue 16, delivery addresses from the checkout: list, add on the map picker, edit, delete, the required fields, the community's locations. */
+/** Delivery addresses from the checkout: list, add on the map picker, edit, delete, the required fields, the community's locations. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressesTest {
 

@@ -37,7 +37,7 @@ import mobi.ixtevan.raylibrary.fragment.RestaurantsFragment;
 import mobi.ixtevan.raylibrary.utils.S;
 import standin.ApiServer;
 
-/** Issue 16: restaurants, a menu, the cart in S.prefs, checkout paid in cash or by card through the gateway, the order's status until delivered. */
+/** Restaurants, a menu, the cart in S.prefs, checkout paid in cash or by card through the gateway, the order's status until delivered. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodOrderTest {
 

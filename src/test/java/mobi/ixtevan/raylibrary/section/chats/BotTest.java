@@ -52,7 +52,7 @@ import standin.ApiServer;
 import standin.BotClient;
 import standin.ChatServer;
 
-/** Issue 14, item 3: the Bot tab and the bot assistant (standin.BotClient on prosody). */
+/** The Bot tab and the bot assistant (standin.BotClient on prosody). */
 @RunWith(RobolectricTestRunner.class)
 public class BotTest {
 

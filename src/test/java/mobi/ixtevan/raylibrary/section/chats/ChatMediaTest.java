@@ -69,7 +69,7 @@ import mobi.ixtevan.raylibrary.constant.PathConstants;
 import mobi.ixtevan.raylibrary.utils.chat.DB;
 import standin.ApiServer;
 
-/** Issue 13, job 3: photos, files and voice notes in a 1:1 chat, both ways (omar is a plain Smack client). */
+/** Photos, files and voice notes in a 1:1 chat, both ways (omar is a plain Smack client). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 

@@ -56,7 +56,7 @@ import mobi.ixtevan.raylibrary.xmpp.management.RayChatHandler;
 import standin.ApiServer;
 import standin.ChatServer;
 
-/** Issue 13: chat over XMPP against prosody (standin.ChatServer); omar is a plain Smack client played by the test. */
+/** Chat over XMPP against prosody (standin.ChatServer); omar is a plain Smack client played by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

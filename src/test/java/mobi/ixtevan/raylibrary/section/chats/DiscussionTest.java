@@ -42,7 +42,7 @@ import mobi.ixtevan.raylibrary.xmpp.management.RayChatHandler;
 import standin.ApiServer;
 import standin.ChatServer;
 
-/** Issue 14, item 2: "join discussion" subscribes the user to the item's PubSub node and opens its chat (prosody). */
+/** "join discussion" subscribes the user to the item's PubSub node and opens its chat (prosody). */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionTest {
 

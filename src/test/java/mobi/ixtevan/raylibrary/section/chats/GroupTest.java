@@ -65,7 +65,7 @@ import mobi.ixtevan.raylibrary.xmpp.management.RayChatHandler;
 import standin.ApiServer;
 import standin.ChatServer;
 
-/** Issue 14, item 1: groups are PubSub nodes on prosody that alice makes from the chats tab; omar and carol are Smack clients. */
+/** Groups are PubSub nodes on prosody that alice makes from the chats tab; omar and carol are Smack clients. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
