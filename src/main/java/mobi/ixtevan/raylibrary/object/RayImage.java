@@ -30,11 +30,11 @@ public class RayImage extends RayBaseObject {
         this.isLocalPath = isLocalPath;
     }
 
-    public RayImage(String serverPath, boolean isServerPath) {
+    public RayImage(String serverPath, boolean isLocalPath) {
         super();
         this.serverPath = serverPath;
         this.path = serverPath;
-        this.isLocalPath = isServerPath;
+        this.isLocalPath = isLocalPath;
     }
 
     //endregion
