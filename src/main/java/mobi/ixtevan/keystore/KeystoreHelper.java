@@ -223,10 +223,10 @@ public class KeystoreHelper {
 
                 if (keyEntry.equals(KEY_PUBLIC)) {
                     KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(keyName, null);
-                    return (PublicKey) privateKeyEntry.getCertificate().getPublicKey();
+                    return privateKeyEntry.getCertificate().getPublicKey();
                 } else {
                     KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(keyName, null);
-                    return (PrivateKey) privateKeyEntry.getPrivateKey();
+                    return privateKeyEntry.getPrivateKey();
                 }
             }
         } catch (Exception e) {

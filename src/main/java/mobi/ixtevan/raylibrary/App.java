@@ -182,7 +182,7 @@ public class App extends FooApplication {
 
     public static void joinDiscussion(final RayBaseActivity activity, final String nodeName, final Context context,
                                       final boolean isChannel) {
-        final Group[] discussionGroup = {(Group) DomainManager.getActiveDomain().getGroupsMap().get(nodeName)};
+        final Group[] discussionGroup = {DomainManager.getActiveDomain().getGroupsMap().get(nodeName)};
         new AsyncTask() {
             @Override
             protected void onPreExecute() {

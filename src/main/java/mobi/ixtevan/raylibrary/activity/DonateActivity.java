@@ -98,7 +98,7 @@ public class DonateActivity extends RayBaseActivity {
                     return;
                 }
                 if (!(amount >= currency.getMinPayment() && amount <= currency.getMaxPayment())) {
-                    Toast.makeText(mContext, getString(R.string.enter_amount_between_v1_and_v2, (int) currency.getMinPayment(), (int) currency.getMaxPayment()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, getString(R.string.enter_amount_between_v1_and_v2, currency.getMinPayment(), currency.getMaxPayment()), Toast.LENGTH_LONG).show();
                 } else if (!radioButtonOneTime.isChecked() && !radioButtonMonthly.isChecked()) {
                     Toast.makeText(mContext, R.string.select_a_recurrence, Toast.LENGTH_LONG).show();
                 } else {

@@ -196,7 +196,7 @@ public class EventDetailsActivity extends DardashaActivity implements View.OnCli
 		deadlineTextView = (FFTextView) findViewById(R.id.textView_deadline);
 		notInterestedBtn = (FFTextView) findViewById(R.id.btn_not_interested);
 		occurrencesView = (RecyclerView)findViewById(R.id.listView_occurences);
-		calendarSeparator = (View)findViewById(R.id.calendar_separator);
+		calendarSeparator = findViewById(R.id.calendar_separator);
 
 		nbOccurrences = occurrencesJSON.length();
 

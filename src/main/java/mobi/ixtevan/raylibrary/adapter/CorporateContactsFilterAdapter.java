@@ -286,7 +286,7 @@ public class CorporateContactsFilterAdapter extends BaseAdapter implements Filte
         else holder.header.setVisibility(View.GONE);
 
 
-        User item = (User)getItem(position);
+        User item = getItem(position);
         holder.participantName.setText(item.getNickname());
 
 

@@ -35,7 +35,7 @@ public class CorporateEmailsAdapter extends RecyclerView.Adapter<CorporateEmails
             super(view);
             emailIcon = (ImageView) view.findViewById(R.id.imageView_email_icon);
             emailField = (RelativeLayout) view.findViewById(R.id.relativeLayout_email);
-            seperator = (View) view.findViewById(R.id.view_layout_info);
+            seperator = view.findViewById(R.id.view_layout_info);
             emailTextView = (FFTextView) view.findViewById(R.id.textView_email);
         }
     }

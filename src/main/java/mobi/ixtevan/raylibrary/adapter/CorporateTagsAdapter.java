@@ -32,7 +32,7 @@ public class CorporateTagsAdapter extends RecyclerView.Adapter<CorporateTagsAdap
         public ViewHolder(View view){
             super(view);
             tagField = (RelativeLayout) view.findViewById(R.id.relativeLayout_tags);
-            seperator = (View) view.findViewById(R.id.view_layout_info);
+            seperator = view.findViewById(R.id.view_layout_info);
             tagTextView = (FFTextView) view.findViewById(R.id.textView_tag);
         }
     }

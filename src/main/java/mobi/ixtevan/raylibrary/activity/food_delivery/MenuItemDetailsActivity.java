@@ -173,14 +173,14 @@ public class MenuItemDetailsActivity extends RayBaseActivity {
 
         if (addItemsAdapter != null) {
             for (int i = 0; i < addItemsAdapter.getSelectedObjects().size(); i++) {
-                additionalItems.add(new SelectedFoodItem(((FoodItem) addItemsAdapter.getSelectedObjects().get(i)).getId(),
-                        ((FoodItem) addItemsAdapter.getSelectedObjects().get(i)).getPrice()));
+                additionalItems.add(new SelectedFoodItem(addItemsAdapter.getSelectedObjects().get(i).getId(),
+                        addItemsAdapter.getSelectedObjects().get(i).getPrice()));
             }
         }
         if (customizationAdapter != null) {
             for (int i = 0; i < customizationAdapter.getSelectedObjects().size(); i++) {
-                additionalItems.add(new SelectedFoodItem(((FoodItem) customizationAdapter.getSelectedObjects().get(i)).getId(),
-                        ((FoodItem) customizationAdapter.getSelectedObjects().get(i)).getPrice()));
+                additionalItems.add(new SelectedFoodItem(customizationAdapter.getSelectedObjects().get(i).getId(),
+                        customizationAdapter.getSelectedObjects().get(i).getPrice()));
             }
         }
 
@@ -261,7 +261,7 @@ public class MenuItemDetailsActivity extends RayBaseActivity {
                 customizationAdapter.getSelectedObjects().size() != 0) {
             customizationComments = item.getCustomizationItems().getSectionTitle().substring(0, 1).toUpperCase()
                     + item.getCustomizationItems().getSectionTitle().substring(1) + ": ";
-            customizationComments = customizationComments + ((FoodItem) customizationAdapter.getSelectedObjects().get(0)).getName();
+            customizationComments = customizationComments + customizationAdapter.getSelectedObjects().get(0).getName();
 
 
         }
@@ -273,7 +273,7 @@ public class MenuItemDetailsActivity extends RayBaseActivity {
             addItemsComments = addItemsComments + item.getAddOnItems().getSectionTitle().substring(0, 1).toUpperCase()
                     + item.getAddOnItems().getSectionTitle().substring(1) + ": ";
             for (int i = 0; i < addItemsAdapter.getSelectedObjects().size(); i++) {
-                addItemsComments = addItemsComments + ((FoodItem) addItemsAdapter.getSelectedObjects().get(i)).getName();
+                addItemsComments = addItemsComments + addItemsAdapter.getSelectedObjects().get(i).getName();
                 if (i != addItemsAdapter.getSelectedObjects().size() - 1) {
                     addItemsComments = addItemsComments + ", ";
                 }

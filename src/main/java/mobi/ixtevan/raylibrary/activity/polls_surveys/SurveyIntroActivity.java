@@ -59,7 +59,7 @@ public class SurveyIntroActivity extends DardashaActivity {
         super.preGUI(savedInstanceState);
         if (getIntent().hasExtra("id")) {
             surveyId = "" + getIntent().getIntExtra("id", 0);
-            survey = (Survey) DomainManager.getActiveDomain().getSurveysMap().get("" + surveyId);
+            survey = DomainManager.getActiveDomain().getSurveysMap().get("" + surveyId);
             headerTitle = getString(R.string.polls_and_surveys);
         }
         if (getIntent().hasExtra("survey")) {
@@ -148,9 +148,9 @@ public class SurveyIntroActivity extends DardashaActivity {
                         survey.setNodeName(h.getNodeName());
                         nodeName = h.getNodeName();
                         intent.putExtra("node_name", h.getNodeName());
-                        if (displayAnswer && h.isPoll() && ((Question) h.getQuestions().get(0)).getTypeId() == 3) {
+                        if (displayAnswer && h.isPoll() && h.getQuestions().get(0).getTypeId() == 3) {
                             try {
-                                answersValue = new JSONObject(((Question) h.getQuestions().get(0)).getAnswersValue());
+                                answersValue = new JSONObject(h.getQuestions().get(0).getAnswersValue());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -240,7 +240,7 @@ public class MyFormsActivity extends RayBaseActivity {
     }
 
     private void getSubmittedList(final String valueSearch, int currentPage, Boolean silent) {
-        FooPetition fooPetition = (FooPetition) Petition.getSubmittedList(mContext, DomainManager.getActiveDomainId(),
+        FooPetition fooPetition = Petition.getSubmittedList(mContext, DomainManager.getActiveDomainId(),
                 feature.getId(), feature.getName(), valueSearch, currentPage, isReceived, false)
             .setPetitionListener(new PetitionListener(this) {
                 @Override

@@ -72,7 +72,7 @@ public class BotFragment extends ChatFragment {
                     dismissAll();
                 }
                 String messageID = intent.getStringExtra("message_id");
-                BaseBotMessage bot = (BaseBotMessage) DomainManager.getActiveDomain().getBotMessageMap().get(messageID);
+                BaseBotMessage bot = DomainManager.getActiveDomain().getBotMessageMap().get(messageID);
                 if (bot != null) {
                     handleIncomingBotMessage(bot, true);
                 }

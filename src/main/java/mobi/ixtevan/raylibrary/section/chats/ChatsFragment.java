@@ -180,7 +180,7 @@ public class ChatsFragment extends DardashaFragment {
 
                 final Cursor c = (Cursor) chatsListAdapter.getItem(pos);
                 final String participant = c.getString(c.getColumnIndex("PARTICIPANT"));
-                final Group mGroup = (Group) DomainManager.getActiveDomain().getGroupsMap().get(participant);
+                final Group mGroup = DomainManager.getActiveDomain().getGroupsMap().get(participant);
 
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     public boolean isGroup;
@@ -316,7 +316,7 @@ public class ChatsFragment extends DardashaFragment {
     }
 
     private void checkIfItIsGroup(String participant) {
-        Group mGroup = (Group) DomainManager.getActiveDomain().getGroupsMap().get(participant);
+        Group mGroup = DomainManager.getActiveDomain().getGroupsMap().get(participant);
     }
 
     private void setUpSearch() {

@@ -678,7 +678,7 @@ public class RayXMPPManager implements
                 Log.wtf("Invalid message", message.toString());
                 return;
             }
-            FooMessage xmppMessage = new FooMessage((Message) message);
+            FooMessage xmppMessage = new FooMessage(message);
             xmppMessage.setPubsub(true);
             xmppMessage.setUsertype(1);
             String participant = xmppMessage.getNodeID();
@@ -1347,11 +1347,11 @@ public class RayXMPPManager implements
             if (list.size() > 0) {
                 DataForm dataForm = (DataForm) list.get(0);
                 FormField field = dataForm.getField("pubsub#title");
-                String title = (String) field.getValues().get(0);
+                String title = field.getValues().get(0);
 
                 field = dataForm.getField("ray#custom");
                 if (field != null && field.getValues() != null) {
-                    String values = (String) field.getValues().get(0);
+                    String values = field.getValues().get(0);
                     JSONObject customObj = new JSONObject(values);
                     group = new Group(nodeId, title, customObj);
 
@@ -1555,7 +1555,7 @@ public class RayXMPPManager implements
                     form.setAnswer("ray#custom", customObj.toString());
                     node.sendConfigurationForm(form);
 
-                    Domain.addOrUpdateGroup(new Group(group.getNodeID(), (String) title, customObj));
+                    Domain.addOrUpdateGroup(new Group(group.getNodeID(), title, customObj));
                     DB.getInstance(context).updateGroup(group.getNodeID(), avatarLg, title);
 
                 } catch (Exception e) {

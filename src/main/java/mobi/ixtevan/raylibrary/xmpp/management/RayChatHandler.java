@@ -858,7 +858,7 @@ public class RayChatHandler implements OnXMPPManagerListener {
 		LogDisplayer.getInstance().displayLogMessage(TAG, "handleBotMessage");
 		BaseBotMessage baseBotMessage = fooMsg.getBotMessage();
 		baseBotMessage.setMessageID(messageId);
-		Domain domain = (Domain) DomainManager.getDomains().get(baseBotMessage.getDomainID());
+		Domain domain = DomainManager.getDomains().get(baseBotMessage.getDomainID());
 		domain.addBotMessage(baseBotMessage);
 		fooMsg.setBotMessage(baseBotMessage);
 		DomainManager.updateDomain(domain);
