@@ -17,7 +17,6 @@ import mobi.ixtevan.raylibrary.base.RayBaseActivity;
 import mobi.ixtevan.raylibrary.comm.Petition;
 import mobi.ixtevan.raylibrary.comm.handlers.QuestionsHandler;
 import mobi.ixtevan.raylibrary.object.Domain;
-import mobi.ixtevan.raylibrary.object.Question;
 import mobi.ixtevan.raylibrary.object.Survey;
 import mobi.ixtevan.raylibrary.utils.S;
 import mobi.ixtevan.raylibrary.utils.ToolbarConfig;
