@@ -450,7 +450,7 @@ public class FooPetition<T> extends Inquiry<String> {
 
 		prepare(context);
 
-		FooPetition petition = get(auth("submit-code"), new BaseHandler(), false);
+		FooPetition petition = post(auth("submit-code"), new BaseHandler(), false);
 		petition.addParam("email", email);
 		petition.addParam("code", code);
 		petition.addParam("password", password);
@@ -472,7 +472,7 @@ public class FooPetition<T> extends Inquiry<String> {
 
 		prepare(context);
 
-		FooPetition petition = get(auth("register"), new UserHandler(), false);
+		FooPetition petition = post(auth("register"), new UserHandler(), false);
 		petition.addParam("username", username);
 		petition.addParam("password", password);
 
@@ -496,7 +496,7 @@ public class FooPetition<T> extends Inquiry<String> {
 
 		prepare(context);
 
-		FooPetition petition = get(auth("change-password"), new BaseHandler(), false);
+		FooPetition petition = post(auth("change-password"), new BaseHandler(), false);
 		petition.addParam("old", oldPassword);
 		petition.addParam("new", newPassword);
 		return petition;
@@ -506,7 +506,7 @@ public class FooPetition<T> extends Inquiry<String> {
 
 		prepare(context);
 
-		FooPetition petition = get(auth("fblogin"), new UserHandler(), false);
+		FooPetition petition = post(auth("fblogin"), new UserHandler(), false);
 		petition.addParam("email", email);
 		petition.addParam("fbid", facebookId);
 		petition.addParam("fname", name);
@@ -542,7 +542,7 @@ public class FooPetition<T> extends Inquiry<String> {
 
 		prepare(context);
 
-		FooPetition petition = get(auth("login"), new UserHandler(), false);
+		FooPetition petition = post(auth("login"), new UserHandler(), false);
 		petition.addParam("username", username);
 		petition.addParam("password", password);
 
@@ -552,7 +552,7 @@ public class FooPetition<T> extends Inquiry<String> {
 	public static FooPetition submitEmailCode(Context context, String code) {
 		prepare(context);
 
-		FooPetition petition = get(auth("submit-email-code"), new BaseHandler(), false);
+		FooPetition petition = post(auth("submit-email-code"), new BaseHandler(), false);
 		petition.addParam("code", code);
 		return petition;
 	}

@@ -214,6 +214,25 @@ public class FooPetitionTest {
     }
 
     @Test
+    public void loginSendsTheCredentialsInThePostBodyNotTheUrl() throws Exception {
+        String server = FooPetition.getServer();
+        String sandbox = FooPetition.getServerSandbox();
+        FooPetition.setServer(url(""));
+        FooPetition.setServersandbox(url(""));
+        try {
+            reply("200", ok("{}"));
+            FooPetition.login(activity, "alice@acme.example", "alice-pass-1").setPetitionListener(listener).run();
+            Seen login = requests.poll(20, TimeUnit.SECONDS);
+            assertEquals("POST", login.method);
+            assertFalse(login.query, login.query != null && login.query.contains("alice-pass-1"));
+            assertTrue(login.body, login.body.contains("alice-pass-1"));
+        } finally {
+            FooPetition.setServer(server);
+            FooPetition.setServersandbox(sandbox);
+        }
+    }
+
+    @Test
     public void failedRepliesReachTheErrorPath() throws Exception {
         // a business exception goes to handleException with the server's message
         reply("200", failed("WrongCredentialsException", "Wrong email or password"));
