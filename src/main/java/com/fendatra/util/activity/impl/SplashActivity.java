@@ -12,6 +12,7 @@ public abstract class SplashActivity extends SkeletonActivity {
     
     private long mStartTime;
     private Object mLock;
+    private SplashTask mSplashTask;
     
     private class SplashTask extends AsyncTask<Void, Void, Void> {
         
@@ -99,12 +100,23 @@ public abstract class SplashActivity extends SkeletonActivity {
      */
     @Override
     public void postGUI(Bundle savedInstanceState) {
-        SplashTask splashTask = new SplashTask();
+        mSplashTask = new SplashTask();
         
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-            splashTask.execute();
+            mSplashTask.execute();
         else
-            splashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            mSplashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+    
+    /**
+     * Cancels the {@link SplashTask}, so that no next activity is started once the user left
+     */
+    @Override
+    protected void onDestroy() {
+        if (mSplashTask != null) {
+            mSplashTask.cancel(true);
+        }
+        super.onDestroy();
     }
     
 }
