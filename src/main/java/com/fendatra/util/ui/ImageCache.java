@@ -101,6 +101,8 @@ public class ImageCache {
 				String url = iv.getUrl();
 				ImageLoader.getInstance().cancelDisplayTask(iv);
 				if (url != null) {
+					// the view lets go of the bitmap before it is recycled
+					iv.setImageBitmap(null);
 					com.nostra13.universalimageloader.cache.memory.MemoryCache memCache = ImageCache.get(view.getContext()).getMemoryCache();
 					if (memCache == null) {
 						return 0;
