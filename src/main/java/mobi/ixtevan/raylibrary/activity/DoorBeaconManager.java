@@ -96,9 +96,9 @@ public class DoorBeaconManager implements BeaconConsumer
             {
                 LogDisplayer.getInstance().displayLogMessage(
                         TAG, "about to enter did range in manager");
+                maxThreeDoorBeacons.clear();
                 if (beacons != null && beacons.size() > 0)
                 {
-                    maxThreeDoorBeacons.clear();
                     for(int i=0; i<beacons.size(); i++){
                         Beacon b = ((ArrayList<Beacon>)beacons).get(i);
                         LogDisplayer.getInstance().displayLogMessage(TAG, "sensed a beacon not for sure RAY");
