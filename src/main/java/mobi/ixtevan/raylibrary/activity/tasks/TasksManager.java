@@ -687,7 +687,7 @@ public class TasksManager extends RayBaseObject {
     public void saveUnedittedAssigned(ArrayList<Task>tasks)
     {
         unEdittedAssigned.addAll(tasks);
-        S.prefs.setUnsubmittedTasks(unEdittedAssigned);
+        S.prefs.setUnedittedAssignedTasks(unEdittedAssigned);
         this.tasksDelegate.updateUnedittedAssigned(tasks);
     }
     public ArrayList<Task> getUnEdittedAssigned()
@@ -698,7 +698,7 @@ public class TasksManager extends RayBaseObject {
     public void saveUnedittedTodo(ArrayList<Task>tasks)
     {
         unEdittedTodo.addAll(tasks);
-        S.prefs.setUnsubmittedTasks(unEdittedTodo);
+        S.prefs.setUnedittedTodoTasks(unEdittedTodo);
         this.tasksDelegate.updateUnedittedTodo(tasks);
     }
     public ArrayList<Task> getUnEdittedTodo()

@@ -211,14 +211,20 @@ public class TasksTest {
         ((EditText) edit.findViewById(R.id.edit_text_task_additional_info)).setText("For twelve people");
         edit.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Robolectric.buildActivity(TasksActivity.class, SignedInApp.assertStarted(TasksActivity.class, edit)).setup();
+        tasks = Robolectric.buildActivity(TasksActivity.class, SignedInApp.assertStarted(TasksActivity.class, edit)).setup().get();
         StandInServer.settle();
         assertEquals("For twelve people", S.prefs.getUnedittedTodoTasks().get(0).getDescription());
         assertNull(server.tasks.getTask("Book the team lunch").description);
+        // a task I assigned, ticked done offline, waits with the edits, not with the new tasks to create
+        SignedInApp.tap(tasks.findViewById(android.R.id.content), "Assigned to others");
+        row(page(tasks, 1), "Review the onboarding deck").findViewById(R.id.task_checkBox).performClick();
+        assertTrue(S.prefs.getUnsubmittedTasks().isEmpty());
+        assertEquals(0, server.tasks.getTask("Review the onboarding deck").isDone);
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         openTasks(main);
         assertEquals("For twelve people", server.tasks.getTask("Book the team lunch").description);
+        assertEquals(1, server.tasks.getTask("Review the onboarding deck").isDone);
         assertTrue(S.prefs.getUnedittedTodoTasks().isEmpty());
     }
 
