@@ -55,6 +55,7 @@ public class GridImagesAdapter extends RecyclerView.Adapter<GridImagesAdapter.Vi
 
         String serverPath = rayImage.getServerPath();
         String path = rayImage.getPath();
+        imageView.setVisibility(View.VISIBLE);
 
         if((serverPath == null || serverPath.length() <= 0) && (path == null || path .length() <= 0)) {
             S.prefs.tintIcon(mContext,R.drawable.add_pic);
@@ -74,6 +75,13 @@ public class GridImagesAdapter extends RecyclerView.Adapter<GridImagesAdapter.Vi
             textView.setVisibility(View.GONE);
             maxReached = true;
             images.remove(position);
+            // the list is told once the binding is over
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyItemRemoved(position);
+                }
+            });
         }
         else if(position == getItemCount()-1 && rayImage.isLocalPath()) {
 
