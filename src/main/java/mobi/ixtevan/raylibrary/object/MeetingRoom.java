@@ -130,6 +130,9 @@ public class MeetingRoom extends RayBaseObject {
 	public void setBookingEndTime(long bookingEndTime) {
 		this.bookingEndTime = bookingEndTime;
 	}
+	public void setAvailableAmenitiesList(ArrayList<RoomOption> availableAmenitiesList) {
+		this.availableAmenitiesList = availableAmenitiesList;
+	}
 	public String getFixedAmenitiesNames() {
 		try {
 			fixedAmenitiesNames="";

@@ -28,6 +28,7 @@ public class MeetingRoomsHandler extends BaseHandler {
                 for (int j = 0; j < jsonArray.length(); j++) {
                     options.add(new RoomOption(jsonArray.getJSONObject(j)));
                 }
+                meetingRoom.setAvailableAmenitiesList(options);
             }
 
             meetingRoom.setBookingStartTime(bookings.getJSONObject(i).optLong("start_time"));
