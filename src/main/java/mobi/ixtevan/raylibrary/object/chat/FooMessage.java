@@ -114,8 +114,8 @@ public class FooMessage implements Serializable {
         super();
         this.from = from;
         this.to = to;
-        this.setMessagetype(messagetype);
         this.body = body;
+        this.setMessagetype(messagetype);
         this.domainId = domainId;
         this.extra1 = extra1;
         this.extra2 = extra2;
