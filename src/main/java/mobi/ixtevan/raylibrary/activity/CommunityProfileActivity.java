@@ -118,6 +118,12 @@ public class CommunityProfileActivity extends DardashaActivity {
     public void postGUI(Bundle savedInstanceState) {
         super.postGUI(savedInstanceState);
 
+        groupInfo = new Bundle();
+        groupInfo.putString("image", imageUrl);
+        groupInfo.putString("title", title);
+        groupInfo.putString("id", profileId);
+        groupInfo.putBoolean("is_community", true);
+
         if (discussionThread != null) {
             nodeName = discussionThread.getNodeName();
             footerLayout.setVisibility(View.VISIBLE);
@@ -135,12 +141,6 @@ public class CommunityProfileActivity extends DardashaActivity {
             joinChannelLayout.setVisibility(View.GONE);
             contactFooterLayout.setVisibility(View.VISIBLE);
             contactFooterSeperator.setVisibility(View.VISIBLE);
-
-            groupInfo = new Bundle();
-            groupInfo.putString("image", imageUrl);
-            groupInfo.putString("title", title);
-            groupInfo.putString("id", profileId);
-            groupInfo.putBoolean("is_community", true);
         }
 
         contactCommunityLayout.setOnClickListener(new View.OnClickListener() {
