@@ -181,7 +181,7 @@ public class MyLocationMapActivity extends RayBaseActivity implements OnMapReady
                 if (mainAddressess.containsKey(value.toLowerCase())){
                     setLocation( value.toLowerCase());
                 }else {
-                    ArrayList<String> places = mainStorage.get(lastQuery+"ids");
+                    ArrayList<String> places = mainStorage.get(lastAutoComplete+"ids");
                     if (places != null && !places.isEmpty())
                         setMapOnByPlaceId(places.get(i));
                 }
@@ -342,6 +342,8 @@ public class MyLocationMapActivity extends RayBaseActivity implements OnMapReady
     }
 
     private void centerAt(LatLng latLng) {
+        // before the map is ready; onMapLoaded centers it then
+        if (map == null) return;
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 19);
         map.animateCamera(cameraUpdate);
     }
