@@ -63,7 +63,7 @@ public abstract class RayGeneralDateFieldView extends RayTextFieldView implement
             value = getValue();
         } else {
             if (valueField != null && !valueField.isEmpty()) {
-                value = getTimeValue();
+                value = valueField;
             } else {
                 value = "";
             }

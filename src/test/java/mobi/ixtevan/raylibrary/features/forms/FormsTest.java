@@ -247,6 +247,8 @@ public class FormsTest {
         StandInServer.settle();
         assertTrue(edit.isFinishing());
         assertTrue(licence.values.toString(), licence.values.toString().contains("Figma Pro"));
+        // the date the admin set goes back as the time it is, not as the date shown
+        assertTrue(licence.values.toString(), licence.values.toString().contains("{\"field_id\":\"23\",\"value_field\":[\"1765000000\"]}"));
     }
 
     @Test
