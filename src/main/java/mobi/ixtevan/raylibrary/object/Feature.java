@@ -113,7 +113,8 @@ public class Feature extends RayBaseObject {
 
     @Override
     public boolean equals(Object other) {
-        return (other instanceof Feature) && ((Feature) other).getDisplayName().equals(this.displayName);
+        return (other instanceof Feature) && ((Feature) other).getDisplayName().equals(this.displayName)
+                && ((Feature) other).getId().equals(this.id) && ((Feature) other).getName().equals(this.name);
     }
 
     // Combines the field hashes starting from 17 with a multiplier of 31.
