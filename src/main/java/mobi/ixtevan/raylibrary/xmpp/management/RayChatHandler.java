@@ -60,6 +60,7 @@ import org.jivesoftware.smackx.pubsub.Affiliation;
 
 public class RayChatHandler implements OnXMPPManagerListener {
 	private static final String TAG = RayChatHandler.class.getSimpleName();
+	private static final long RECONNECT_DELAY_SECONDS = 5;
 
 	private static final RayChatHandler ourInstance = new RayChatHandler();
 	private CompositeDisposable compositeDisposable = new CompositeDisposable();
@@ -169,7 +170,14 @@ public class RayChatHandler implements OnXMPPManagerListener {
 			case CONNECTING_FAILED:
 				resetInvalidDBFlags();
 				if (hasStarted && isNetworkAvailable()){
-					openConnection();
+					// after a pause, not at once: a refused login or an unreachable server would be asked again and again
+					compositeDisposable.add(Completable.timer(RECONNECT_DELAY_SECONDS, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+							.subscribe(new Action() {
+								@Override
+								public void run() {
+									openConnection();
+								}
+							}));
 				}
 				action = "mobi.ixtevan.foochat.action.NOT_CONNECTED";
 				break;
